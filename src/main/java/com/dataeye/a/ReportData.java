@@ -1,0 +1,117 @@
+package com.dataeye.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fields are carried under numeric tags 0 to 10. readFrom and writeTo must use the same tag for
+ * each field.
+ */
+public final class ReportData extends com.dataeye.b.f implements Cloneable {
+	static Map propsDefault;
+	static j deviceDefault;
+	static ArrayList eventsDefault;
+	static ArrayList sessionsDefault;
+	static ArrayList tasksDefault;
+	public String version = "810205000";
+	public String name = "";
+	public int type = 0x2;
+	public String key = "";
+	public String value = "";
+	public String extra = "";
+	public Map props = null;
+	public j device = null;
+	public ArrayList events = null;
+	public ArrayList sessions = null;
+	public ArrayList tasks = null;
+
+	@Override
+	public void readFrom(com.dataeye.b.c input) {
+		// Tag 0 (version) is written but never read, so a decoded instance keeps its initializer
+		// value.
+		this.name = input.a(1, true);
+		this.type = input.a(this.type, 2, true);
+		this.key = input.a(3, true);
+		this.value = input.a(4, true);
+		this.extra = input.a(5, true);
+		// Prototype instances tell the reader which element types to decode
+		if (propsDefault == null) {
+			propsDefault = new HashMap();
+			Object defaultKey = "";
+			Object defaultValue = "";
+			propsDefault.put(defaultKey, defaultValue);
+		}
+
+		// Tags 6 to 10 are read with false, which matches writeTo omitting them when they are
+		// null.
+		this.props = (Map) input.a((Object) propsDefault, 6, false);
+		if (deviceDefault == null) {
+			deviceDefault = new j();
+		}
+
+		this.device = (j) input.a(deviceDefault, 7, false);
+		if (eventsDefault == null) {
+			eventsDefault = new ArrayList();
+			i defaultEvent = new i();
+			eventsDefault.add(defaultEvent);
+		}
+
+		this.events = (ArrayList) input.a((Object) eventsDefault, 8, false);
+		if (sessionsDefault == null) {
+			sessionsDefault = new ArrayList();
+			h defaultSession = new h();
+			sessionsDefault.add(defaultSession);
+		}
+
+		this.sessions = (ArrayList) input.a((Object) sessionsDefault, 9, false);
+		if (tasksDefault == null) {
+			tasksDefault = new ArrayList();
+			g defaultTask = new g();
+			tasksDefault.add(defaultTask);
+		}
+
+		this.tasks = (ArrayList) input.a((Object) tasksDefault, 10, false);
+	}
+
+	@Override
+	public void writeTo(com.dataeye.b.e output) {
+		String text = this.version;
+		output.a(text, 0);
+		text = this.name;
+		output.a(text, 1);
+		int typeValue = this.type;
+		output.a(typeValue, 2);
+		text = this.key;
+		output.a(text, 3);
+		text = this.value;
+		output.a(text, 4);
+		text = this.extra;
+		output.a(text, 5);
+		// A null map, device or list is left out entirely rather than written empty.
+		if (this.props != null) {
+			Map propsValue = this.props;
+			output.a(propsValue, 6);
+		}
+
+		if (this.device != null) {
+			j deviceValue = this.device;
+			output.a(deviceValue, 7);
+		}
+
+		if (this.events != null) {
+			ArrayList eventsValue = this.events;
+			output.a(eventsValue, 8);
+		}
+
+		if (this.sessions != null) {
+			ArrayList sessionsValue = this.sessions;
+			output.a(sessionsValue, 9);
+		}
+
+		if (this.tasks != null) {
+			ArrayList tasksValue = this.tasks;
+			output.a(tasksValue, 10);
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.selvatix.tv.market.utils;
+
+import com.selvatix.tv.market.R;
+
+public class DownloadTools {
+	
+	/**
+	 * Maps a download error code to a string resource id. The codes under the Manager marker are
+	 * in the -4xxx range. Several codes share the network message, and any unlisted code, such as
+	 * -3014 or -4006, falls back to the generic "other" text.
+	 */
+	public static int getErrorStringId(int errorCode){
+		int strId;
+		switch(errorCode){
+		case -3001:	//服务器404
+			strId = R.string.mzw_download_error_404;
+			break;
+		case -3002:		//服务器错误
+			strId = R.string.mzw_download_error_network;
+			break;
+		case -3003:		//数据库操作失败
+			strId = R.string.mzw_download_error_resource_error;
+			break;
+		case -3004:		//sd卡读写错误
+			strId = R.string.mzw_download_error_network;
+			break;
+		case -3005:		//获取文件长度0
+			strId = R.string.mzw_download_error_network;
+			break;
+		case -3006:		//不能获取文件长度
+			strId = R.string.mzw_download_error_nolength;
+			break;
+		case -3007:		//CDN下载失败 服务器错误
+			strId = R.string.mzw_download_error_network;
+			break;
+		case -3008:		//文件保存失败
+			strId = R.string.mzw_download_error_sdcard_save;
+			break;
+		case -3009:		//服务器数据不完整
+			strId = R.string.mzw_download_error_not_full;
+			break;
+		case -3010:		//客户端超时
+			strId = R.string.mzw_download_error_timeout;
+			break;
+		case -3011:		//网络业务错误
+			strId = R.string.mzw_download_error_network;
+			break;
+		case -3012:		//创建目录失败 不能写
+			strId = R.string.mzw_download_error_sdcard_mkdirs;
+			break;
+		case -3013:		//其他
+			strId = R.string.mzw_download_error_other;
+			break;
+		case -3015:		//urlCheck错误
+			strId = R.string.mzw_download_error_url;
+			break;
+		
+		//--------------Manager------------------------		
+		case -4001:		//sd卡不可用
+			strId = R.string.mzw_download_error_sdcard_notfound;
+			break;
+		case -4002:		//sd卡空间不足
+			strId = R.string.mzw_download_error_sdcard_notenough;
+			break;
+		case -4003:		//获取断点信息出错
+			strId = R.string.mzw_download_error_other;
+			break;
+		case -4004:		//创建目录失败 不能写
+			strId = R.string.mzw_download_error_sdcard_mkdirs;
+			break;
+		case -4005:		//判断文件是否存在，获取HttpEntity文件流失败
+			strId = R.string.mzw_download_error_sdcard_filenotfound;
+			break;
+		case -4009:		//添加到抢包的时候 当session为空时，也就是vcode为空
+			strId = R.string.mzw_download_error_vcode_empty;
+			break;
+		case -4010:		//当抢包的时候，sd卡不能写文件
+			strId = R.string.mzw_download_error_sdcard_save;
+			break;
+		default:
+			strId = R.string.mzw_download_error_other;
+			break;
+		}
+		return strId;
+	}
+
+}
