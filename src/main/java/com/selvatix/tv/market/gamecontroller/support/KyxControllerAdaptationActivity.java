@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garteza.nes1.R;
+import com.selvatix.core.utils.FileUtil;
 import com.selvatix.tv.fuction.fcemulator.FCNesProxy;
 import com.selvatix.tv.fuction.fcemulator.perference.FCNesConfig;
 

@@ -1,0 +1,37 @@
+package com.selvatix.core.analytics.v1.statistics;
+
+import com.selvatix.core.analytics.v1.domain.BaseLogBean;
+
+public class UninstallLogBean extends BaseLogBean {
+	private static final long serialVersionUID = 1L;
+
+	private String title;
+	private String packagename;
+	private String versionname;
+	private int versioncode;
+	private long installDate;
+
+	public UninstallLogBean(String number) {
+		super(number);
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setPackagename(String packagename) {
+		this.packagename = packagename;
+	}
+
+	public void setVersionname(String versionname) {
+		this.versionname = versionname;
+	}
+
+	public void setVersioncode(int versioncode) {
+		this.versioncode = versioncode;
+	}
+
+	public void setInstallDate(long installDate) {
+		this.installDate = installDate;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selvatix.core.manager.listener;
+
+public interface DatabaseInitListener {
+	void onDatabaseInited();
+
+	void onDatabaseInitedError();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the TV UI framework: a listener.
+package com.luxtone.lib.gdx;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+public interface OnkeyListener {
+	boolean onKey(Actor actor, int keycode);
+}
