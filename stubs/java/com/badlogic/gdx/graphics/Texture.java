@@ -4,7 +4,7 @@ package com.badlogic.gdx.graphics;
 import android.graphics.Bitmap;
 
 public class Texture {
-	public final Bitmap bitmap;
+	public final transient Bitmap bitmap;
 	public final int width, height;
 
 	public Texture(Bitmap bitmap, int width, int height) {

@@ -1,0 +1,131 @@
+package com.selvatix.tv.market;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.selvatix.tv.market.http.ApiUrl;
+import com.selvatix.tv.market.splash.KyxSplashActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part under Robolectric: the local market server, the launch from the launcher, keys, time. */
+public class Host {
+	private static MarketServer server;
+
+	/** Starts the local market server once and points the app at it. */
+	public static MarketServer server() {
+		if (server == null) {
+			try {
+				server = MarketServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ApiUrl.API_DOMAIN = server.url();
+		ApiUrl.API_STATISTICS_DOMAIN = server.url();
+		return server;
+	}
+
+	/** Lets the main looper and the app's own threads run for about ms of real and of looper time. */
+	public static void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Pumps until the condition holds, at most ms; returns whether it held. */
+	public static boolean pumpUntil(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			pump(50);
+		}
+		return true;
+	}
+
+	/** Starts the launcher activity as the home screen would, then the activity it starts after its splash. */
+	public static Activity launch() {
+		server();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Robolectric.buildActivity(KyxSplashActivity.class, launch).setup();
+		pump(2100);
+		return startNext();
+	}
+
+	/** Runs the activity the app last asked to start, as the system would. */
+	public static Activity startNext() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null) return null;
+		try {
+			Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(c, next).setup().get();
+			pump(600);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Installs a package as the system would, its APK file included. */
+	public static PackageInfo install(String packageName, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1." + versionCode;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
+		try {
+			Files.write(apk.toPath(), new byte[64]);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return info;
+	}
+
+	/** Finds the first actor of the type in the tree, or null. */
+	public static <T extends Actor> T find(Actor a, Class<T> type) {
+		if (type.isInstance(a)) return type.cast(a);
+		if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren()) {
+				T t = find(c, type);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** A remote-control key press: down, then up, then the app's reaction. */
+	public static void key(Activity activity, int keyCode) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+		activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+		pump(600);
+	}
+}
