@@ -506,6 +506,7 @@ public class DownloadManagerImpl implements DownloadManager {
 						return ERROR_SAVE;
 					}
 					have += n;
+					b.previousProgress = before + have;
 					long now = System.currentTimeMillis();
 					if (now - last >= 500) {
 						tick(b, before + have, total, (before + have - lastDone) * 1000 / (now - last));

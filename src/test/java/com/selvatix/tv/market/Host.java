@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -25,6 +28,9 @@ import marketserver.MarketServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowInputEvent;
 
 /** The host's part under Robolectric: the local market server, the launch from the launcher, keys, time. */
 public class Host {
@@ -44,17 +50,19 @@ public class Host {
 		return server;
 	}
 
-	/** Lets the main looper and the app's own threads run for about ms of real and of looper time. */
+	/** Lets the main looper and the app's own threads run for about ms of real time, the looper's clock kept with it. */
 	public static void pump(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis(), end = last + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-		} while (System.currentTimeMillis() < end);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		} while (last < end);
 	}
 
 	/** Pumps until the condition holds, at most ms; returns whether it held. */
@@ -73,7 +81,7 @@ public class Host {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Robolectric.buildActivity(KyxSplashActivity.class, launch).setup();
-		pump(2100);
+		pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
 		return startNext();
 	}
 
@@ -119,6 +127,27 @@ public class Host {
 				if (t != null) return t;
 			}
 		return null;
+	}
+
+	/** Connects an input device; a gamepad has the right stick (AXIS_RZ) the app looks for when rz is set. */
+	public static InputDevice device(int id, String descriptor, int sources, boolean rz) {
+		InputDeviceBuilder b = InputDeviceBuilder.newBuilder().setId(id).setName("Pad " + descriptor)
+				.setDescriptor(descriptor).setSources(sources);
+		if (rz) b.addMotionRange(MotionEvent.AXIS_RZ, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0);
+		InputDevice d = b.build();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(d);
+		return d;
+	}
+
+	/** A button press and release on the device. */
+	public static void press(Activity a, InputDevice d, int code) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent e = new KeyEvent(t, t, action, code, 0, 0, d.getId(), 0, 0, d.getSources());
+			((ShadowInputEvent) Shadow.extract(e)).setDevice(d); // the device the system names
+			a.dispatchKeyEvent(e);
+		}
+		pump(50);
 	}
 
 	/** A remote-control key press: down, then up, then the app's reaction. */

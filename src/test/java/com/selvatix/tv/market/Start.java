@@ -1,23 +1,43 @@
 package com.selvatix.tv.market;
 
-import android.app.Activity;
-import android.view.KeyEvent;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.luxtone.lib.gdx.PageActivity;
 import com.luxtone.lib.gdx.ScreenDump;
+import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the local market server and the app under Robolectric, from its launcher. Prints the screen,
- * then takes remote-control keys on standard input, one a line, and prints the screen after each.
+ * then takes remote-control keys on standard input, one a line, and prints the screen after each. The host's
+ * part besides: the app's own services and activities it starts are run, other intents are printed, a few
+ * apps are installed, and `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -25,24 +45,81 @@ public class Start {
 			"down", KeyEvent.KEYCODE_DPAD_DOWN, "left", KeyEvent.KEYCODE_DPAD_LEFT,
 			"right", KeyEvent.KEYCODE_DPAD_RIGHT, "ok", KeyEvent.KEYCODE_DPAD_CENTER,
 			"back", KeyEvent.KEYCODE_BACK, "menu", KeyEvent.KEYCODE_MENU);
+	private static final Map<String, Integer> PAD = Map.of("a", KeyEvent.KEYCODE_BUTTON_A,
+			"b", KeyEvent.KEYCODE_BUTTON_B, "x", KeyEvent.KEYCODE_BUTTON_X, "y", KeyEvent.KEYCODE_BUTTON_Y,
+			"start", KeyEvent.KEYCODE_BUTTON_START, "select", KeyEvent.KEYCODE_BUTTON_SELECT,
+			"l1", KeyEvent.KEYCODE_BUTTON_L1, "r1", KeyEvent.KEYCODE_BUTTON_R1,
+			"l2", KeyEvent.KEYCODE_BUTTON_L2, "r2", KeyEvent.KEYCODE_BUTTON_R2);
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<Activity> activities = new ArrayDeque<>();
+	private InputDevice pad;
+	private Toast toast;
 
 	@Test
 	public void run() throws Exception {
 		System.out.println("market server: " + Host.server().url());
-		Activity activity = Host.launch();
-		Host.pump(1500);
-		System.out.print(ScreenDump.dump());
+		KyxAnalytics.getInstance(Host.server().url() + "/countapi/count.php", app.getPackageName(), new String[0]);
+		Host.install("com.demo.racing", 3);
+		Host.install("org.other.tool", 1);
+		activities.push(Host.launch());
+		step();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
-			Integer key = KEYS.get(line.trim());
-			if (key == null) {
-				System.out.println("keys: " + KEYS.keySet() + ", quit");
+			String[] words = line.trim().split(" ");
+			Integer key = KEYS.get(words[0]);
+			if (key != null) {
+				Host.key(activities.peek(), key);
+			} else if (words[0].equals("pad") && words.length == 1) {
+				pad = Host.device(7, "pad-1", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK, true);
+			} else if (words[0].equals("pad") && pad != null && PAD.containsKey(words[1])) {
+				Host.press(activities.peek(), pad, PAD.get(words[1]));
+			} else {
+				System.out.println("keys: " + KEYS.keySet() + ", pad, pad " + PAD.keySet() + ", quit");
 				continue;
 			}
-			Host.key(activity, key);
-			Host.pump(900);
-			System.out.print(ScreenDump.dump());
+			step();
 		}
+	}
+
+	/** Lets the app run, does what the system would with what it started, and prints the screen. */
+	private void step() {
+		Host.pump(900);
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent() == null) i = new Intent(i).setComponent(app.getPackageManager().resolveService(i, 0).getComponentInfo().getComponentName());
+			try {
+				Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+				activities.push(Host.startNext());
+			} else {
+				System.out.println("started: " + shadowOf(app).getNextStartedActivity());
+			}
+		}
+		while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
+		Host.pump(300);
+		Activity top = activities.peek();
+		if (top instanceof PageActivity) System.out.print(ScreenDump.dump());
+		else print(top.getClass().getSimpleName(), top.getWindow().getDecorView());
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) print("android dialog", d.getWindow().getDecorView());
+		if (ShadowToast.getLatestToast() != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		toast = ShadowToast.getLatestToast();
+	}
+
+	private static void print(String title, View root) {
+		System.out.println("screen " + title);
+		texts(root);
+	}
+
+	private static void texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  \"" + ((TextView) v).getText() + "\"");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
 	}
 
 	public static void main(String[] args) {

@@ -281,11 +281,11 @@ public class CategorySecondPage extends BasePage {
 			public void onClick(Actor arg0) {
 				// isSift stays true after an error, because only the loaded and empty callbacks
 				// clear it. A retry therefore repeats the last third-level filter; otherwise the
-				// current page is reloaded without sort or filter parameters.
+				// current page is reloaded with the chosen sort and filter.
 				if (isSift) {
 					secondRequest(siftPosition);
 				} else {
-					requestCategoryGamesContent(pageNum, null);
+					requestCategoryGamesContent(pageNum, keptParams());
 				}
 			}
 		});
@@ -430,6 +430,14 @@ public class CategorySecondPage extends BasePage {
 
 	}
 
+	/** The chosen sort and third-level filter, for the next pages and a retry. */
+	private HashMap<String, String> keptParams() {
+		HashMap<String, String> p = new HashMap<String, String>();
+		addRankParams(p);
+		if (isThree && !"-1".equals(sid)) p.put("s_tid", sid);
+		return p;
+	}
+
 	private void addRankParams(HashMap<String, String> newParam) {
 		if (!"-1".equalsIgnoreCase(rankId)) {
 			newParam.put("order", rankId);
@@ -563,7 +571,7 @@ public class CategorySecondPage extends BasePage {
 							pageNum++;
 							isScroll = true;
 							scrollFlag = true;
-							requestCategoryGamesContent(pageNum, null);
+							requestCategoryGamesContent(pageNum, keptParams());
 						}
 					}
 				});

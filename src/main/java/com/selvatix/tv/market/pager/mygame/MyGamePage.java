@@ -489,9 +489,8 @@ public class MyGamePage extends Group {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				// Empty-view visibility depends only on the installed list.
 				if (datas != null && adapter != null) {
-					if(datas.size() == 0){
+					if(datas.size() == 0 && unInstalldatas.isEmpty()){
 						grid.setVisible(false);
 						emptyView.setVisible(true);
 					}else{

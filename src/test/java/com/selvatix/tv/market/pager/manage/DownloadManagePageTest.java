@@ -1,0 +1,193 @@
+package com.selvatix.tv.market.pager.manage;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.luxtone.lib.gdx.PageActivity;
+import com.luxtone.lib.widget.Grid;
+import com.luxtone.lib.widget.SeekBar;
+import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.domain.DownloadStatus;
+import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.tv.market.Host;
+import com.selvatix.tv.market.base.OperateDialog;
+import com.selvatix.tv.market.models.Category;
+import com.selvatix.tv.market.pager.category.CategorySecondPage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Manage tab, download tile: the download manager's rows, OK on them by state, the delete zone, the empty list. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagePageTest {
+
+	/** Serves the bytes: a plain request gets half and then a byte every 50 ms (a slow line); a Range request gets the rest. */
+	static String stallingServer(byte[] b) throws Exception {
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
+		h.createContext("/", x -> {
+			String range = x.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			x.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
+			try (OutputStream o = x.getResponseBody()) {
+				o.write(b, from, range == null ? b.length / 2 : b.length - from);
+				for (int i = b.length / 2; range == null && i < b.length; i++) {
+					o.flush();
+					Thread.sleep(50);
+					o.write(b[i]);
+				}
+			} catch (Exception e) {
+			}
+		});
+		h.start();
+		return "http://127.0.0.1:" + h.getAddress().getPort() + "/";
+	}
+
+	static GameItem game(String pkg, String title, String url) {
+		GameItem g = new GameItem();
+		g.setPackagename(pkg);
+		g.setTitle(title);
+		g.setVersion("1.0");
+		g.setVersioncode(1);
+		g.setFileType("apk");
+		g.setSize(200000L);
+		g.setApkpath(url);
+		return g;
+	}
+
+	/** The system installs the package with a launcher activity and tells the apps. */
+	static void systemInstalls(String pkg, int versionCode) throws Exception {
+		withLauncher(Host.install(pkg, versionCode).packageName);
+		systemBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+	}
+
+	static void withLauncher(String pkg) throws Exception {
+		ComponentName c = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
+	}
+
+	/** A package broadcast as the system sends it, to run-time receivers and to those the manifest declares. */
+	static void systemBroadcast(String action, String pkg) throws Exception {
+		Intent i = new Intent(action, Uri.parse("package:" + pkg));
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		// Robolectric registers manifest receivers without their <data> filter, so these never reach them
+		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(i, 0))
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+					.onReceive(RuntimeEnvironment.getApplication(), i);
+	}
+
+	/** The visible label texts of each row of the page's list. */
+	static List<String> rows() {
+		return rowsOf(PageActivity.getTopPage().getStage().root);
+	}
+
+	static List<String> rowsOf(Actor in) {
+		List<String> rows = new ArrayList<>();
+		Grid grid = Host.find(in, Grid.class);
+		for (Actor row : grid.getChildren())
+			if (row.isVisible() && grid.isVisible()) rows.add(texts(row, new StringBuilder()).toString().trim());
+		return rows;
+	}
+
+	static StringBuilder texts(Actor a, StringBuilder b) {
+		if (a.isVisible() && a instanceof Label && ((Label) a).getText().length() > 0) b.append(((Label) a).getText()).append(' ');
+		if (a.isVisible() && a instanceof Group) ((Group) a).getChildren().forEach(c -> texts(c, b));
+		return b;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static Intent started() {
+		Intent[] i = new Intent[1];
+		assertTrue(Host.pumpUntil(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+		return i[0];
+	}
+
+	@Test
+	public void rowsPauseResumeInstallOpenAndDeleteUntilTheListOffersNewestGames() throws Exception {
+		DownloadManagerImpl m = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+		GameItem done = game("com.demo.bubble", "Bubble", Host.server().url() + "/files/com.demo.bubble-10.apk");
+		m.start(done);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(done) == DownloadStatus.DOWNLOADED, 20000));
+		GameItem part = game("com.t10.stall", "Stall", stallingServer(new byte[200000]) + "stall.apk");
+		m.start(part);
+		assertTrue(Host.pumpUntil(() -> part.getSavePath() != null && new File(part.getSavePath()).length() >= 100000, 20000));
+
+		Activity a = Host.launch();
+		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER})
+			Host.key(a, k);
+		assertTrue(PageActivity.getTopPage() instanceof DownloadManagePage);
+		List<String> rows = rows();
+		assertTrue(rows.get(0), rows.get(0).matches("Stall 100 kB .*B/s Pause"));
+		assertEquals("Bubble v1.0 / 200 kB Install", rows.get(1));
+		SeekBar bar = Host.find(Host.find(PageActivity.getTopPage().getStage().root, Grid.class).getChildren().get(0), SeekBar.class);
+		assertTrue((Float) field(bar, "progress") > 0);
+
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 5000));
+		assertEquals("Stall 200 kB Paused Resume", rows().get(0));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.DOWNLOADED, 20000));
+		Host.pump(300);
+		assertEquals(200000, new File(part.getSavePath()).length());
+		assertEquals(List.of("Bubble v1.0 / 200 kB Install", "Stall v1.0 / 200 kB Install"), rows());
+
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Intent install = started();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(new File(done.getSavePath())), install.getData());
+		systemInstalls("com.demo.bubble", 10);
+		assertTrue(Host.pumpUntil(() -> rows().get(0).endsWith("Open"), 10000));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertEquals("com.demo.bubble", started().getComponent().getPackageName());
+
+		Host.key(a, KEYCODE_DPAD_RIGHT);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.find(PageActivity.getTopPage().getStage().root, OperateDialog.class).isShown());
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertNull(m.getHistoryItem("com.demo.bubble"));
+		assertFalse(new File(done.getSavePath()).exists());
+		assertEquals(List.of("Stall v1.0 / 200 kB Install"), rows());
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertEquals(0, m.getCount());
+		assertEquals(List.of(), rows());
+
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(PageActivity.getTopPage() instanceof CategorySecondPage);
+		assertEquals(-1, ((Category) field(PageActivity.getTopPage(), "category")).getTid());
+	}
+}

@@ -1,0 +1,64 @@
+package com.selvatix.tv.market.pager.manage;
+
+import static android.view.KeyEvent.*;
+import static com.selvatix.tv.market.pager.manage.DownloadManagePageTest.*;
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.domain.DownloadStatus;
+import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.tv.market.Host;
+import com.selvatix.tv.market.pager.mygame.ApplicationStore;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** My games tab: the installed packages the server lists as games, then downloaded NES ROMs; OK opens or uninstalls. */
+@RunWith(RobolectricTestRunner.class)
+public class MyGamePageTest {
+
+	@Test
+	public void gamesAndDownloadedRomsAreListedAndOkOpensOrUninstalls() throws Exception {
+		Host.install("com.demo.racing", 3);
+		withLauncher("com.demo.racing");
+		Host.install("org.other.tool", 1);
+		DownloadManagerImpl m = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+		GameItem rom = game("nes.pixel.adventure", "像素冒险", Host.server().url() + "/files/nes.pixel.adventure.nes");
+		rom.setFileType("nes");
+		m.start(rom);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(rom) == DownloadStatus.DOWNLOADED, 20000));
+		Activity a = Host.launch();
+		assertTrue(Host.pumpUntil(() -> ApplicationStore.getInstance().isInit(), 15000));
+		Host.key(a, KEYCODE_DPAD_LEFT);
+		Host.key(a, KEYCODE_DPAD_DOWN);
+		assertEquals(List.of("com.demo.racing", "像素冒险"), rows());
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertEquals("com.demo.racing/.Main", started().getComponent().flattenToShortString());
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.demo.racing");
+		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
+		// the ROM stays listed when no installed game is left
+		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("像素冒险")), 5000));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> "请使用手柄玩此游戏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Host.key(a, KEYCODE_DPAD_RIGHT);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> m.getHistoryItem("nes.pixel.adventure") == null, 5000));
+		assertFalse(new File(rom.getSavePath()).exists());
+		assertEquals(List.of(), rows());
+	}
+}
