@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start: the local market server and the app under Robolectric, from its launcher. Prints the screen,
  * then takes remote-control keys on standard input, one a line, and prints the screen after each. The host's
  * part besides: the app's own services and activities it starts are run, other intents are printed, a few
- * apps are installed, and `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press.
+ * apps are installed, `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press, and `wait` lets 2 s pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -67,14 +67,20 @@ public class Start {
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
 			String[] words = line.trim().split(" ");
 			Integer key = KEYS.get(words[0]);
-			if (key != null) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (key != null && d != null && d.isShowing()) { // a window over the app takes the keys
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			} else if (key != null) {
 				Host.key(activities.peek(), key);
+			} else if (words[0].equals("wait")) {
+				Host.pump(2000);
 			} else if (words[0].equals("pad") && words.length == 1) {
 				pad = Host.device(7, "pad-1", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK, true);
 			} else if (words[0].equals("pad") && pad != null && PAD.containsKey(words[1])) {
 				Host.press(activities.peek(), pad, PAD.get(words[1]));
 			} else {
-				System.out.println("keys: " + KEYS.keySet() + ", pad, pad " + PAD.keySet() + ", quit");
+				System.out.println("keys: " + KEYS.keySet() + ", pad, pad " + PAD.keySet() + ", wait, quit");
 				continue;
 			}
 			step();
