@@ -41,7 +41,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -55,7 +54,8 @@ import java.util.zip.ZipOutputStream;
  */
 public class MarketServer {
 	/** Cipher for a GPK's mainifest.dat (GBK JSON, then this, then Base64); set before start to the app's scheme. */
-	public static UnaryOperator<byte[]> manifestCipher = b -> b;
+	/** Bytes a second a game file is sent at; 0 sends it at once. The start slows files so a download can be paused. */
+	public static int fileRate;
 
 	private static final Set<String> INTERNAL = Set.of("tids", "s_tid", "pinyin", "rank", "datapack", "patchFrom", "essential", "_files");
 	private static final String[] PROPS = {"propGameHandle", "propMouseController", "propCommonController", "propCamera"};
@@ -429,7 +429,7 @@ public class MarketServer {
 			m.put("versionName", version);
 			m.put("versionCode", vc);
 			m.put("copyPath", "/sdcard/" + root);
-			byte[] manifest = Base64.getEncoder().encode(manifestCipher.apply(new Gson().toJson(m).getBytes(Charset.forName("GBK"))));
+			byte[] manifest = Base64.getEncoder().encode(new Gson().toJson(m).getBytes(Charset.forName("GBK")));
 			Map<String, byte[]> z = new LinkedHashMap<>();
 			z.put("mainifest.dat", manifest);
 			z.put("application.apk", apk);
@@ -619,7 +619,15 @@ public class MarketServer {
 			x.sendResponseHeaders(code, -1);
 		} else {
 			x.sendResponseHeaders(code, n);
-			x.getResponseBody().write(b, from, n);
+			int rate = contentType.startsWith("image") ? 0 : fileRate;
+			for (int i = from, step = rate > 0 ? Math.max(1, rate / 10) : n; i <= to; i += step) {
+				x.getResponseBody().write(b, i, Math.min(step, to + 1 - i));
+				if (rate > 0) try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 	}
 }

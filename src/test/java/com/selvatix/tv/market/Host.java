@@ -3,9 +3,13 @@ package com.selvatix.tv.market;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,13 +19,16 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.selvatix.tv.market.http.ApiUrl;
 import com.selvatix.tv.market.splash.KyxSplashActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
@@ -118,6 +125,20 @@ public class Host {
 		return info;
 	}
 
+	/** A package broadcast as the system sends it: to the receivers registered at run time and in the manifest. */
+	public static void systemBroadcast(String action, String pkg) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent(action, Uri.parse("package:" + pkg));
+		app.sendBroadcast(i);
+		// Robolectric registers manifest receivers without their <data> filter, so these never reach them
+		try {
+			for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(i, 0))
+				((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, i);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Finds the first actor of the type in the tree, or null. */
 	public static <T extends Actor> T find(Actor a, Class<T> type) {
 		if (type.isInstance(a)) return type.cast(a);
@@ -127,6 +148,32 @@ public class Host {
 				if (t != null) return t;
 			}
 		return null;
+	}
+
+	/** Adds the texts of the visible labels in the tree, in order, to the list. */
+	public static List<String> texts(Actor a, List<String> texts) {
+		if (!a.isVisible()) return texts;
+		if (a instanceof Label) texts.add(((Label) a).getText().toString());
+		if (a instanceof Group)
+			for (Actor c : ((Group) a).getChildren())
+				texts(c, texts);
+		return texts;
+	}
+
+	/** Reads a field the page keeps to itself, declared in its class or a superclass. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		throw new IllegalArgumentException(name);
 	}
 
 	/** Connects an input device; a gamepad has the right stick (AXIS_RZ) the app looks for when rz is set. */

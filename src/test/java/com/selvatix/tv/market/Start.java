@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,12 +17,25 @@ import android.widget.Toast;
 import com.luxtone.lib.gdx.PageActivity;
 import com.luxtone.lib.gdx.ScreenDump;
 import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
+import com.selvatix.core.utils.MobileUtils;
+import com.selvatix.tv.market.utils.SettingSharedPreferences;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import marketserver.MarketServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
  * The start: the local market server and the app under Robolectric, from its launcher. Prints the screen,
  * then takes remote-control keys on standard input, one a line, and prints the screen after each. The host's
  * part besides: the app's own services and activities it starts are run, other intents are printed, a few
- * apps are installed, `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press, and `wait` lets 2 s pass.
+ * apps are installed, game files come at 8 kB/s, `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press,
+ * `eject` and `mount` take the storage card out and put it back, `delete` deletes the downloaded files, `launch`
+ * starts the app again from the launcher, and `wait` lets 2 s pass. The system installer installs a package it is
+ * handed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -58,9 +75,13 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		System.out.println("market server: " + Host.server().url());
+		MarketServer.fileRate = 8000; // slow enough that a download can be paused
 		KyxAnalytics.getInstance(Host.server().url() + "/countapi/count.php", app.getPackageName(), new String[0]);
 		Host.install("com.demo.racing", 3);
 		Host.install("org.other.tool", 1);
+		try (InputStream old = new URL(Host.server().url() + "/files/com.demo.farm-1.apk").openStream()) { // a game whose update is a patch
+			Files.write(Paths.get(Host.install("com.demo.farm", 1).applicationInfo.sourceDir), old.readAllBytes());
+		}
 		activities.push(Host.launch());
 		step();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -75,12 +96,21 @@ public class Start {
 				Host.key(activities.peek(), key);
 			} else if (words[0].equals("wait")) {
 				Host.pump(2000);
+			} else if (words[0].equals("launch")) {
+				activities.push(Host.launch());
+			} else if (words[0].equals("delete")) {
+				String root = SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(app).getPath());
+				File[] files = new File(root, "selvatix/downloads").listFiles();
+				for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+			} else if (words[0].equals("eject") || words[0].equals("mount")) {
+				app.sendBroadcast(new Intent(words[0].equals("eject") ? Intent.ACTION_MEDIA_EJECT : Intent.ACTION_MEDIA_MOUNTED,
+						Uri.fromFile(MobileUtils.getExternalMemoryFile(app))));
 			} else if (words[0].equals("pad") && words.length == 1) {
 				pad = Host.device(7, "pad-1", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK, true);
 			} else if (words[0].equals("pad") && pad != null && PAD.containsKey(words[1])) {
 				Host.press(activities.peek(), pad, PAD.get(words[1]));
 			} else {
-				System.out.println("keys: " + KEYS.keySet() + ", pad, pad " + PAD.keySet() + ", wait, quit");
+				System.out.println("keys: " + KEYS.keySet() + ", pad, pad " + PAD.keySet() + ", wait, eject, mount, delete, launch, quit");
 				continue;
 			}
 			step();
@@ -103,6 +133,7 @@ public class Start {
 				activities.push(Host.startNext());
 			} else {
 				System.out.println("started: " + shadowOf(app).getNextStartedActivity());
+				if ("application/vnd.android.package-archive".equals(i.getType())) install(new File(i.getData().getPath()));
 			}
 		}
 		while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
@@ -114,6 +145,20 @@ public class Start {
 		if (d != null && d.isShowing()) print("android dialog", d.getWindow().getDecorView());
 		if (ShadowToast.getLatestToast() != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		toast = ShadowToast.getLatestToast();
+	}
+
+	/** The system installer: installs the package the APK's manifest names, then tells the apps. */
+	private static void install(File apk) {
+		try (ZipFile z = new ZipFile(apk)) {
+			String manifest = new String(z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			Matcher m = Pattern.compile("package=\"([^\"]+)\".*versionCode=\"(\\d+)\"").matcher(manifest);
+			m.find();
+			Host.install(m.group(1), Integer.parseInt(m.group(2)));
+			Host.systemBroadcast(Intent.ACTION_PACKAGE_ADDED, m.group(1));
+			System.out.println("installed: " + m.group(1));
+		} catch (Exception e) {
+			System.out.println("installer: " + apk + " is not a package (" + e + ")");
+		}
 	}
 
 	private static void print(String title, View root) {

@@ -140,8 +140,7 @@ public class ExitTest {
 		Host.key(a, KEYCODE_BACK);
 		ExitDialog dialog = Host.find(PageActivity.getTopPage().getStage().root, ExitDialog.class);
 		assertTrue(dialog.isShown());
-		List<String> texts = new ArrayList<>();
-		texts(dialog, texts);
+		List<String> texts = Host.texts(dialog, new ArrayList<>());
 		assertEquals(List.of("Downloads running: 1 ", "Exit the market?", "Background", "Exit"), texts);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
@@ -162,11 +161,4 @@ public class ExitTest {
 		assertTrue(Host.pumpUntil(() -> dm.getRunningCount() == 0, 10000));
 	}
 
-	private static void texts(Actor a, List<String> texts) {
-		if (!a.isVisible()) return;
-		if (a instanceof Label) texts.add(((Label) a).getText().toString());
-		if (a instanceof Group)
-			for (Actor c : ((Group) a).getChildren())
-				texts(c, texts);
-	}
 }

@@ -35,7 +35,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -65,7 +64,7 @@ public class BrowseJobsTest {
 		for (int i = 0; i < 3; i++) {
 			Host.key(activity, DOWN);
 			Host.key(activity, OK);
-			Category c = field(PageActivity.getTopPage(), "category");
+			Category c = Host.field(PageActivity.getTopPage(), "category");
 			assertEquals(tids[i], (int) c.getTid());
 			Host.key(activity, BACK);
 		}
@@ -73,7 +72,7 @@ public class BrowseJobsTest {
 		assertEquals("401", PageActivity.getTopPage().getFocusedActor().getName());
 		Host.key(activity, OK);
 		assertTrue(PageActivity.getTopPage() instanceof GameDetailPage);
-		assertEquals("401", field(PageActivity.getTopPage(), "appid"));
+		assertEquals("401", Host.field(PageActivity.getTopPage(), "appid"));
 	}
 
 	/** A cached reply builds the tiles first; the server's reply then renames them in place (a cached extra tile stays). */
@@ -113,7 +112,7 @@ public class BrowseJobsTest {
 		assertEquals(List.of("足球联赛", "Open"), texts(grid.getChildren().get(0), 0, 2));
 		assertEquals(List.of("篮球之星", "Update"), texts(grid.getChildren().get(1), 0, 2));
 		assertEquals(List.of("台球高手", "Download"), texts(grid.getChildren().get(2), 0, 2));
-		assertTrue(Host.pumpUntil(() -> field(field(album, "pageBg"), "drawable") instanceof TextureRegionDrawable, 10000));
+		assertTrue(Host.pumpUntil(() -> Host.field(Host.field(album, "pageBg"), "drawable") instanceof TextureRegionDrawable, 10000));
 
 		Host.key(activity, DOWN);
 		started();
@@ -220,18 +219,4 @@ public class BrowseJobsTest {
 		return s;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(name);
-	}
 }

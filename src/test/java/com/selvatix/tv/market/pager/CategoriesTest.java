@@ -22,7 +22,6 @@ import com.selvatix.tv.market.pager.category.CategorySecondPage;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -73,7 +72,7 @@ public class CategoriesTest {
 		activity = Host.launch();
 		Host.key(activity, RIGHT);
 		CategoryPage tab = Host.find(PageActivity.getTopPage().getStage().root, CategoryPage.class);
-		List<Category> cells = field(tab, "datas");
+		List<Category> cells = Host.field(tab, "datas");
 		assertTrue(Host.pumpUntil(() -> "type=1,appid=102".equals(cells.get(2).getHref()) && "FC游戏".equals(cells.get(6).getTitle()), 10000));
 		List<String> titles = new ArrayList<>();
 		data.getAsJsonArray("categories").forEach(c -> titles.add(c.getAsJsonObject().get("title").getAsString()));
@@ -82,7 +81,7 @@ public class CategoriesTest {
 		Host.key(activity, DOWN);
 		Host.key(activity, OK);
 		assertTrue(PageActivity.getTopPage() instanceof GameDetailPage);
-		assertEquals("401", field(PageActivity.getTopPage(), "appid"));
+		assertEquals("401", Host.field(PageActivity.getTopPage(), "appid"));
 		Host.key(activity, BACK);
 
 		Host.key(activity, DOWN);
@@ -90,12 +89,12 @@ public class CategoriesTest {
 		Host.key(activity, RIGHT);
 		Host.key(activity, OK);
 		CategorySecondPage list = (CategorySecondPage) PageActivity.getTopPage();
-		assertEquals(-3, (int) ((Category) field(list, "category")).getTid());
+		assertEquals(-3, (int) ((Category) Host.field(list, "category")).getTid());
 		assertTrue(Host.pumpUntil(() -> games(list).size() == 60, 10000));
 		assertEquals("1/105", label(list));
 		for (int i = 0; i < 26; i++) {
 			press(DOWN);
-			assertTrue(Host.pumpUntil(() -> !(boolean) field(list, "isRequestLock"), 10000));
+			assertTrue(Host.pumpUntil(() -> !(boolean) Host.field(list, "isRequestLock"), 10000));
 		}
 		assertEquals("105/105", label(list));
 		assertEquals(expected(g -> true, "downloadscount"), games(list));
@@ -128,7 +127,7 @@ public class CategoriesTest {
 		Host.key(activity, RIGHT);
 		ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
 		Host.key(activity, OK);
-		assertTrue(Host.pumpUntil(() -> ((Actor) field(list, "errorTipGroup")).isVisible(), 10000));
+		assertTrue(Host.pumpUntil(() -> ((Actor) Host.field(list, "errorTipGroup")).isVisible(), 10000));
 		Host.key(activity, MENU);
 		Host.server();
 		Host.key(activity, OK);
@@ -164,14 +163,14 @@ public class CategoriesTest {
 	}
 
 	private static List<Integer> games(CategorySecondPage list) {
-		CategoryGamesAdapter a = field(list, "adapter");
+		CategoryGamesAdapter a = Host.field(list, "adapter");
 		List<Integer> ids = new ArrayList<>();
 		for (int i = 0; i < a.getCount(); i++) ids.add(Integer.parseInt(a.getItem(i).getAppid()));
 		return ids;
 	}
 
 	private static String label(CategorySecondPage list) {
-		return ((KyxLabel) field(list, "labelPageShow")).getText().toString();
+		return ((KyxLabel) Host.field(list, "labelPageShow")).getText().toString();
 	}
 
 	/** A key press with little app time after it, for walking long lists. */
@@ -181,18 +180,4 @@ public class CategoriesTest {
 		Host.pump(60);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(name);
-	}
 }

@@ -13,7 +13,6 @@ import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.adapter.search.SearchResultAdapter;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,9 +37,9 @@ public class SearchTest {
 		assertTrue(Host.pumpUntil(() -> results() == 1, 10000));
 		keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, OK);
 		GameDetailPage detail = (GameDetailPage) PageActivity.getTopPage();
-		assertEquals("201", field(detail, "appid"));
-		assertEquals("SC", field(detail, "searchKey"));
-		assertEquals("source_search", field(detail, "source"));
+		assertEquals("201", Host.field(detail, "appid"));
+		assertEquals("SC", Host.field(detail, "searchKey"));
+		assertEquals("source_search", Host.field(detail, "source"));
 	}
 
 	/** At most 10 characters; delete drops one and searches; clear and deleting the last one go back to the hot words unasked. */
@@ -48,9 +47,9 @@ public class SearchTest {
 	public void keywordLimitDeleteAndClear() {
 		open();
 		for (int i = 0; i < 11; i++) {
-			if (search.getFocusedActor() == field(search, "deleteGroup")) keys(UP);
+			if (search.getFocusedActor() == Host.field(search, "deleteGroup")) keys(UP);
 			keys(OK);
-			Host.pumpUntil(() -> !(boolean) field(search, "requestLock"), 10000);
+			Host.pumpUntil(() -> !(boolean) Host.field(search, "requestLock"), 10000);
 		}
 		assertEquals("AAAAAAAAAA", keyword());
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, OK);
@@ -61,7 +60,7 @@ public class SearchTest {
 
 		keys(UP, OK);
 		assertTrue(Host.pumpUntil(() -> results() == 0, 10000));
-		assertEquals(field(search, "deleteGroup"), search.getFocusedActor());
+		assertEquals(Host.field(search, "deleteGroup"), search.getFocusedActor());
 		keys(OK);
 		assertEquals("", keyword());
 		Host.pump(1500);
@@ -74,19 +73,19 @@ public class SearchTest {
 	public void hotWordOpensGameOrSearchesPinyin() {
 		open();
 		keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, OK);
-		assertEquals("301", field(PageActivity.getTopPage(), "appid"));
+		assertEquals("301", Host.field(PageActivity.getTopPage(), "appid"));
 		keys(KeyEvent.KEYCODE_BACK, RIGHT, RIGHT, OK);
 		assertEquals("SC", keyword());
 		assertTrue(Host.pumpUntil(() -> results() == 1, 10000));
 		keys(OK);
-		assertEquals("201", field(PageActivity.getTopPage(), "appid"));
+		assertEquals("201", Host.field(PageActivity.getTopPage(), "appid"));
 	}
 
 	private void open() {
 		activity = Host.launch();
 		keys(UP, OK);
 		search = (SearchPage) PageActivity.getTopPage();
-		assertTrue(Host.pumpUntil(() -> field(search, "hotDatas") != null && ((List<?>) field(search, "hotDatas")).size() == 6, 10000));
+		assertTrue(Host.pumpUntil(() -> Host.field(search, "hotDatas") != null && ((List<?>) Host.field(search, "hotDatas")).size() == 6, 10000));
 	}
 
 	private void keys(int... codes) {
@@ -94,29 +93,15 @@ public class SearchTest {
 	}
 
 	private String keyword() {
-		return field(search, "keywordsForRequest").toString();
+		return Host.field(search, "keywordsForRequest").toString();
 	}
 
 	private int results() {
-		return shown("searchGroup") && !(boolean) field(search, "requestLock") ? ((SearchResultAdapter) field(search, "searchResultAdapter")).getCount() : -1;
+		return shown("searchGroup") && !(boolean) Host.field(search, "requestLock") ? ((SearchResultAdapter) Host.field(search, "searchResultAdapter")).getCount() : -1;
 	}
 
 	private boolean shown(String group) {
-		return ((Actor) field(search, group)).isVisible();
+		return ((Actor) Host.field(search, group)).isVisible();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(name);
-	}
 }

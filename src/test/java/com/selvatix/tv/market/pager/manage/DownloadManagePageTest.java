@@ -84,7 +84,7 @@ public class DownloadManagePageTest {
 	/** The system installs the package with a launcher activity and tells the apps. */
 	static void systemInstalls(String pkg, int versionCode) throws Exception {
 		withLauncher(Host.install(pkg, versionCode).packageName);
-		systemBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+		Host.systemBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 	}
 
 	static void withLauncher(String pkg) throws Exception {
@@ -96,15 +96,6 @@ public class DownloadManagePageTest {
 	}
 
 	/** A package broadcast as the system sends it, to run-time receivers and to those the manifest declares. */
-	static void systemBroadcast(String action, String pkg) throws Exception {
-		Intent i = new Intent(action, Uri.parse("package:" + pkg));
-		RuntimeEnvironment.getApplication().sendBroadcast(i);
-		// Robolectric registers manifest receivers without their <data> filter, so these never reach them
-		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(i, 0))
-			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
-					.onReceive(RuntimeEnvironment.getApplication(), i);
-	}
-
 	/** The visible label texts of each row of the page's list. */
 	static List<String> rows() {
 		return rowsOf(PageActivity.getTopPage().getStage().root);
@@ -122,12 +113,6 @@ public class DownloadManagePageTest {
 		if (a.isVisible() && a instanceof Label && ((Label) a).getText().length() > 0) b.append(((Label) a).getText()).append(' ');
 		if (a.isVisible() && a instanceof Group) ((Group) a).getChildren().forEach(c -> texts(c, b));
 		return b;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static Intent started() {
@@ -154,7 +139,7 @@ public class DownloadManagePageTest {
 		assertTrue(rows.get(0), rows.get(0).matches("Stall 100 kB .*B/s Pause"));
 		assertEquals("Bubble v1.0 / 200 kB Install", rows.get(1));
 		SeekBar bar = Host.find(Host.find(PageActivity.getTopPage().getStage().root, Grid.class).getChildren().get(0), SeekBar.class);
-		assertTrue((Float) field(bar, "progress") > 0);
+		assertTrue((Float) Host.field(bar, "progress") > 0);
 
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 5000));
@@ -188,6 +173,6 @@ public class DownloadManagePageTest {
 
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(PageActivity.getTopPage() instanceof CategorySecondPage);
-		assertEquals(-1, ((Category) field(PageActivity.getTopPage(), "category")).getTid());
+		assertEquals(-1, ((Category) Host.field(PageActivity.getTopPage(), "category")).getTid());
 	}
 }

@@ -45,7 +45,7 @@ public class ManagePageTest {
 		assertTrue(Host.pumpUntil(() -> part.getSavePath() != null && new File(part.getSavePath()).length() >= 100000, 20000));
 		assertTrue(Host.pumpUntil(() -> tile().isEmpty(), 5000));
 		Grid tiles = Host.find(Host.find(PageActivity.getTopPage().getStage().root, ManagePage.class), Grid.class);
-		assertTrue((Float) field(Host.find(tiles.getActorAtPosition(3), SeekBar.class), "progress") > 0);
+		assertTrue((Float) Host.field(Host.find(tiles.getActorAtPosition(3), SeekBar.class), "progress") > 0);
 		m.stop(part);
 		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 10000));
 
@@ -65,7 +65,7 @@ public class ManagePageTest {
 		assertEquals("Apk", open.getStringExtra("open"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.xiaobaifile.tv");
-		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.xiaobaifile.tv");
+		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.xiaobaifile.tv");
 		m.cancel(part);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.find(PageActivity.getTopPage().getStage().root, XiaobaiDialog.class).isShown());

@@ -48,7 +48,7 @@ public class MyGamePageTest {
 		assertEquals("com.demo.racing/.Main", started().getComponent().flattenToShortString());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.demo.racing");
-		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
+		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
 		// the ROM stays listed when no installed game is left
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("像素冒险")), 5000));
 		Host.key(a, KEYCODE_DPAD_CENTER);

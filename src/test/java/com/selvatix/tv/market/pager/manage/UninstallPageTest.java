@@ -47,7 +47,7 @@ public class UninstallPageTest {
 		assertEquals("package:com.demo.racing", uninstall.getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.demo.racing");
-		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
+		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("org.other.tool Version 1.1  |  64 B")), 5000));
 		assertEquals(List.of(), ApplicationStore.getInstance().getLocalGames());
 	}

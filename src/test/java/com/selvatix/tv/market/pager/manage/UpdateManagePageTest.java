@@ -75,7 +75,7 @@ public class UpdateManagePageTest {
 		GameUpdateManageImpl updates = GameUpdateManageImpl.getInstance(a);
 		assertTrue(Host.pumpUntil(() -> updates.isInit() && updates.getUpdateFilterGamesCount() == 2, 20000));
 
-		Image dot = (Image) field(PageActivity.getTopPage(), "redImg");
+		Image dot = (Image) Host.field(PageActivity.getTopPage(), "redImg");
 		Host.key(a, KEYCODE_DPAD_RIGHT);
 		assertTrue(dot.isVisible());
 		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER})

@@ -159,8 +159,7 @@ public class SettingTest {
 				KEYCODE_DPAD_CENTER);
 		AboutUsDialog about = Host.find(PageActivity.getTopPage().getStage().root, AboutUsDialog.class);
 		assertTrue(about.isShown());
-		List<String> texts = new ArrayList<>();
-		texts(about, texts);
+		List<String> texts = Host.texts(about, new ArrayList<>());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Version 1.0 (2026-12-16)", "Web: market.example", "QQ group: none",
 				"Email: support@market.example")));
 		keys(a, KEYCODE_BACK);
@@ -168,11 +167,4 @@ public class SettingTest {
 		assertTrue(PageActivity.getTopPage() instanceof IndexPage);
 	}
 
-	private static void texts(Actor a, List<String> texts) {
-		if (!a.isVisible()) return;
-		if (a instanceof Label) texts.add(((Label) a).getText().toString());
-		if (a instanceof Group)
-			for (Actor c : ((Group) a).getChildren())
-				texts(c, texts);
-	}
 }
