@@ -18,16 +18,16 @@ public class UmengUpdateAgent {
 	public static void setDialogListener(UmengDialogButtonListener listener) {
 	}
 
-	/** The listener set when the answer is delivered receives it. */
+	/** The listener set when the answer is delivered, a network round trip later, receives it. */
 	public static void update(Context context) {
 		Log.i("UmengUpdateAgent", "update check");
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UmengUpdateListener listener = sListener;
 				if (listener != null)
 					listener.onUpdateReturned(1, null);
 			}
-		});
+		}, 300);
 	}
 }

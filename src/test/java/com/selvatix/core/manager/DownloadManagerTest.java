@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +21,6 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -44,12 +42,7 @@ public class DownloadManagerTest {
 	/** Serves /f/<name>: without Range, half the bytes slowly (1 KB / 20 ms), then nothing; with "bytes=N-", the rest (206). */
 	@BeforeClass
 	public static void serve() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
+		HttpServer http = Host.localServer();
 		http.createContext("/f/", x -> {
 			String name = x.getRequestURI().getPath().substring(3), range = x.getRequestHeaders().getFirst("Range");
 			RANGES.add(name + " " + range);

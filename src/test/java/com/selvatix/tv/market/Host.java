@@ -21,14 +21,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.selvatix.tv.market.http.ApiUrl;
+import com.sun.net.httpserver.HttpServer;
 import com.selvatix.tv.market.splash.KyxSplashActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
@@ -55,6 +58,21 @@ public class Host {
 		ApiUrl.API_DOMAIN = server.url();
 		ApiUrl.API_STATISTICS_DOMAIN = server.url();
 		return server;
+	}
+
+	/** An HTTP server of the test's own on 127.0.0.1 (a free port), its threads daemons; not started yet. */
+	public static HttpServer localServer() {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			}));
+			return http;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the main looper and the app's own threads run for about ms of real time, the looper's clock kept with it. */

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +31,7 @@ public class SdcardReceiverTest {
 
 	/** Serves SIZE bytes: without Range, half of them and then nothing; with "bytes=N-", the rest. */
 	private static String serve() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
+		HttpServer http = Host.localServer();
 		http.createContext("/f", x -> {
 			String range = x.getRequestHeaders().getFirst("Range");
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));

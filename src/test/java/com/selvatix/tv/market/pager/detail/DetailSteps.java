@@ -21,14 +21,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,8 +44,7 @@ public class DetailSteps {
 
 	/** Starts the relay and points the app's API at it. */
 	public DetailSteps() throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
+		HttpServer http = Host.localServer();
 		http.createContext("/", this::handle);
 		http.start();
 		url = "http://127.0.0.1:" + http.getAddress().getPort();

@@ -29,10 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +43,7 @@ public class DownloadManagePageTest {
 
 	/** Serves the bytes: a plain request gets half and then a byte every 50 ms (a slow line); a Range request gets the rest. */
 	static String stallingServer(byte[] b) throws Exception {
-		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		h.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
+		HttpServer h = Host.localServer();
 		h.createContext("/", x -> {
 			String range = x.getRequestHeaders().getFirst("Range");
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));

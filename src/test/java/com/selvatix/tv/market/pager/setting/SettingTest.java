@@ -43,17 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingTest {
 	private final SettingSharedPreferences prefs = SettingSharedPreferences.getInstance();
 
-	/** Host.launch(), waiting longer for the splash when the looper clock lags under load. */
-	private static Activity launch() {
-		Activity a = Host.launch();
-		if (a != null) return a;
-		Host.pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
-		return Host.startNext();
-	}
-
 	/** Settings tab, its first tile, OK: the settings page. */
 	private static Activity open() {
-		Activity a = launch();
+		Activity a = Host.launch();
 		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER})
 			Host.key(a, k);
 		assertTrue(PageActivity.getTopPage() instanceof SettingDetailPage);
@@ -130,7 +122,7 @@ public class SettingTest {
 
 	@Test
 	public void checkUpdateTileShowsTheAnswerNewestOrTimedOut() {
-		Activity a = launch();
+		Activity a = Host.launch();
 		keys(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
 		assertEquals("update_apk is off: no check at start", 0, ShadowToast.shownToastCount());
 		keys(a, KEYCODE_DPAD_CENTER);
@@ -144,7 +136,7 @@ public class SettingTest {
 	@Test
 	public void withUpdateApkOnTheIndexPageChecksAfterTwoSeconds() {
 		prefs.setBoolean("update_apk", true);
-		launch();
+		Host.launch();
 		assertTrue(Host.pumpUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
 		assertEquals("You have the newest version", ShadowToast.getTextOfLatestToast());
 		((UmengUpdateListener) ReflectionHelpers.getStaticField(UmengUpdateAgent.class, "sListener")).onUpdateReturned(3, null);
@@ -154,7 +146,7 @@ public class SettingTest {
 
 	@Test
 	public void aboutShowsVersionPublishDateAndContactsAndBackClosesIt() {
-		Activity a = launch();
+		Activity a = Host.launch();
 		keys(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT,
 				KEYCODE_DPAD_CENTER);
 		AboutUsDialog about = Host.find(PageActivity.getTopPage().getStage().root, AboutUsDialog.class);
