@@ -393,13 +393,18 @@ public class DownloadManagerImpl implements DownloadManager {
 			finish(this, code);
 		}
 
+		/** disconnects off the caller's thread: a disconnect waits for a read in progress on a slow line */
 		void halt() {
-			HttpURLConnection c = conn;
+			final HttpURLConnection c = conn;
 			if (c != null) {
-				try {
-					c.disconnect();
-				} catch (Throwable e) {
-				}
+				executor.execute(new Runnable() {
+					public void run() {
+						try {
+							c.disconnect();
+						} catch (Throwable e) {
+						}
+					}
+				});
 			}
 		}
 	}

@@ -139,6 +139,21 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void stopOnASlowLineReturnsAtOnceAndTheTaskEndsStoppedWithItsBytes() {
+		DownloadManagerImpl m = manager();
+		GameItem g = game("slow", 200000);
+		g.setApkpath(Host.stallingServer(FILES.get("slow"), 2000) + "slow.apk");
+		m.start(g);
+		assertTrue(Host.pumpUntil(() -> len(g) > 100000, 20000));
+		Host.pump(500); // the task waits in a read for the next byte
+		long t = System.currentTimeMillis();
+		m.stop(g);
+		assertTrue(System.currentTimeMillis() - t < 1000);
+		await(g, STATUS_STOPED);
+		assertEquals(len(g), m.getDownloadBean(g).getPreviousProgress());
+	}
+
+	@Test
 	public void unfinishedRecordComesBackStoppedInANewManagerAndResumes() throws Exception {
 		GameItem g = game("restart", 60000);
 		manager().start(g);

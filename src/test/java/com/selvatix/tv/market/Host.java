@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -26,6 +28,7 @@ import com.selvatix.tv.market.splash.KyxSplashActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowInputEvent;
 
 /** The host's part under Robolectric: the local market server, the launch from the launcher, keys, time. */
@@ -73,6 +77,30 @@ public class Host {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Serves the bytes over a slow line: a plain request gets half, then a byte every gapMs for 20 s, then the
+	 * response ends short; a Range request gets the rest at once. Returns the server's URL.
+	 */
+	public static String stallingServer(byte[] b, int gapMs) {
+		HttpServer h = localServer();
+		h.createContext("/", x -> {
+			String range = x.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			x.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
+			try (OutputStream o = x.getResponseBody()) {
+				o.write(b, from, range == null ? b.length / 2 : b.length - from);
+				for (int i = b.length / 2; range == null && i < b.length / 2 + 20000 / gapMs; i++) {
+					o.flush();
+					Thread.sleep(gapMs);
+					o.write(b[i]);
+				}
+			} catch (Exception e) {
+			}
+		});
+		h.start();
+		return "http://127.0.0.1:" + h.getAddress().getPort() + "/";
 	}
 
 	/** Lets the main looper and the app's own threads run for about ms of real time, the looper's clock kept with it. */
@@ -124,7 +152,7 @@ public class Host {
 		}
 	}
 
-	/** Installs a package as the system would, its APK file included. */
+	/** Installs a package as the system would, its APK file and a launcher activity included. */
 	public static PackageInfo install(String packageName, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -139,14 +167,30 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.removePackage(packageName);
+		pm.installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addActivityIfNotPresent(main);
+		pm.addIntentFilterForActivity(main, f);
 		return info;
+	}
+
+	/** Removes a package as the system uninstaller would, then tells the apps. */
+	public static void uninstall(String packageName) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
 	}
 
 	/** A package broadcast as the system sends it: to the receivers registered at run time and in the manifest. */
 	public static void systemBroadcast(String action, String pkg) {
+		systemBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	public static void systemBroadcast(Intent i) {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent i = new Intent(action, Uri.parse("package:" + pkg));
 		app.sendBroadcast(i);
 		// Robolectric registers manifest receivers without their <data> filter, so these never reach them
 		try {

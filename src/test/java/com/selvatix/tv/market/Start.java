@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * apps are installed, game files come at 8 kB/s, `pad` connects a gamepad whose buttons `pad a`, `pad b`, ... press,
  * `eject` and `mount` take the storage card out and put it back, `delete` deletes the downloaded files, `launch`
  * starts the app again from the launcher, and `wait` lets 2 s pass. The system installer installs a package it is
- * handed.
+ * handed, and the system uninstaller removes one; each installed package has a launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -134,6 +134,10 @@ public class Start {
 			} else {
 				System.out.println("started: " + shadowOf(app).getNextStartedActivity());
 				if ("application/vnd.android.package-archive".equals(i.getType())) install(new File(i.getData().getPath()));
+				if (Intent.ACTION_DELETE.equals(i.getAction()) && "package".equals(i.getScheme())) { // the system uninstaller
+					Host.uninstall(i.getData().getSchemeSpecificPart());
+					System.out.println("uninstalled: " + i.getData().getSchemeSpecificPart());
+				}
 			}
 		}
 		while (activities.size() > 1 && activities.peek().isFinishing()) activities.pop();
@@ -147,14 +151,17 @@ public class Start {
 		toast = ShadowToast.getLatestToast();
 	}
 
-	/** The system installer: installs the package the APK's manifest names, then tells the apps. */
+	/** The system installer: installs the package the APK's manifest names, then tells the apps (a replaced one is removed first). */
 	private static void install(File apk) {
 		try (ZipFile z = new ZipFile(apk)) {
 			String manifest = new String(z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes(), StandardCharsets.UTF_8);
 			Matcher m = Pattern.compile("package=\"([^\"]+)\".*versionCode=\"(\\d+)\"").matcher(manifest);
 			m.find();
+			Uri pkg = Uri.parse("package:" + m.group(1));
+			boolean replacing = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(m.group(1)) != null;
 			Host.install(m.group(1), Integer.parseInt(m.group(2)));
-			Host.systemBroadcast(Intent.ACTION_PACKAGE_ADDED, m.group(1));
+			if (replacing) Host.systemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg).putExtra(Intent.EXTRA_REPLACING, true));
+			Host.systemBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, pkg).putExtra(Intent.EXTRA_REPLACING, replacing));
 			System.out.println("installed: " + m.group(1));
 		} catch (Exception e) {
 			System.out.println("installer: " + apk + " is not a package (" + e + ")");

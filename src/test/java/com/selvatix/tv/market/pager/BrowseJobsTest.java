@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -96,7 +94,7 @@ public class BrowseJobsTest {
 	/** Album from its home tile: background, games with their state; OK on the lower half downloads, pauses, resumes or opens. */
 	@Test
 	public void albumShowsGamesAndOkBelowStartsPausesResumesOrOpens() throws Exception {
-		launchable(Host.install("com.demo.football", 14).packageName);
+		Host.install("com.demo.football", 14);
 		Host.install("com.demo.basketball", 11);
 		activity = Host.launch();
 		assertTrue(Host.pumpUntil(() -> ApplicationStore.getInstance().isInit(), 10000));
@@ -134,7 +132,7 @@ public class BrowseJobsTest {
 	/** Essential apps, started as the home page's case -3 starts them: each app's state; OK downloads, installs or opens. */
 	@Test
 	public void essentialAppsDownloadInstallOrOpen() {
-		launchable(Host.install("com.demo.player", 40).packageName);
+		Host.install("com.demo.player", 40);
 		activity = Host.launch();
 		PageActivity.getTopPage().startPage(EssentialPage.class);
 		Host.pump(600);
@@ -181,15 +179,6 @@ public class BrowseJobsTest {
 	private static void collect(Actor a, java.util.function.Predicate<Actor> p, java.util.function.Consumer<Actor> out) {
 		if (p.test(a)) out.accept(a);
 		if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, p, out);
-	}
-
-	/** Gives an installed package a launcher activity, so that it can be opened. */
-	private static void launchable(String pkg) {
-		ComponentName c = new ComponentName(pkg, pkg + ".Main");
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
 	}
 
 	/** A server of the test's own before the market server: same replies with its own address, game files sent slowly. */

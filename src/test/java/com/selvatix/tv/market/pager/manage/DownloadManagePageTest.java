@@ -5,11 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,10 +21,8 @@ import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.base.OperateDialog;
 import com.selvatix.tv.market.models.Category;
 import com.selvatix.tv.market.pager.category.CategorySecondPage;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,27 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Manage tab, download tile: the download manager's rows, OK on them by state, the delete zone, the empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagePageTest {
-
-	/** Serves the bytes: a plain request gets half and then a byte every 50 ms (a slow line); a Range request gets the rest. */
-	static String stallingServer(byte[] b) throws Exception {
-		HttpServer h = Host.localServer();
-		h.createContext("/", x -> {
-			String range = x.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			x.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
-			try (OutputStream o = x.getResponseBody()) {
-				o.write(b, from, range == null ? b.length / 2 : b.length - from);
-				for (int i = b.length / 2; range == null && i < b.length; i++) {
-					o.flush();
-					Thread.sleep(50);
-					o.write(b[i]);
-				}
-			} catch (Exception e) {
-			}
-		});
-		h.start();
-		return "http://127.0.0.1:" + h.getAddress().getPort() + "/";
-	}
 
 	static GameItem game(String pkg, String title, String url) {
 		GameItem g = new GameItem();
@@ -74,21 +47,12 @@ public class DownloadManagePageTest {
 		return g;
 	}
 
-	/** The system installs the package with a launcher activity and tells the apps. */
-	static void systemInstalls(String pkg, int versionCode) throws Exception {
-		withLauncher(Host.install(pkg, versionCode).packageName);
+	/** The system installs the package and tells the apps. */
+	static void systemInstalls(String pkg, int versionCode) {
+		Host.install(pkg, versionCode);
 		Host.systemBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 	}
 
-	static void withLauncher(String pkg) throws Exception {
-		ComponentName c = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
-	}
-
-	/** A package broadcast as the system sends it, to run-time receivers and to those the manifest declares. */
 	/** The visible label texts of each row of the page's list. */
 	static List<String> rows() {
 		return rowsOf(PageActivity.getTopPage().getStage().root);
@@ -120,7 +84,7 @@ public class DownloadManagePageTest {
 		GameItem done = game("com.demo.bubble", "Bubble", Host.server().url() + "/files/com.demo.bubble-10.apk");
 		m.start(done);
 		assertTrue(Host.pumpUntil(() -> m.getStatus(done) == DownloadStatus.DOWNLOADED, 20000));
-		GameItem part = game("com.t10.stall", "Stall", stallingServer(new byte[200000]) + "stall.apk");
+		GameItem part = game("com.t10.stall", "Stall", Host.stallingServer(new byte[200000], 50) + "stall.apk");
 		m.start(part);
 		assertTrue(Host.pumpUntil(() -> part.getSavePath() != null && new File(part.getSavePath()).length() >= 100000, 20000));
 

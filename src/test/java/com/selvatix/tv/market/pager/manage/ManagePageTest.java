@@ -3,7 +3,6 @@ package com.selvatix.tv.market.pager.manage;
 import static android.view.KeyEvent.*;
 import static com.selvatix.tv.market.pager.manage.DownloadManagePageTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Manage tab, file-manager tile: resume its download, install it, open it, or offer to download it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +38,7 @@ public class ManagePageTest {
 			Host.key(a, k);
 		assertEquals("USB install", tile());
 		DownloadManagerImpl m = DownloadManagerImpl.getInstance(a);
-		GameItem part = game("com.xiaobaifile.tv", "小白文件管理器", stallingServer(new byte[200000]) + "x.apk");
+		GameItem part = game("com.xiaobaifile.tv", "小白文件管理器", Host.stallingServer(new byte[200000], 50) + "x.apk");
 		m.start(part);
 		assertTrue(Host.pumpUntil(() -> part.getSavePath() != null && new File(part.getSavePath()).length() >= 100000, 20000));
 		assertTrue(Host.pumpUntil(() -> tile().isEmpty(), 5000));
@@ -64,8 +62,7 @@ public class ManagePageTest {
 		assertEquals("com.xiaobaifile.tv", open.getPackage());
 		assertEquals("Apk", open.getStringExtra("open"));
 
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.xiaobaifile.tv");
-		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.xiaobaifile.tv");
+		Host.uninstall("com.xiaobaifile.tv");
 		m.cancel(part);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.find(PageActivity.getTopPage().getStage().root, XiaobaiDialog.class).isShown());

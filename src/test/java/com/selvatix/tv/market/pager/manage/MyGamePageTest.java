@@ -4,10 +4,8 @@ import static android.view.KeyEvent.*;
 import static com.selvatix.tv.market.pager.manage.DownloadManagePageTest.*;
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
@@ -31,7 +29,6 @@ public class MyGamePageTest {
 	@Test
 	public void gamesAndDownloadedRomsAreListedAndOkOpensOrUninstalls() throws Exception {
 		Host.install("com.demo.racing", 3);
-		withLauncher("com.demo.racing");
 		Host.install("org.other.tool", 1);
 		DownloadManagerImpl m = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
 		GameItem rom = game("nes.pixel.adventure", "像素冒险", Host.server().url() + "/files/nes.pixel.adventure.nes");
@@ -47,8 +44,7 @@ public class MyGamePageTest {
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertEquals("com.demo.racing/.Main", started().getComponent().flattenToShortString());
 
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.demo.racing");
-		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
+		Host.uninstall("com.demo.racing");
 		// the ROM stays listed when no installed game is left
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("像素冒险")), 5000));
 		Host.key(a, KEYCODE_DPAD_CENTER);

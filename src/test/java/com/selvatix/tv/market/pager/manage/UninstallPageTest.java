@@ -3,7 +3,6 @@ package com.selvatix.tv.market.pager.manage;
 import static android.view.KeyEvent.*;
 import static com.selvatix.tv.market.pager.manage.DownloadManagePageTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Manage tab, uninstall tile: the installed apps newest first; OK opens or uninstalls; the list follows the removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +25,6 @@ public class UninstallPageTest {
 	public void okOpensOrUninstallsAndTheListDropsTheRemovedPackage() throws Exception {
 		Host.install("com.demo.racing", 3).firstInstallTime = 2000;
 		Host.install("org.other.tool", 1).firstInstallTime = 1000;
-		withLauncher("com.demo.racing");
-		withLauncher("org.other.tool");
 		Activity a = Host.launch();
 		assertTrue(Host.pumpUntil(() -> ApplicationStore.getInstance().isInit(), 15000));
 		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER})
@@ -46,8 +42,7 @@ public class UninstallPageTest {
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.demo.racing", uninstall.getDataString());
 
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.demo.racing");
-		Host.systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.demo.racing");
+		Host.uninstall("com.demo.racing");
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("org.other.tool Version 1.1  |  64 B")), 5000));
 		assertEquals(List.of(), ApplicationStore.getInstance().getLocalGames());
 	}
