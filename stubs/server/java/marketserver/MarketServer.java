@@ -163,6 +163,8 @@ public class MarketServer {
 		case "/tvapi5/games.php": return gamesList();
 		case "/tvapi5/applist_update.php": return result(updates(body), -1);
 		case "/sdkapi/tv_get_game_info.php": return result(items(all, g -> str(g, "packagename").equals(q.get("packagename"))), -1);
+		case "/umeng/online_config": return online();
+		case "/umeng/update": return marketUpdate(q);
 		default: return null;
 		}
 	}
@@ -336,6 +338,24 @@ public class MarketServer {
 				if (str(g, "packagename").equals(pkg) && num(g, "versioncode") > vc) rows.add(item(g, vc));
 		}
 		return rows;
+	}
+
+	/** The app's online parameters (Umeng's part); a value that is a path gets this server's address. */
+	private JsonObject online() {
+		JsonObject o = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("online").entrySet()) {
+			String v = e.getValue().getAsString();
+			o.addProperty(e.getKey(), v.startsWith("/") ? url() + v : v);
+		}
+		return o;
+	}
+
+	/** Umeng's update check: whether the data names a newer version of the package than the one sent. */
+	private JsonObject marketUpdate(Map<String, String> q) {
+		JsonObject m = data.getAsJsonObject("market"), o = new JsonObject();
+		o.addProperty("update", str(m, "packagename").equals(q.get("package"))
+				&& num(m, "versioncode") > Long.parseLong(q.getOrDefault("versioncode", "0")));
+		return o;
 	}
 
 	// ---- items

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.selvatix.tv.market.http.ApiUrl;
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.analytics.MobclickAgent;
 import com.selvatix.tv.market.splash.KyxSplashActivity;
 
 import java.io.File;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowInputEvent;
 public class Host {
 	private static MarketServer server;
 
-	/** Starts the local market server once and points the app at it. */
+	/** Starts the local market server once and points the app and the Umeng stand-ins at it. */
 	public static MarketServer server() {
 		if (server == null) {
 			try {
@@ -61,6 +62,7 @@ public class Host {
 		}
 		ApiUrl.API_DOMAIN = server.url();
 		ApiUrl.API_STATISTICS_DOMAIN = server.url();
+		MobclickAgent.SERVER = server.url();
 		return server;
 	}
 

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.luxtone.lib.gdx.PageActivity;
 import com.luxtone.lib.gdx.ScreenDump;
-import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.tv.market.utils.SettingSharedPreferences;
 
@@ -76,7 +75,6 @@ public class Start {
 	public void run() throws Exception {
 		System.out.println("market server: " + Host.server().url());
 		MarketServer.fileRate = 8000; // slow enough that a download can be paused
-		KyxAnalytics.getInstance(Host.server().url() + "/countapi/count.php", app.getPackageName(), new String[0]);
 		Host.install("com.demo.racing", 3);
 		Host.install("org.other.tool", 1);
 		try (InputStream old = new URL(Host.server().url() + "/files/com.demo.farm-1.apk").openStream()) { // a game whose update is a patch

@@ -10,6 +10,7 @@ import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.domain.LogBean;
 import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.tv.market.http.ApiUrl;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ public class LogService extends Service {
 
 		// If this throws, the engine stays null and every later command fails inside the catch,
 		// where it is only logged.
-		engine = KyxAnalytics.getInstance("http://api3.analytics.example/countapi/count.php", getPackageName(),
+		engine = KyxAnalytics.getInstance(ApiUrl.API_STATISTICS(), getPackageName(),
 				getNumbers());
 		}catch (Throwable e){
 			e.printStackTrace();

@@ -8,17 +8,12 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.InstallLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.tv.market.Host;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +26,8 @@ public class LogServiceTest {
 
 	@Test
 	public void realtimeEventIsPostedAtOnceAndBatchEventsAtTheEnd() throws Exception {
-		List<String> posts = new CopyOnWriteArrayList<>();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/count.php", x -> {
-			posts.add(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		http.start();
+		List<String> posts = Host.server().posts();
 		Application app = RuntimeEnvironment.getApplication();
-		KyxAnalytics.getInstance("http://127.0.0.1:" + http.getAddress().getPort() + "/count.php", app.getPackageName(),
-				new String[] {"60001"});
 		LogService service = Robolectric.buildService(LogService.class).create().get();
 
 		StatisticsUtils.sendLog(app, bean(1012, 1), AnalyticsPolicy.REALTIME);
@@ -68,7 +54,6 @@ public class LogServiceTest {
 		log = JsonParser.parseString(posts.get(1)).getAsJsonObject().getAsJsonArray("logs").get(0).getAsJsonObject();
 		assertEquals(1013, log.get("eventid").getAsInt());
 		assertEquals(1006, log.get("code").getAsInt());
-		http.stop(0);
 	}
 
 	private static InstallLogBean bean(int event, int code) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.luxtone.lib.gdx.ScreenDump;
 import com.selvatix.core.analytics.v1.LogService;
-import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.R;
 import com.selvatix.tv.remote.IKYXClient;
@@ -60,7 +59,6 @@ public class ServicesTest {
 
 	@Test
 	public void managersStartKyxServiceAndAnalyticsIntentsReachTheEngineThroughLogService() throws Exception {
-		KyxAnalytics.getInstance(Host.server().url() + "/countapi/count.php", app.getPackageName(), new String[0]);
 		Activity a = Host.launch();
 		assertEquals(List.of("LogService -3"), deliverStartedServices());
 		for (int k : new int[] {KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER})

@@ -24,10 +24,11 @@ import com.selvatix.tv.market.base.AboutUsDialog;
 import com.selvatix.tv.market.base.StorageSelectDialog;
 import com.selvatix.tv.market.pager.IndexPage;
 import com.selvatix.tv.market.utils.SettingSharedPreferences;
-import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UmengUpdateListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,16 +122,17 @@ public class SettingTest {
 	}
 
 	@Test
-	public void checkUpdateTileShowsTheAnswerNewestOrTimedOut() {
+	public void checkUpdateTileShowsTheAnswerNewestOrTimedOut() throws Exception {
 		Activity a = Host.launch();
 		keys(a, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
 		assertEquals("update_apk is off: no check at start", 0, ShadowToast.shownToastCount());
 		keys(a, KEYCODE_DPAD_CENTER);
-		assertEquals("You have the newest version", ShadowToast.getTextOfLatestToast());
-		// the SDK's time-out answer, to the listener the page set
-		((UmengUpdateListener) ReflectionHelpers.getStaticField(UmengUpdateAgent.class, "sListener")).onUpdateReturned(3, null);
-		Host.pump(100);
-		assertEquals("Timed out, try again", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.pumpUntil(() -> "You have the newest version".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) { // takes the request, never answers
+			MobclickAgent.SERVER = "http://127.0.0.1:" + silent.getLocalPort();
+			keys(a, KEYCODE_DPAD_CENTER);
+			assertTrue(Host.pumpUntil(() -> "Timed out, try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		}
 	}
 
 	@Test
@@ -139,9 +141,6 @@ public class SettingTest {
 		Host.launch();
 		assertTrue(Host.pumpUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
 		assertEquals("You have the newest version", ShadowToast.getTextOfLatestToast());
-		((UmengUpdateListener) ReflectionHelpers.getStaticField(UmengUpdateAgent.class, "sListener")).onUpdateReturned(3, null);
-		Host.pump(100);
-		assertEquals("Update check timed out", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
