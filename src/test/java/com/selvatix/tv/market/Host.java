@@ -82,7 +82,7 @@ public class Host {
 	}
 
 	/**
-	 * Serves the bytes over a slow line: a plain request gets half, then a byte every gapMs for 20 s, then the
+	 * Serves the bytes over a slow line: a plain request gets half, then a byte every gapMs for 30 s, then the
 	 * response ends short; a Range request gets the rest at once. Returns the server's URL.
 	 */
 	public static String stallingServer(byte[] b, int gapMs) {
@@ -93,7 +93,7 @@ public class Host {
 			x.sendResponseHeaders(range == null ? 200 : 206, b.length - from);
 			try (OutputStream o = x.getResponseBody()) {
 				o.write(b, from, range == null ? b.length / 2 : b.length - from);
-				for (int i = b.length / 2; range == null && i < b.length / 2 + 20000 / gapMs; i++) {
+				for (int i = b.length / 2; range == null && i < b.length / 2 + 30000 / gapMs; i++) {
 					o.flush();
 					Thread.sleep(gapMs);
 					o.write(b[i]);

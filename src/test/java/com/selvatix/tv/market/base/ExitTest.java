@@ -11,25 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,28 +103,13 @@ public class ExitTest {
 
 	@Test
 	public void withADownloadRunningTheDialogOffersBackgroundOrExit() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/f", x -> {
-			x.sendResponseHeaders(200, 100000);
-			try (OutputStream o = x.getResponseBody()) {
-				o.write(new byte[50000]);
-				o.flush();
-				Thread.sleep(60000);
-			} catch (Exception e) {
-			}
-		});
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
-		http.start();
+		String url = Host.stallingServer(new byte[100000], 2000) + "f";
 		Activity a = launch();
 		GameItem g = new GameItem();
 		g.setPackagename("com.t11.stall");
 		g.setVersioncode(1);
 		g.setFileType("apk");
-		g.setApkpath("http://127.0.0.1:" + http.getAddress().getPort() + "/f");
+		g.setApkpath(url);
 		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(a);
 		dm.start(g);
 		assertTrue(Host.pumpUntil(() -> dm.getRunningCount() == 1, 10000));

@@ -2,7 +2,6 @@ package com.selvatix.tv.market.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,10 +13,8 @@ import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SdcardReceiverTest {
 	private static final int SIZE = 100000;
 
-	/** Serves SIZE bytes: without Range, half of them and then nothing; with "bytes=N-", the rest. */
-	private static String serve() throws Exception {
-		HttpServer http = Host.localServer();
-		http.createContext("/f", x -> {
-			String range = x.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			x.sendResponseHeaders(range == null ? 200 : 206, SIZE - from);
-			try (OutputStream o = x.getResponseBody()) {
-				o.write(new byte[range == null ? SIZE / 2 : SIZE - from]);
-				o.flush();
-				if (range == null) Thread.sleep(60000);
-			} catch (Exception e) {
-			}
-		});
-		http.start();
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/f";
-	}
-
 	private static void broadcast(String action, File card, String toast) {
 		int shown = ShadowToast.shownToastCount();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.fromFile(card)));
@@ -57,7 +36,7 @@ public class SdcardReceiverTest {
 
 	@Test
 	public void mountToastsAndMakesTheDownloadOnTheCardThatCameBackResumable() throws Exception {
-		String url = serve();
+		String url = Host.stallingServer(new byte[SIZE], 2000) + "f";
 		Activity a = Host.launch();
 		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
 		File away = new File(card.getParentFile(), "away");
