@@ -53,11 +53,10 @@ import java.util.zip.ZipOutputStream;
  * over a small data set. Files (APK/GPK/OBB/NES/patch) and PNG images are generated at start.
  */
 public class MarketServer {
-	/** Cipher for a GPK's mainifest.dat (GBK JSON, then this, then Base64); set before start to the app's scheme. */
 	/** Bytes a second a game file is sent at; 0 sends it at once. The start slows files so a download can be paused. */
 	public static int fileRate;
 
-	private static final Set<String> INTERNAL = Set.of("tids", "s_tid", "pinyin", "rank", "datapack", "patchFrom", "essential", "_files");
+	private static final Set<String> INTERNAL = Set.of("tids", "s_tid", "pinyin", "datapack", "patchFrom", "essential", "_files");
 	private static final String[] PROPS = {"propGameHandle", "propMouseController", "propCommonController", "propCamera"};
 
 	private final HttpServer http;
@@ -223,7 +222,7 @@ public class MarketServer {
 		return rows;
 	}
 
-	/** order, as category_sift_array lists it: 0 newest, 1 most downloaded (the app's default), 2 by title. */
+	/** order, as category_sift_array lists it: 0 newest, 1 most downloaded (the app's default), 2 A to Z (by pinyin). */
 	private JsonObject categoryList(Map<String, String> q) {
 		String tid = q.getOrDefault("tid", "-1"), sTid = q.get("s_tid");
 		List<JsonObject> list = games.stream()
@@ -248,7 +247,7 @@ public class MarketServer {
 		Comparator<JsonObject> byId = Comparator.comparingLong(g -> num(g, "appid"));
 		switch (order) {
 		case "0": return Comparator.comparing((JsonObject g) -> str(g, "updatetime")).reversed().thenComparing(byId);
-		case "2": return Comparator.comparing((JsonObject g) -> str(g, "title")).thenComparing(byId);
+		case "2": return Comparator.comparing((JsonObject g) -> str(g, "pinyin")).thenComparing(byId);
 		default: return Comparator.comparingLong((JsonObject g) -> num(g, "downloadscount")).reversed().thenComparing(byId);
 		}
 	}
@@ -384,7 +383,6 @@ public class MarketServer {
 		if (!o.has("language")) o.addProperty("language", "中文");
 		for (String p : PROPS) {
 			o.addProperty(p, flag(g, p));
-			o.addProperty("is" + Character.toUpperCase(p.charAt(0)) + p.substring(1), flag(g, p));
 		}
 		List<String> names = new ArrayList<>();
 		g.getAsJsonArray("_files").forEach(e -> names.add(e.getAsString()));

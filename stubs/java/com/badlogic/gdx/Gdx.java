@@ -4,5 +4,4 @@ package com.badlogic.gdx;
 public class Gdx {
 	public static Application app;
 	public static Graphics graphics;
-	public static Input input;
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.Input;
 
 public class App extends Application {
 	public static Context context;
@@ -27,25 +26,8 @@ public class App extends Application {
 
 	static void init() {
 		if (Gdx.app == null) Gdx.app = r -> new Handler(Looper.getMainLooper()).post(r);
-		if (Gdx.input == null) Gdx.input = new Input() {
-		};
 		if (Gdx.graphics == null) Gdx.graphics = new Graphics() {
-			private boolean continuous = true;
-
 			public void setContinuousRendering(boolean isContinuous) {
-				continuous = isContinuous;
-			}
-
-			public boolean isContinuousRendering() {
-				return continuous;
-			}
-
-			public int getWidth() {
-				return context.getResources().getDisplayMetrics().widthPixels;
-			}
-
-			public int getHeight() {
-				return context.getResources().getDisplayMetrics().heightPixels;
 			}
 		};
 	}

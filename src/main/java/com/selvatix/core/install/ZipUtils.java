@@ -36,7 +36,8 @@ public class ZipUtils {
 			throws IOException {
 		ZipInputStream zin = open(gpkPath);
 		try {
-			for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
+			ZipEntry e;
+			while ((e = zin.getNextEntry()) != null) {
 				if (name(e).equals(entryName)) {
 					OutputStream out = new FileOutputStream(new File(destDir, newName));
 					try {
@@ -62,7 +63,8 @@ public class ZipUtils {
 		byte[] buf = new byte[65536];
 		long done = 0, last = 0;
 		try {
-			for (ZipEntry e; (e = zin.getNextEntry()) != null && !task.isStoped();) {
+			ZipEntry e;
+			while ((e = zin.getNextEntry()) != null && !task.isStoped()) {
 				String[] p = name(e).split("/", 3);
 				if (e.isDirectory() || p.length < 3 || !p[0].equalsIgnoreCase("android")) {
 					continue;
@@ -76,7 +78,8 @@ public class ZipUtils {
 				long size = e.getSize(), entryDone = 0;
 				OutputStream os = new FileOutputStream(out);
 				try {
-					for (int n; !task.isStoped() && (n = zin.read(buf)) > 0;) {
+					int n;
+					while (!task.isStoped() && (n = zin.read(buf)) != -1) {
 						os.write(buf, 0, n);
 						done += n;
 						entryDone += n;

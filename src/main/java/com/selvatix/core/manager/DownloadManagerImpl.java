@@ -34,8 +34,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import static com.selvatix.core.manager.ManagerConstants.*;
-
 /**
  * HTTP downloads with Range resume, at most options.limiter at once (the others WAIT, oldest record first),
  * records kept in memory and written through to the DatabaseProvider. Listeners are called off the lock where
@@ -89,7 +87,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			try {
 				for (ManagerBean b : db.load(context)) {
 					b.item = GSON.fromJson(b.json, GameItem.class);
-					if (b.type != TYPE_DOWNLOAD) {
+					if (b.type != ManagerConstants.TYPE_DOWNLOAD) {
 						history.add(b);
 						continue;
 					}
@@ -136,15 +134,27 @@ public class DownloadManagerImpl implements DownloadManager {
 	}
 
 	private void status(final int code, final ManagerBean b) {
-		fire(l -> l.onChangeStatus(code, b));
+		fire(new Call() {
+			public void on(DownloadWraperListener l) {
+				l.onChangeStatus(code, b);
+			}
+		});
 	}
 
 	private void error(final int code, final ManagerBean b) {
-		fire(l -> l.onError(b.id, code, 0, b));
+		fire(new Call() {
+			public void on(DownloadWraperListener l) {
+				l.onError(b.id, code, 0, b);
+			}
+		});
 	}
 
 	private void changed() {
-		fire(l -> l.onDataChanged());
+		fire(new Call() {
+			public void on(DownloadWraperListener l) {
+				l.onDataChanged();
+			}
+		});
 	}
 
 	public void start(GameItem item) {
@@ -167,7 +177,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			isNew = b == null;
 			boolean reset = isNew || restart || b.item.getAgainTag() == 1;
 			if (isNew) {
-				b = new ManagerBean(TYPE_DOWNLOAD, DownloadStatus.WAIT, item);
+				b = new ManagerBean(ManagerConstants.TYPE_DOWNLOAD, DownloadStatus.WAIT, item);
 			} else if (reset) {
 				deleteFiles(b.item, true);
 				b.item = item;
@@ -215,7 +225,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		if (isNew) {
 			changed();
 		}
-		status(STATUS_WAIT, b);
+		status(ManagerConstants.STATUS_WAIT, b);
 		kick();
 	}
 
@@ -234,12 +244,12 @@ public class DownloadManagerImpl implements DownloadManager {
 			} else {
 				save(b);
 			}
-			status(STATUS_STOPPING, b);
+			status(ManagerConstants.STATUS_STOPPING, b);
 		}
 		if (t != null) {
 			t.halt();
 		} else {
-			status(STATUS_STOPED, b);
+			status(ManagerConstants.STATUS_STOPED, b);
 		}
 	}
 
@@ -265,22 +275,22 @@ public class DownloadManagerImpl implements DownloadManager {
 					t.halt();
 				}
 				downloads.remove(b);
-				code = STATUS_CANCELED;
+				code = ManagerConstants.STATUS_CANCELED;
 			} else {
 				b = find(history, item);
 				if (b == null) {
 					return;
 				}
 				history.remove(b);
-				code = STATUS_DELETED;
+				code = ManagerConstants.STATUS_DELETED;
 			}
-			deleteFiles(b.item, code == STATUS_CANCELED);
+			deleteFiles(b.item, code == ManagerConstants.STATUS_CANCELED);
 			b.status = DownloadStatus.NULL;
 			delete(b);
 		}
 		status(code, b);
 		changed();
-		if (code == STATUS_CANCELED) {
+		if (code == ManagerConstants.STATUS_CANCELED) {
 			kick();
 		}
 	}
@@ -302,7 +312,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		List<ManagerBean> back = new ArrayList<ManagerBean>();
 		synchronized (this) {
 			for (ManagerBean b : downloads) {
-				if (b.errorCode == CARD_REMOVED && lostCode(b.item.getSavePath()) != CARD_REMOVED) {
+				if (b.errorCode == ManagerConstants.CARD_REMOVED && lostCode(b.item.getSavePath()) != ManagerConstants.CARD_REMOVED) {
 					b.status = DownloadStatus.STOPED;
 					b.errorCode = 0;
 					save(b);
@@ -311,7 +321,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			}
 		}
 		for (ManagerBean b : back) {
-			status(STATUS_STOPED, b);
+			status(ManagerConstants.STATUS_STOPED, b);
 		}
 		if (!back.isEmpty()) {
 			changed();
@@ -336,7 +346,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			wake();
 		}
 		for (Task t : started) {
-			status(STATUS_STARTING, t.bean);
+			status(ManagerConstants.STATUS_STARTING, t.bean);
 			executor.execute(t);
 		}
 	}
@@ -383,12 +393,12 @@ public class DownloadManagerImpl implements DownloadManager {
 			try {
 				code = download(this);
 			} catch (SocketTimeoutException e) {
-				code = ERROR_TIMEOUT;
+				code = ManagerConstants.ERROR_TIMEOUT;
 			} catch (IOException e) {
-				code = ERROR_NETWORK;
+				code = ManagerConstants.ERROR_NETWORK;
 			} catch (Throwable e) {
 				e.printStackTrace();
-				code = ERROR_OTHER;
+				code = ManagerConstants.ERROR_OTHER;
 			}
 			finish(this, code);
 		}
@@ -421,14 +431,17 @@ public class DownloadManagerImpl implements DownloadManager {
 				jobs.add(new String[]{f.getUrl(), f.getBackup(), target(f)});
 			}
 		}
-		long total = jobs.size() > 1 ? size(it) : 0, before = 0, last = System.currentTimeMillis(), lastDone = 0;
+		long total = jobs.size() > 1 ? size(it) : 0;
+		long before = 0;
+		long last = System.currentTimeMillis();
+		long lastDone = 0;
 		boolean started = false;
 		byte[] buf = new byte[16384];
 		for (String[] job : jobs) {
 			File file = new File(job[2]);
 			File dir = file.getParentFile();
 			if (!dir.isDirectory() && !dir.mkdirs()) {
-				return ERROR_MKDIRS;
+				return ManagerConstants.ERROR_MKDIRS;
 			}
 			long have = file.length();
 			int rc = 0;
@@ -438,7 +451,11 @@ public class DownloadManagerImpl implements DownloadManager {
 					continue;
 				}
 				if (k == 1) {
-					fire(l -> l.onDriveChanged(b));
+					fire(new Call() {
+						public void on(DownloadWraperListener l) {
+							l.onDriveChanged(b);
+						}
+					});
 				}
 				try {
 					HttpURLConnection c = t.conn = (HttpURLConnection) new URL(u).openConnection();
@@ -449,11 +466,11 @@ public class DownloadManagerImpl implements DownloadManager {
 					}
 					rc = c.getResponseCode();
 				} catch (SocketTimeoutException e) {
-					rc = ERROR_TIMEOUT;
+					rc = ManagerConstants.ERROR_TIMEOUT;
 				} catch (MalformedURLException e) {
-					rc = ERROR_URL;
+					rc = ManagerConstants.ERROR_URL;
 				} catch (IOException e) {
-					rc = ERROR_NETWORK;
+					rc = ManagerConstants.ERROR_NETWORK;
 				}
 				if (rc == 200 || rc == 206 || rc == 416) {
 					break;
@@ -467,7 +484,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				continue;
 			}
 			if (rc != 200 && rc != 206) {
-				return rc < 0 ? rc : rc == 404 ? ERROR_404 : ERROR_SERVER;
+				return rc < 0 ? rc : rc == 404 ? ManagerConstants.ERROR_404 : ManagerConstants.ERROR_SERVER;
 			}
 			HttpURLConnection c = t.conn;
 			if (rc == 200) {
@@ -476,10 +493,10 @@ public class DownloadManagerImpl implements DownloadManager {
 			String h = c.getHeaderField("Content-Length");
 			long len = h == null ? -1 : Long.parseLong(h.trim());
 			if (len < 0) {
-				return ERROR_NO_LENGTH;
+				return ManagerConstants.ERROR_NO_LENGTH;
 			}
 			if (len == 0 && have == 0) {
-				return ERROR_LENGTH_ZERO;
+				return ManagerConstants.ERROR_LENGTH_ZERO;
 			}
 			long fileLen = have + len;
 			if (job[2].equals(it.getSavePath())) {
@@ -494,21 +511,23 @@ public class DownloadManagerImpl implements DownloadManager {
 					}
 					b.status = DownloadStatus.STARTED;
 				}
-				status(STATUS_STARTED, b);
+				status(ManagerConstants.STATUS_STARTED, b);
 			}
 			OutputStream out;
 			try {
 				out = new FileOutputStream(file, have > 0);
 			} catch (IOException e) {
-				return ERROR_SAVE;
+				return ManagerConstants.ERROR_SAVE;
 			}
-			try (InputStream in = c.getInputStream(); OutputStream o = out) {
+			InputStream in = null;
+			try {
+				in = c.getInputStream();
 				int n;
 				while (!t.stop && (n = in.read(buf)) > 0) {
 					try {
-						o.write(buf, 0, n);
+						out.write(buf, 0, n);
 					} catch (IOException e) {
-						return ERROR_SAVE;
+						return ManagerConstants.ERROR_SAVE;
 					}
 					have += n;
 					b.previousProgress = before + have;
@@ -519,12 +538,17 @@ public class DownloadManagerImpl implements DownloadManager {
 						lastDone = before + have;
 					}
 				}
+			} finally {
+				out.close();
+				if (in != null) {
+					in.close();
+				}
 			}
 			if (t.stop) {
 				return 0;
 			}
 			if (have < fileLen) {
-				return ERROR_NOT_FULL;
+				return ManagerConstants.ERROR_NOT_FULL;
 			}
 			before += have;
 		}
@@ -541,7 +565,11 @@ public class DownloadManagerImpl implements DownloadManager {
 		b.previousSizeText = Formatter.formatFileSize(context, total);
 		b.progress = total > 0 ? (int) (done * 100 / total) : 0;
 		final String percent = b.progress + "%";
-		fire(l -> l.onProgress(b, done, total, b.previousSpeedText, percent));
+		fire(new Call() {
+			public void on(DownloadWraperListener l) {
+				l.onProgress(b, done, total, b.previousSpeedText, percent);
+			}
+		});
 	}
 
 	private void finish(Task t, int code) {
@@ -553,7 +581,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				event = 0;
 			} else if (t.stop) {
 				// start() during the stop asked for it again (WAIT): then it just queues anew
-				event = b.status == DownloadStatus.WAIT ? 0 : STATUS_STOPED;
+				event = b.status == DownloadStatus.WAIT ? 0 : ManagerConstants.STATUS_STOPED;
 				if (event != 0) {
 					b.status = DownloadStatus.STOPED;
 				}
@@ -561,15 +589,16 @@ public class DownloadManagerImpl implements DownloadManager {
 			} else if (code == 0) {
 				b.item.setOperateTime(System.currentTimeMillis());
 				b.status = DownloadStatus.DOWNLOADED;
-				b.type = TYPE_HISTORY;
+				b.type = ManagerConstants.TYPE_HISTORY;
 				downloads.remove(b);
 				history.add(b);
 				save(b);
-				event = STATUS_DOWNLOADED;
+				event = ManagerConstants.STATUS_DOWNLOADED;
 			} else {
 				// a fault of the chosen download point: the pages offer another point (againTag)
-				boolean again = code == ERROR_404 || code == ERROR_SERVER || code == ERROR_LENGTH_ZERO
-						|| code == ERROR_NO_LENGTH || code == ERROR_URL;
+				boolean again = code == ManagerConstants.ERROR_404 || code == ManagerConstants.ERROR_SERVER
+						|| code == ManagerConstants.ERROR_LENGTH_ZERO || code == ManagerConstants.ERROR_NO_LENGTH
+						|| code == ManagerConstants.ERROR_URL;
 				if (again) {
 					b.item.setAgainTag(1);
 				}
@@ -579,10 +608,10 @@ public class DownloadManagerImpl implements DownloadManager {
 				event = code;
 			}
 		}
-		if (event == STATUS_DOWNLOADED) {
+		if (event == ManagerConstants.STATUS_DOWNLOADED) {
 			status(event, b);
 			changed();
-		} else if (event == STATUS_STOPED) {
+		} else if (event == ManagerConstants.STATUS_STOPED) {
 			status(event, b);
 		} else if (event != 0) {
 			error(event, b);
@@ -608,7 +637,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				db.save(b);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				error(ERROR_DATABASE, b);
+				error(ManagerConstants.ERROR_DATABASE, b);
 			}
 		}
 	}
@@ -619,7 +648,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				db.delete(b);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				error(ERROR_DATABASE, b);
+				error(ManagerConstants.ERROR_DATABASE, b);
 			}
 		}
 	}
@@ -700,7 +729,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			return 0;
 		}
 		int i = path == null ? -1 : path.indexOf("/selvatix");
-		return i > 0 && !new File(path.substring(0, i)).isDirectory() ? CARD_REMOVED : FILE_MISSING;
+		return i > 0 && !new File(path.substring(0, i)).isDirectory() ? ManagerConstants.CARD_REMOVED : ManagerConstants.FILE_MISSING;
 	}
 
 	public synchronized DownloadStatus getStatus(GameItem item) {

@@ -85,7 +85,11 @@ public class InstallManagerImpl implements InstallManager {
 		final int code = DownloadManagerImpl.lostCode(bean.getItem().getSavePath());
 		if (code != 0) {
 			bean.errorCode = code;
-			fire(l -> l.onError(code, null, bean));
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onError(code, null, bean);
+				}
+			});
 			return;
 		}
 		synchronized (this) {
@@ -95,7 +99,11 @@ public class InstallManagerImpl implements InstallManager {
 			waits.add(bean);
 		}
 		mark(bean, InstallStatus.WAIT);
-		fire(l -> l.notifyData());
+		fire(new Call() {
+			public void on(InstallListener<ManagerBean> l) {
+				l.notifyData();
+			}
+		});
 		try {
 			String pkg = context.getPackageName();
 			context.startService(new Intent(pkg + "_install").setPackage(pkg));
@@ -118,10 +126,12 @@ public class InstallManagerImpl implements InstallManager {
 			t.setInstallListener(dispatcher);
 		}
 		mark(bean, InstallStatus.RUNNING);
-		executor.execute(() -> {
-			t.run();
-			end(bean, null);
-			runWaitItems();
+		executor.execute(new Runnable() {
+			public void run() {
+				t.run();
+				end(bean, null);
+				runWaitItems();
+			}
 		});
 	}
 
@@ -190,59 +200,103 @@ public class InstallManagerImpl implements InstallManager {
 
 	/** what InstallTask calls: keeps the state, then tells the listeners; it always goes on (continueProcess) */
 	private class Dispatcher implements InstallListener<ManagerBean> {
-		public void onPrepare(Boolean silent, ManagerBean bean) {
-			fire(l -> l.onPrepare(silent, bean));
+		public void onPrepare(final Boolean silent, final ManagerBean bean) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onPrepare(silent, bean);
+				}
+			});
 		}
 
-		public void onLoadAttributes(ManagerBean bean, Mainifest mainifest, String apkPath) {
-			fire(l -> l.onLoadAttributes(bean, mainifest, apkPath));
+		public void onLoadAttributes(final ManagerBean bean, final Mainifest mainifest, final String apkPath) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onLoadAttributes(bean, mainifest, apkPath);
+				}
+			});
 		}
 
 		public boolean continueProcess() {
 			return true;
 		}
 
-		public void verifyComplete(ManagerBean bean) {
-			fire(l -> l.verifyComplete(bean));
+		public void verifyComplete(final ManagerBean bean) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.verifyComplete(bean);
+				}
+			});
 		}
 
-		public void onConfirmDataPath(String path, ManagerBean bean, String packageName) {
-			fire(l -> l.onConfirmDataPath(path, bean, packageName));
+		public void onConfirmDataPath(final String path, final ManagerBean bean, final String packageName) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onConfirmDataPath(path, bean, packageName);
+				}
+			});
 		}
 
-		public void onProgress(Long done, Long total, Long entrySize, Long entryDone, ManagerBean bean) {
+		public void onProgress(final Long done, final Long total, final Long entrySize, final Long entryDone, final ManagerBean bean) {
 			bean.previousProgress = done;
 			bean.previousLen = total;
 			bean.previousSizeText = Formatter.formatFileSize(context, total);
-			fire(l -> l.onProgress(done, total, entrySize, entryDone, bean));
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onProgress(done, total, entrySize, entryDone, bean);
+				}
+			});
 		}
 
-		public void onInstallApk(ManagerBean bean) {
-			fire(l -> l.onInstallApk(bean));
+		public void onInstallApk(final ManagerBean bean) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onInstallApk(bean);
+				}
+			});
 		}
 
-		public void onLaunchSystemInstall(ManagerBean bean) {
-			fire(l -> l.onLaunchSystemInstall(bean));
+		public void onLaunchSystemInstall(final ManagerBean bean) {
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onLaunchSystemInstall(bean);
+				}
+			});
 		}
 
-		public void onSuccess(ManagerBean bean, Boolean silent) {
+		public void onSuccess(final ManagerBean bean, final Boolean silent) {
 			end(bean, InstallStatus.NULL);
-			fire(l -> l.onSuccess(bean, silent));
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onSuccess(bean, silent);
+				}
+			});
 		}
 
-		public void onError(Integer code, Throwable ex, ManagerBean bean) {
+		public void onError(final Integer code, final Throwable ex, final ManagerBean bean) {
 			bean.errorCode = code;
 			end(bean, InstallStatus.ERROR);
-			fire(l -> l.onError(code, ex, bean));
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onError(code, ex, bean);
+				}
+			});
 		}
 
-		public void onCancel(ManagerBean bean) {
+		public void onCancel(final ManagerBean bean) {
 			end(bean, InstallStatus.NULL);
-			fire(l -> l.onCancel(bean));
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.onCancel(bean);
+				}
+			});
 		}
 
 		public void notifyData() {
-			fire(l -> l.notifyData());
+			fire(new Call() {
+				public void on(InstallListener<ManagerBean> l) {
+					l.notifyData();
+				}
+			});
 		}
 	}
 }

@@ -13,7 +13,8 @@ public class IOUtils {
 		InputStream in = new FileInputStream(path);
 		try {
 			int off = 0;
-			for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0;) {
+			int n;
+			while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
 				off += n;
 			}
 			return new String(data, 0, off, "UTF-8");
@@ -24,7 +25,8 @@ public class IOUtils {
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
+		int n;
+		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
 	}

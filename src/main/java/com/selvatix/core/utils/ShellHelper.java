@@ -11,7 +11,8 @@ public class ShellHelper {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = p.getInputStream();
 		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
+		int n;
+		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
 		p.waitFor();

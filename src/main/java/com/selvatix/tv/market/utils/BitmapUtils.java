@@ -28,20 +28,23 @@ public class BitmapUtils {
 			try {
 				byte[] buff = new byte[8192];
 				int len;
-				while ((len = ins.read(buff)) != -1)
+				while ((len = ins.read(buff)) != -1) {
 					os.write(buff, 0, len);
+				}
 			} finally {
 				os.close();
 				ins.close();
 			}
-			if (!temp.renameTo(file))
+			if (!temp.renameTo(file)) {
 				temp.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			temp.delete();
 		} finally {
-			if (connection != null)
+			if (connection != null) {
 				connection.disconnect();
+			}
 		}
 	}
 

@@ -50,6 +50,7 @@ public class CategoriesTest {
 			JsonObject g = new JsonObject();
 			g.addProperty("appid", 1000 + i);
 			g.addProperty("title", String.format("Game %02d", i * 37 % 100));
+			g.addProperty("pinyin", String.format("GAME%02d", i * 37 % 100));
 			g.addProperty("packagename", "nes.more.g" + i);
 			g.addProperty("version", "1.0");
 			g.addProperty("versioncode", 1);
@@ -110,8 +111,8 @@ public class CategoriesTest {
 		Host.key(activity, RIGHT);
 		Host.key(activity, OK);
 		assertTrue(Host.pumpUntil(() -> "1/92".equals(label(list)), 10000));
-		sortByTitle();
-		List<Integer> want = expected(g -> g.has("s_tid") && g.get("s_tid").getAsString().equals("31"), "title");
+		sortAToZ();
+		List<Integer> want = expected(g -> g.has("s_tid") && g.get("s_tid").getAsString().equals("31"), "pinyin");
 		assertTrue(Host.pumpUntil(() -> games(list).get(0).equals(want.get(0)), 10000));
 		for (int i = 0; i < 13; i++) press(DOWN);
 		assertTrue(Host.pumpUntil(() -> games(list).size() == 92, 10000));
@@ -132,7 +133,7 @@ public class CategoriesTest {
 		Host.server();
 		Host.key(activity, OK);
 		assertTrue(Host.pumpUntil(() -> games(list).size() == 60, 10000));
-		assertEquals(expected(g -> true, "title").subList(0, 60), games(list));
+		assertEquals(expected(g -> true, "pinyin").subList(0, 60), games(list));
 	}
 
 	private CategorySecondPage openFcFromHome() {
@@ -144,7 +145,7 @@ public class CategoriesTest {
 		return list;
 	}
 
-	private void sortByTitle() {
+	private void sortAToZ() {
 		Host.key(activity, MENU);
 		Host.key(activity, RIGHT);
 		Host.key(activity, RIGHT);
@@ -152,9 +153,9 @@ public class CategoriesTest {
 		Host.key(activity, MENU);
 	}
 
-	/** FC games passing the filter, in the server's order: by title, or most downloaded first; then by appid. */
+	/** FC games passing the filter, in the server's order: A to Z by pinyin, or most downloaded first; then by appid. */
 	private static List<Integer> expected(Predicate<JsonObject> filter, String order) {
-		Comparator<JsonObject> c = order.equals("title") ? Comparator.comparing((JsonObject g) -> g.get("title").getAsString())
+		Comparator<JsonObject> c = order.equals("pinyin") ? Comparator.comparing((JsonObject g) -> g.get("pinyin").getAsString())
 				: Comparator.comparingLong((JsonObject g) -> -g.get("downloadscount").getAsLong());
 		List<JsonObject> all = new ArrayList<>();
 		data.getAsJsonArray("games").forEach(e -> all.add(e.getAsJsonObject()));

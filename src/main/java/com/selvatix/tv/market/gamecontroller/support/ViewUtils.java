@@ -15,8 +15,9 @@ public class ViewUtils {
 	public static float SCALE = 1f;
 
 	public static void relayoutViewHierarchy(View view, float scale) {
-		if (view == null)
+		if (view == null) {
 			return;
+		}
 		scaleLayoutParams(view.getLayoutParams(), scale);
 		view.setPadding((int) (view.getPaddingLeft() * scale), (int) (view.getPaddingTop() * scale),
 				(int) (view.getPaddingRight() * scale), (int) (view.getPaddingBottom() * scale));
@@ -26,18 +27,22 @@ public class ViewUtils {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
+			for (int i = 0; i < group.getChildCount(); i++) {
 				relayoutViewHierarchy(group.getChildAt(i), scale);
+			}
 		}
 	}
 
 	public static void scaleLayoutParams(ViewGroup.LayoutParams params, float scale) {
-		if (params == null)
+		if (params == null) {
 			return;
-		if (params.width > 0)
+		}
+		if (params.width > 0) {
 			params.width = (int) (params.width * scale);
-		if (params.height > 0)
+		}
+		if (params.height > 0) {
 			params.height = (int) (params.height * scale);
+		}
 		if (params instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) params;
 			m.setMargins((int) (m.leftMargin * scale), (int) (m.topMargin * scale),

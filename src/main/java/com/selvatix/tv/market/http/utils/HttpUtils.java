@@ -18,14 +18,16 @@ public class HttpUtils {
 	 * url?k1=v1&k2=v2, 参数按名称排序(缓存文件名取URL的MD5), 值用UTF-8编码
 	 */
 	public static String createGetUrl(String url, HashMap<String, String> params) {
-		if (params == null || params.isEmpty())
+		if (params == null || params.isEmpty()) {
 			return url;
+		}
 		StringBuilder sb = new StringBuilder(url);
 		sb.append(url.indexOf('?') < 0 ? '?' : '&');
 		boolean first = true;
 		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
-			if (!first)
+			if (!first) {
 				sb.append('&');
+			}
 			first = false;
 			sb.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
 		}

@@ -434,7 +434,9 @@ public class CategorySecondPage extends BasePage {
 	private HashMap<String, String> keptParams() {
 		HashMap<String, String> p = new HashMap<String, String>();
 		addRankParams(p);
-		if (isThree && !"-1".equals(sid)) p.put("s_tid", sid);
+		if (isThree && !"-1".equals(sid)) {
+			p.put("s_tid", sid);
+		}
 		return p;
 	}
 

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends events as one JSON POST (application/json, UTF-8) to the URL:
@@ -37,10 +38,12 @@ public class KyxAnalytics implements Analyticer {
 	private final String url;
 	private final String appKey;
 	private final List<String> numbers;
-	private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "analytics");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "analytics");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Gson gson = new Gson();
 	private AnalyticsPolicy policy = AnalyticsPolicy.BATCH_LAUNCH_STOP;
