@@ -1,5 +1,6 @@
 package com.selvatix.tv.market.base;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -8,9 +9,6 @@ import com.selvatix.tv.SelvatixApplication;
 import com.selvatix.tv.market.R;
 import com.luxtone.lib.gdx.Page;
 import com.luxtone.lib.widget.Widgets;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Loading indicator in which two small images take turns scaling up to 1.7 and back. It stays
@@ -32,16 +30,13 @@ public class LoadingView extends Group {
 
 	public LoadingView(Page page, Integer width, Integer height) {
 		super(page);
-		initBg(page);
 		page = getPage();
 		// A null or -1 argument keeps the default size.
 		if (width != null && -1 != width)
 			this.width = width;
 		if (height != null && -1 != height)
 			this.height = height;
-		// The pool only starts the loop. Each later step is chained by the actions' own run
-		// callbacks.
-		mThreadPool = Executors.newFixedThreadPool(2);
+		initBg(page);
 		addLoadView(page);
 		setVisible(false);
 	}
@@ -86,7 +81,9 @@ public class LoadingView extends Group {
 
 	public void start() {
 		stop = false;
-		mThreadPool.execute(new Runnable() {
+		// The loop starts on the render thread, which runs the actions; each later step is chained
+		// by the actions' own run callbacks.
+		Gdx.app.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {
@@ -98,8 +95,6 @@ public class LoadingView extends Group {
 	public void stop() {
 		stop = true;
 	}
-
-	private ExecutorService mThreadPool;
 
 	private void startLoading(Image begin, Image end) {
 		startBigOrSmall(leftImage, false, !rightBig);

@@ -89,7 +89,9 @@ public class OperateDialog extends Dialog {
 	}
 	
 	public void setTip(String tip) {
-		title.setText(tip);
+		if (title != null) {
+			title.setText(tip);
+		}
 	}
 
 	private void setBg(Page page) {

@@ -492,9 +492,9 @@ public class SDcardActivity extends BaseActivity {
         Iterator<StorageVolume> it = allStorages.iterator();
         while (it.hasNext()) {
             StorageVolume storage = it.next();
-            // This is a prefix match that returns the first volume whose absolute path starts with
-            // tag, or null when none does, so list order decides between nested paths.
-            if (storage.file.getAbsolutePath().startsWith(tag)){
+            // Tags hold the volume's absolute path, so the clicked volume is the one whose path
+            // equals tag, or null when none does.
+            if (storage.file.getAbsolutePath().equals(tag)){
                 storageRet = storage;
                 break;
             }

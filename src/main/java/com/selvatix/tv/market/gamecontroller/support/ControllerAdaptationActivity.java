@@ -3,6 +3,7 @@ package com.selvatix.tv.market.gamecontroller.support;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -11,16 +12,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garteza.nes1.R;
+import com.selvatix.core.utils.FileUtil;
 import com.selvatix.tv.fuction.fcemulator.FCNesProxy;
 import com.selvatix.tv.fuction.fcemulator.perference.FCNesConfig;
+import com.selvatix.tv.market.dir.Dir;
+import com.selvatix.tv.market.dir.DirManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Prompts for each gamepad button in turn, recording the code the device sends, then saves the
- * check status, loads the NES file and finishes.
+ * codes and the check status, loads the NES file and finishes.
  */
 public class ControllerAdaptationActivity extends Activity {
     private Activity mActivity;
@@ -48,6 +53,9 @@ public class ControllerAdaptationActivity extends Activity {
     protected Animation mCurrentAnimation;
 
     private String path;
+
+    // The gamepad whose key-up was recorded last.
+    private InputDevice mDevice;
 
     /**
      * Shows the next prompt, or completes once the queue is empty.
@@ -83,6 +91,21 @@ public class ControllerAdaptationActivity extends Activity {
             mKeyTipsView.setText("按键适配完成");
             stopFlickerAnimation();
 
+            // The recorded codes go to the mapping file that loadNes reads, named after the gamepad
+            // that answered the prompts.
+            List<Key> keys = new ArrayList<Key>();
+            for (KeySeri keySeri : keySeris) {
+                Key key = new Key();
+                key.setName(keySeri.getKeyName());
+                key.setKey(keySeri.getKeyCode());
+                keys.add(key);
+            }
+            try {
+                FileUtil.writeObjectToFile(keys, DirManager.getInstance().getPath(Dir.CONTROLLER),
+                        ControllerUtils.MD5ForString(mDevice));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // 适配成功，保存检测状态
             FCNesConfig.saveFcCheckStatus(mActivity);
 
@@ -242,7 +265,10 @@ public class ControllerAdaptationActivity extends Activity {
         mFrameView.setImageBitmap(null);
 
         KeyDescriptor now = mCurrentKeyDescriptor;
-        if (isIgnoreKey(event)) {
+        // Back's release goes to the default handling too, which leaves the flow.
+        if (keycode == KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keycode, event);
+        } else if (isIgnoreKey(event)) {
             return false;
         } else if (!ControllerUtils.isGamepad(event.getDevice())) {
             return false;
@@ -261,6 +287,7 @@ public class ControllerAdaptationActivity extends Activity {
         keySeri.setKeyName(keyName);
 
         keySeris.add(keySeri);
+        mDevice = event.getDevice();
 
         nextKeyTips();
 

@@ -227,6 +227,7 @@ public class ControllerUtils {
 
         } finally {
             stdInput.close();
+            process.destroy();
         }
 
         return list;

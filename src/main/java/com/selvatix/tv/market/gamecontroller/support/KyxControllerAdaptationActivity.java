@@ -344,19 +344,20 @@ public class KyxControllerAdaptationActivity extends BaseActivity {
 			stopFlickerAnimation();
 			mFrameView.setVisibility(View.GONE);
 			if(!isFinish){
+				isFinish = true;
+				// The device that answered the last prompt; later events during the wait don't change it.
+				final InputDevice device = inputDevice;
 				new Thread(){
 					@Override
 					public void run() {
-						isFinish = true;
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// inputDevice is whichever device sent the last key or motion event.
-						String vendor = ControllerUtils.getProcInputDeviceVid(inputDevice.getName());
-						String productId = ControllerUtils.getProcInputDevicePid(inputDevice.getName());
-						String descriptor = inputDevice.getDescriptor();
+						String vendor = ControllerUtils.getProcInputDeviceVid(device.getName());
+						String productId = ControllerUtils.getProcInputDevicePid(device.getName());
+						String descriptor = device.getDescriptor();
 						String fileName = ControllerUtils.MD5ForString(vendor, productId, descriptor);
 						// If no file name can be built, nothing is written, but the game still
 						// loads.

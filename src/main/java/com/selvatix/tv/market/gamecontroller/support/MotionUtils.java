@@ -35,6 +35,9 @@ public class MotionUtils {
 		if(isMotionTrigger(MotionEvent.AXIS_RX, motion)){
 			values.add(MotionEvent.AXIS_RX);
 		}
+		if(isMotionTrigger(MotionEvent.AXIS_RY, motion)){
+			values.add(MotionEvent.AXIS_RY);
+		}
 		if(isMotionTrigger(MotionEvent.AXIS_LTRIGGER, motion)){
 			values.add(MotionEvent.AXIS_LTRIGGER);
 		}

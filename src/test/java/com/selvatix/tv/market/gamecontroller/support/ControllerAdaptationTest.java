@@ -25,6 +25,7 @@ import com.selvatix.tv.market.dir.DirManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +106,7 @@ public class ControllerAdaptationTest {
 	}
 
 	@Test
-	public void olderAdaptationScreenPromptsSevenKeysThenLaunchesWithoutSavingThem() {
+	public void olderAdaptationScreenPromptsSevenKeysThenSavesThemAndLaunches() {
 		InputDevice pad = device(7, "pad-4", true);
 		Activity a = Robolectric.buildActivity(ControllerAdaptationActivity.class,
 				new Intent(app, ControllerAdaptationActivity.class).putExtra("nesFilePath", "/roms/old.nes")).setup().get();
@@ -122,9 +123,29 @@ public class ControllerAdaptationTest {
 		assertEquals("按键适配完成", tips.getText().toString());
 		assertTrue(FCNesConfig.getFcCheckStatus(app));
 		assertTrue(a.isFinishing());
-		// nothing was saved for the pad, so the launch goes to the adaptation screen
-		Intent adapt = shadowOf(app).getNextStartedActivity();
-		assertEquals(KyxControllerAdaptationActivity.class.getName(), adapt.getComponent().getClassName());
-		assertEquals("/roms/old.nes", adapt.getStringExtra("nesFilePath"));
+		// the pad's mapping is saved, so the launch starts the core
+		assertTrue(mapping(pad).exists());
+		Intent core = shadowOf(app).getNextStartedActivity();
+		assertEquals(EmulatorActivity.class.getName(), core.getComponent().getClassName());
+		assertEquals("/roms/old.nes", core.getStringExtra(EmulatorActivity.ROM));
+	}
+
+	@Test
+	public void olderAdaptationScreenLeavesOnARemotesBack() {
+		Activity a = Robolectric.buildActivity(ControllerAdaptationActivity.class).setup().get();
+		Host.press(a, device(9, "keys", false), KEYCODE_BACK);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aRightStickOnRxRyPushedDownIsListed() {
+		InputDevice pad = InputDeviceBuilder.newBuilder().setId(8).setName("Pad").setSources(InputDevice.SOURCE_JOYSTICK)
+				.addMotionRange(MotionEvent.AXIS_RY, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build();
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.setAxisValue(MotionEvent.AXIS_RY, 1);
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {new MotionEvent.PointerProperties()},
+				new MotionEvent.PointerCoords[] {c}, 0, 0, 1, 1, 8, 0, InputDevice.SOURCE_JOYSTICK, 0);
+		((ShadowInputEvent) Shadow.extract(e)).setDevice(pad);
+		assertEquals(List.of(MotionEvent.AXIS_RY), MotionUtils.getTriggerAxis(e));
 	}
 }

@@ -7,10 +7,12 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
+import com.selvatix.tv.market.base.OperateDialog;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 
 import java.io.File;
@@ -41,6 +43,8 @@ public class MyGamePageTest {
 		Host.key(a, KEYCODE_DPAD_DOWN);
 		assertEquals(List.of("com.demo.racing", "像素冒险"), rows());
 		Host.key(a, KEYCODE_DPAD_CENTER);
+		// the dialog was built without a tip: it has no title to take one
+		Host.find(PageActivity.getTopPage().getStage().root, OperateDialog.class).setTip("tip");
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertEquals("com.demo.racing/.Main", started().getComponent().flattenToShortString());
 
