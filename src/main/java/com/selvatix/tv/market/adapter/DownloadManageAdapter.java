@@ -325,11 +325,15 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 					leftLabel.setText(res.getString(R.string.kyx_open));
 
 					// Open is the default. An installed copy with a lower version code than the
-					// downloaded one switches the label to Install.
+					// downloaded one, or one missing from ApplicationStore (-1), switches the label
+					// to Install.
 					int downloadVersionCode = item.getVersioncode();
 					ApplicationStore mApplicationStore = ApplicationStore.getInstance();
 					GameItem localGame = mApplicationStore.getLocalGame(item.getPackagename());
-					int localVersionCode = localGame.getVersioncode();
+					int localVersionCode = -1;
+					if (localGame != null) {
+						localVersionCode = localGame.getVersioncode();
+					}
 					if (localVersionCode < downloadVersionCode) {
 						leftLabel.setText(res.getString(R.string.kyx_install));
 					}

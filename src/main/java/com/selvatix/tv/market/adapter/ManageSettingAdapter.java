@@ -163,7 +163,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 					if(progressConvert != 0 && !progressConvert.isNaN()){
 						seekBar.setProgress(progressConvert*seekbarMax);
 					}else{
-						KyxCommonUtils.getProgressFromAllFile((GameItem)item.getItem(), seekbarMax);
+						seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile((GameItem)item.getItem(), seekbarMax));
 					}
 					
 				}

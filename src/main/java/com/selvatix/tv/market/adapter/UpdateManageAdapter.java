@@ -269,6 +269,7 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				if (item.getProgress() != 0) {
 					progress = item.getProgress();
 				}
+				seekBar.setProgress(progress);
 				
 				String downTolSize = KyxUtils.getDownTolSize((GameItem)bean.getItem(), item, mContext, true);
 				float progressConvert = KyxUtils.progressConvert(item.getCurrentSize(), item.getSize());

@@ -275,11 +275,11 @@ public class AlbumItem extends Group implements LoaderListener, AbsListView.ILis
     private void setImg(GameItem mGameItem) {
         String iconUrl = mGameItem.getIconpath();
         iconImg.setDrawable(iconDefaultDrawable);
+        if (pageBitmapLoader != null) {
+            pageBitmapLoader.cancelLoad();
+        }
         pageBitmapLoader = new PageBitmapLoader(getPage());
         if (!TextUtils.isEmpty(iconUrl) && iconImg != null) {
-            if (pageBitmapLoader != null) {
-                pageBitmapLoader.cancelLoad();
-            }
             pageBitmapLoader.startLoadBitmap(iconUrl, "game_img", this, iconUrl);
         }
     }

@@ -98,6 +98,7 @@ public class DisplayItemGroup extends Group implements LoaderListener {
         kyxLabel.setText(title);
         TextureRegion iconDefaultDrawable = KyxCommonUtils.getIconDefault(null, page);
         iconImg.setDrawable(iconDefaultDrawable);
+        iconImg.setName(url);
         PageBitmapLoader pageImageLoader = new PageBitmapLoader(page);
         pageImageLoader.startLoadBitmap(url, "index_list", this, INDEX_URL_ICON);
     }

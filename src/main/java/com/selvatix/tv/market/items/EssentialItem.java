@@ -288,11 +288,11 @@ public class EssentialItem extends Group implements LoaderListener,
 		// The default icon is set first, so a reused cell never shows the previous game's icon
 		// while loading, or when the URL is empty.
 		iconImg.setDrawable(iconDefaultDrawable);
+		// Cancel the earlier load so its late result cannot overwrite this game's icon.
+		if (null != pageBitmapLoader) {
+			pageBitmapLoader.cancelLoad();
+		}
 		if (!TextUtils.isEmpty(iconurl) && null != iconImg) {
-			// Cancel the earlier load so its late result cannot overwrite this game's icon.
-			if (null != pageBitmapLoader) {
-				pageBitmapLoader.cancelLoad();
-			}
 			pageBitmapLoader = new PageBitmapLoader(getPage());
 			pageBitmapLoader.startLoadBitmap(iconurl, "game_img", this, iconurl);
 		}

@@ -112,18 +112,21 @@ public class MyGameItem extends Group implements IconLoader.IconLoaderListener,
         String packagename = gameItem.getPackagename();
         String fileTyep = gameItem.getFileType();
         // The default icon is set first, so each early return below leaves it showing instead of
-        // the previous game's icon.
+        // the previous game's icon. Both earlier loads are cancelled so neither late result can
+        // replace this game's icon.
         iconImg.setDrawable(iconDefaultDrawable);
+        if(null != pageBitMapLoader){
+        	pageBitMapLoader.cancelLoad();
+        }
+        if(iconLoader!=null){
+        	iconLoader.cancelLoad();
+        }
         if (GAME_TYPE_NES.equalsIgnoreCase(fileTyep)) {
         	final String iconurl = gameItem.getIcontvpath();
         	if(TextUtils.isEmpty(iconurl)){
     			return;
     		}
         	if(iconImg!=null){
-    			// Cancel the earlier load so its late result cannot replace this game's icon.
-    			if(null != pageBitMapLoader){
-    				pageBitMapLoader.cancelLoad();
-    			}
     			pageBitMapLoader = new PageBitmapLoader(this.getPage());
 				pageBitMapLoader.startLoadBitmap(iconurl, "game_img", this,iconurl);
 			}
@@ -133,9 +136,6 @@ public class MyGameItem extends Group implements IconLoader.IconLoaderListener,
         	if(mainAcitivtyName==null
         			|| packagename ==null){
         		return;
-        	}
-        	if(iconLoader!=null){
-        		iconLoader.cancelLoad();
         	}
         	iconLoader = new IconLoader(mPage);
     		iconLoader.startLoad(packagename,  mainAcitivtyName,this);

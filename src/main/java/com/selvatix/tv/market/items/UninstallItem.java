@@ -171,6 +171,10 @@ public class UninstallItem extends Group implements IconLoader.IconLoaderListene
 		// The default icon is set first so a reused row never keeps the previous game's icon while
 		// a new one loads. On null only the icon is reset, and the labels keep their text.
 		iconImg.setDrawable(iconDefaultDrawable);
+		// Any earlier request for this row is cancelled so its result cannot land on the new game.
+		if (this.iconLoader != null) {
+			iconLoader.cancelLoad();
+		}
 		if (gameItem != null) {
 			String title = gameItem.getTitle();
 			String version = gameItem.getVersion();
@@ -182,12 +186,8 @@ public class UninstallItem extends Group implements IconLoader.IconLoaderListene
 			labelDetail.setText(con.getResources().getString(
 					R.string.kyx_version_pure)
 					+ " " + version + "  |  " + fileSize);
-			// Loading an icon needs both names. Any earlier request for this row is cancelled so
-			// its result cannot land on the new game.
+			// Loading an icon needs both names.
 			if (activityName != null && packagename != null) {
-				if (this.iconLoader != null) {
-					iconLoader.cancelLoad();
-				}
 				iconLoader = new IconLoader(mPage);
 				iconLoader.startLoad(packagename, activityName, this);
 

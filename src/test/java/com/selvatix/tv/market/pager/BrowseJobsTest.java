@@ -1,6 +1,7 @@
 package com.selvatix.tv.market.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.gson.JsonArray;
@@ -25,6 +27,7 @@ import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.dir.DirManager;
 import com.selvatix.tv.market.http.ApiUrl;
+import com.selvatix.tv.market.items.AlbumItem;
 import com.selvatix.tv.market.items.DisplayItemGroup;
 import com.selvatix.tv.market.models.Category;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
@@ -83,12 +86,17 @@ public class BrowseJobsTest {
 		JsonObject extra = rows.get(0).deepCopy().getAsJsonObject();
 		extra.addProperty("href", "type=1,appid=209");
 		rows.add(extra);
+		rows.get(3).getAsJsonObject().getAsJsonArray("rankarr").get(0).getAsJsonObject().addProperty("iconpath", Host.server().url() + "/none.png");
 		File cache = new File(DirManager.getInstance().getPath("/cache/servers"), SecurityUtils.getMd5(url, "UTF-8"));
 		cache.getParentFile().mkdirs();
 		Files.writeString(cache.toPath(), reply.toString());
 		activity = Host.launch();
 		assertTrue(Host.pumpUntil(() -> tiles().size() == 14 && tiles().get(1).equals("301"), 10000));
 		assertEquals("209", tiles().get(13));
+		List<Actor> ranks = new ArrayList<>();
+		collect(PageActivity.getTopPage().getStage().root, t -> t instanceof DisplayItemGroup && Host.field(t, "iconImg") != null, ranks::add);
+		Image rankIcon = Host.field(ranks.get(0), "iconImg");
+		assertTrue(Host.pumpUntil(() -> Host.field(rankIcon, "drawable") instanceof TextureRegionDrawable, 5000));
 	}
 
 	/** Album from its home tile: background, games with their state; OK on the lower half downloads, pauses, resumes or opens. */
@@ -127,6 +135,17 @@ public class BrowseJobsTest {
 		Host.key(activity, OK);
 		assertTrue(Host.pumpUntil(() -> status(billiards) == DownloadStatus.DOWNLOADED, 20000));
 		slow.stop(0);
+
+		// a cell bound anew while its earlier game's icon still loads keeps the default icon of a game without one
+		AlbumItem cell = new AlbumItem(album, activity);
+		GameItem late = new GameItem(), none = new GameItem();
+		late.setPackagename("com.demo.late");
+		late.setIconpath(Host.stallingServer(new URL(Host.server().url() + "/img/late.png").openStream().readAllBytes(), 40));
+		none.setPackagename("com.demo.none");
+		cell.setGameContent(late, 3, true);
+		cell.setGameContent(none, 3, true);
+		Host.pump(2500);
+		assertFalse(Host.field(Host.field(cell, "iconImg"), "drawable") instanceof TextureRegionDrawable);
 	}
 
 	/** Essential apps, started as the home page's case -3 starts them: each app's state; OK downloads, installs or opens. */

@@ -133,6 +133,8 @@ public class CategoryItem extends Group implements LoaderListener, AbsListView.I
                 pageBitmapLoader.startLoadBitmap(icon, ICON_IMG, this, ICON_IMG);
             } else if (tr != null && iconImg != null) {
                 iconImg.setDrawable(tr);
+            } else {
+                iconImg.setVisible(false);
             }
         }
 

@@ -92,9 +92,10 @@ public class DetailRelatedItem extends Group implements LoaderListener,
 		// while the new one loads. With an empty icon path it stays.
 		icon.setDrawable(iconDefaultDrawable);
 		String url = gameItem.getIconpath();
+		icon.setTag(url);
 		if (!TextUtils.isEmpty(url) && icon != null) {
-			// The url is passed as the load cookie, and the load key is the same one
-			// DetailScreenShotItem uses.
+			// The url is passed as the load cookie, checked in onLoadComplete, and the load key
+			// is the same one DetailScreenShotItem uses.
 			pageImageLoader.startLoadBitmap(url, "detail_img_list", this, url);
 		}
 	}
@@ -120,6 +121,8 @@ public class DetailRelatedItem extends Group implements LoaderListener,
 
 	@Override
 	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
-		icon.setDrawable(new TextureRegionDrawable(arg1));
+		if (arg2.equals(icon.getTag())) {
+			icon.setDrawable(new TextureRegionDrawable(arg1));
+		}
 	}
 }

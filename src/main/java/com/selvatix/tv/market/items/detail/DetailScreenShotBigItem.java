@@ -75,7 +75,7 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
 		// The position passed as the load cookie is compared with the tag, so a result for an
 		// earlier position does not overwrite the current picture.
-		if((Integer)bgImg.getTag()==(Integer)arg2){
+		if(((Integer)bgImg.getTag()).equals(arg2)){
 			bgImg.setDrawable(new TextureRegionDrawable(arg1));
 		}
 	}

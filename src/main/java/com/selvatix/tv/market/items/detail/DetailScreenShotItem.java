@@ -55,8 +55,9 @@ public class DetailScreenShotItem extends Group implements LoaderListener,
 			// The default background is set before loading so a reused item does not show the old
 			// screenshot. An empty url leaves it in place.
 			bgImg.setDrawableResource(R.drawable.detail_def_bg);
+			bgImg.setTag(url);
 			if (!TextUtils.isEmpty(url)) {
-				// The url is the cookie here, but onLoadComplete applies whatever region arrives.
+				// The url is the cookie here; onLoadComplete applies only the current url's region.
 				pageImageLoader.startLoadBitmap(url, "detail_img_list", this, url);
 			}
 		}
@@ -79,6 +80,8 @@ public class DetailScreenShotItem extends Group implements LoaderListener,
 
 	@Override
 	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
-        bgImg.setDrawable(new TextureRegionDrawable(arg1));
+		if (arg2.equals(bgImg.getTag())) {
+			bgImg.setDrawable(new TextureRegionDrawable(arg1));
+		}
 	}
 }

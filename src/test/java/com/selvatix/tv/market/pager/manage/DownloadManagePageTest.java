@@ -80,6 +80,7 @@ public class DownloadManagePageTest {
 
 	@Test
 	public void rowsPauseResumeInstallOpenAndDeleteUntilTheListOffersNewestGames() throws Exception {
+		Host.install("com.t10.stall", 1); // an app, not a game: ApplicationStore has no game entry for it
 		DownloadManagerImpl m = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
 		GameItem done = game("com.demo.bubble", "Bubble", Host.server().url() + "/files/com.demo.bubble-10.apk");
 		m.start(done);

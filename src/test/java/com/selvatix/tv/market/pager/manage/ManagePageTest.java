@@ -70,4 +70,24 @@ public class ManagePageTest {
 		assertTrue(Host.pumpUntil(() -> m.getHistoryItem("com.xiaobaifile.tv") != null, 20000));
 		assertTrue(m.getHistoryItem("com.xiaobaifile.tv").getItem().getApkpath().startsWith(Host.server().url() + "/files/"));
 	}
+
+	/** A download of the file manager started over (its file deleted) takes the tile's bar back to nothing. */
+	@Test
+	public void fileManagerTileBarStartsOverWithItsDownload() throws Exception {
+		Activity a = Host.launch();
+		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN})
+			Host.key(a, k);
+		DownloadManagerImpl m = DownloadManagerImpl.getInstance(a);
+		GameItem part = game("com.xiaobaifile.tv", "小白文件管理器", Host.stallingServer(new byte[200000], 50) + "x.apk");
+		m.start(part);
+		Grid tiles = Host.find(Host.find(PageActivity.getTopPage().getStage().root, ManagePage.class), Grid.class);
+		SeekBar bar = Host.find(tiles.getActorAtPosition(3), SeekBar.class);
+		assertTrue(Host.pumpUntil(() -> (Float) Host.field(bar, "progress") > 0, 20000));
+		m.stop(part);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 10000));
+		part.setApkpath("http://127.0.0.1:1/x.apk");
+		m.start(part, true);
+		assertTrue(Host.pumpUntil(() -> (Float) Host.field(bar, "progress") == 0, 5000));
+		m.cancel(part);
+	}
 }

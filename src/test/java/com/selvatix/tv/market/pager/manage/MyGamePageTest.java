@@ -7,13 +7,18 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.google.gson.Gson;
+import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
+import com.selvatix.tv.market.items.MyGameItem;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 
 import java.io.File;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +45,13 @@ public class MyGamePageTest {
 		Host.key(a, KEYCODE_DPAD_LEFT);
 		Host.key(a, KEYCODE_DPAD_DOWN);
 		assertEquals(List.of("com.demo.racing", "像素冒险"), rows());
+		// a cell bound anew while a ROM's icon still loads keeps the default icon of a game it can't load one for
+		MyGameItem cell = new MyGameItem(PageActivity.getTopPage(), a);
+		String icon = Host.stallingServer(new URL(Host.server().url() + "/img/late.png").openStream().readAllBytes(), 40);
+		cell.setGameContent(new Gson().fromJson("{packagename: 'nes.late', fileType: 'nes', icontvpath: '" + icon + "'}", GameItem.class));
+		cell.setGameContent(game("com.demo.noicon", "No icon", null));
+		Host.pump(2500);
+		assertFalse(Host.field(Host.field(cell, "iconImg"), "drawable") instanceof TextureRegionDrawable);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertEquals("com.demo.racing/.Main", started().getComponent().flattenToShortString());
