@@ -156,15 +156,16 @@ public class GameApkConbineManage {
 				String filePathTemp = filePath.getPath() + filePath.getFileName();
 				targetPath = targetPath + "/" + gameItem.getPackagename() + gameItem.getVersion() + ".apk";
 				try {
-					gameItem.setSavePath(targetPath);
 					PatchClient.applyPatch(sourcePath, targetPath, filePathTemp);
+					gameItem.setSavePath(targetPath);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					// The partial output is removed so that apkCombine does not later take it for
-					// a finished merge.
+					// a finished merge; the save path is left as it was, as when the package is not
+					// installed.
 					File file = new File(targetPath);
 					if (file.exists()) {
 						file.delete();

@@ -221,10 +221,10 @@ public class UpdateManagePage extends BasePage {
 	private OperateDialog ReDownloadDialog;
 	/**
 	 * Only -8002 selects the card-removed text; every other code, -8001 included, gets the
-	 * file-missing text. The tip is passed only when the dialog is first built, and later calls
-	 * reuse that instance.
+	 * file-missing text. The dialog is built once; later calls refresh its tip, and each call
+	 * binds it to the failed game, which the re-download acts on.
 	 */
-	private void showExtractSdcardForReDownload(int errorCode){
+	private void showExtractSdcardForReDownload(int errorCode, GameItem failedItem){
 		String tip; 
 		if(errorCode==-8002)
 			tip= getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
@@ -238,7 +238,10 @@ public class UpdateManagePage extends BasePage {
 			ReDownloadDialog=new OperateDialog(UpdateManagePage.this, tip, fileDialogDatas);
 			ReDownloadDialog.setDialogOnClickListener(fileDialogOnClickListener);
 			addActor(ReDownloadDialog);
+		}else{
+			ReDownloadDialog.setTip(tip);
 		}
+		ReDownloadDialog.setData(failedItem);
 		ReDownloadDialog.show();
 		
 	}
@@ -251,10 +254,11 @@ public class UpdateManagePage extends BasePage {
 			if(data.getId() == 1){
 				// Prefer the active download record and fall back to the history record. Without
 				// either, nothing happens and the dialog stays open.
-				final ManagerBean downloadBean = mDownloadManager.getDownloadBean(mGameItem);
+				final GameItem failedItem = (GameItem) ReDownloadDialog.getData();
+				final ManagerBean downloadBean = mDownloadManager.getDownloadBean(failedItem);
 				ManagerBean historyBean;
 				if(downloadBean == null){
-					historyBean = mDownloadManager.getHistoryBean(mGameItem);
+					historyBean = mDownloadManager.getHistoryBean(failedItem);
 				}else{
 					historyBean = downloadBean;
 				}
@@ -284,11 +288,11 @@ public class UpdateManagePage extends BasePage {
 									default:
 										break;
 									}
-									if(KyxUtils.checkUpdatedGpk(mGameItem, getActivity())){
+									if(KyxUtils.checkUpdatedGpk(failedItem, getActivity())){
 										Utils.showToast(getActivity().getResources().getString(R.string.kyx_update_fail));
-										operateClick(mGameItem, RE_DOWNLOAD);
+										operateClick(failedItem, RE_DOWNLOAD);
 									}else {
-										operateClick(mGameItem, DOWNLOAD);
+										operateClick(failedItem, DOWNLOAD);
 									}
 								}
 							});
@@ -410,7 +414,7 @@ public class UpdateManagePage extends BasePage {
 					// Codes -8001 and -8002 offer a re-download instead of a toast.
 					if(errorCode==-8001||errorCode==-8002){
 						
-						showExtractSdcardForReDownload(errorCode);
+						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
 					
 					}else{
 						
@@ -489,7 +493,7 @@ public class UpdateManagePage extends BasePage {
 				public void run() {
 					if(errorCode==-8001||errorCode==-8002){
 						
-						showExtractSdcardForReDownload(errorCode);
+						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
 						
 					}else{
 						

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
@@ -18,6 +19,7 @@ import com.selvatix.tv.market.pager.update.GameUpdateManageImpl;
 import com.selvatix.tv.market.pager.update.GameUpdateRunable;
 import com.selvatix.tv.market.pager.update.UpdateManagePage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +104,15 @@ public class UpdateManagePageTest {
 		Host.key(a, KEYCODE_BACK);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertEquals(List.of("极速赛车 v2.1 / 17 kB Install"), rows());
+
+		// a background install finds the file gone: "Download again" (then "Update") fetches that game, though none was clicked
+		String apk = m.getHistoryItem("com.demo.racing").getItem().getSavePath();
+		new File(apk).delete();
+		InstallManagerImpl.getInstance(a).install(m.getHistoryItem("com.demo.racing"));
+		Host.pump(300);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> new File(apk).exists() && m.getStatus(racing) == DownloadStatus.DOWNLOADED, 20000));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.selvatix.tv.market.pager.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.Gson;
@@ -90,7 +91,7 @@ public class GameApkConbineManageTest {
 		ByteArrayOutputStream patch = new ByteArrayOutputStream();
 		Diff.diff(oldApk, bytes(4, 30000), patch);
 		byte[] cut = Arrays.copyOf(patch.toByteArray(), patch.size() / 2);
-		combine(downloaded("com.demo.cut", oldApk, cut));
+		assertNull(combine(downloaded("com.demo.cut", oldApk, cut)).getSavePath());
 		assertFalse(new File(DirManager.getInstance().getPath("/update") + "/com.demo.cut1.1.apk").exists());
 
 		GameItem gone = downloaded("com.demo.gone", oldApk, patch.toByteArray());
