@@ -333,7 +333,7 @@ public class DownloadManagePage extends BasePage {
                     // -8001 and -8002 open the re-download dialog, with -8002 showing the SD card
                     // removed tip. Every other code only shows a toast.
                     if (errorCode == -8001 || errorCode == -8002) {
-                        showFileMissDialog(errorCode);
+                        showFileMissDialog(errorCode, bean);
                     } else {
                     	 String msg = InstallTools.getDetailErrorString(getActivity(),errorCode);
                          Utils.showToast(msg);
@@ -421,16 +421,15 @@ public class DownloadManagePage extends BasePage {
 	
 	private void openDownloadPointDialog(GameItem item) {
 		DownloadPaths[] paths = item.getDownloadPaths();
-		// The option list is built only on the first call, from that item's download paths. Later
-		// calls reuse these entries whatever item is passed.
-		if (dialogDatas == null) {
+		// The option list and the dialog are built again for another item, from its download paths.
+		if (dialog == null || dialog.getData() != item) {
 			dialogDatas = new ArrayList<DialogData>();
 			for(DownloadPaths downloadPaths : paths){
 				dialogDatas.add(new DialogData(downloadPaths.getId(),downloadPaths.getName()));
 			}
 		}
 
-		if (dialog == null) {
+		if (dialog == null || dialog.getData() != item) {
 			String tip = getActivity().getResources().getString(R.string.kyx_download_point_tip);
 			dialog = new OperateDialog(this, tip, dialogDatas);
 			dialog.setFocusAble(true);
@@ -585,7 +584,7 @@ public class DownloadManagePage extends BasePage {
                 @Override
                 public void run() {
                     if (errorCode == -8001 || errorCode == -8002) {
-                        showFileMissDialog(errorCode);
+                        showFileMissDialog(errorCode, bean);
                     } else {
                         int resId = DownloadTools.getErrorStringId(errorCode);
                         String errStr = getActivity().getString(resId);
@@ -629,7 +628,7 @@ public class DownloadManagePage extends BasePage {
 	/**
 	 * 显示文件丢失对话框
 	 */
-	private void showFileMissDialog(int type){
+	private void showFileMissDialog(int type, ManagerBean bean){
 		String tip = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
 		if(type == -8002){
 			tip  = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
@@ -638,7 +637,7 @@ public class DownloadManagePage extends BasePage {
 		fileDialogDatas.add(new DialogData(3,getActivity().getResources().getString(R.string.dialog_redownload_btn)));
 		fileDialogDatas.add(new DialogData(4,getActivity().getResources().getString(R.string.dialog_cancle_btn)));
 		// The dialog is created once and its tip is refreshed on reuse. Its buttons stay fixed as
-		// ids 3 and 4.
+		// ids 3 and 4, and it is bound to the failed item, which its re-download acts on.
 		if(fileMissDialog == null){
 			fileMissDialog = new OperateDialog(this, tip, fileDialogDatas);
 			fileMissDialog.setDialogOnClickListener(dialogOnClickListener);
@@ -646,6 +645,7 @@ public class DownloadManagePage extends BasePage {
 		}else{
 			fileMissDialog.setTip(tip);
 		}
+		fileMissDialog.setData(bean);
 		fileMissDialog.show();
 	}
 	
@@ -673,7 +673,8 @@ public class DownloadManagePage extends BasePage {
 		public void onClick(Actor itemView, int position, Object obj) {
 			DialogData data = (DialogData) obj;
 			// Both dialogs share this listener, so ids 1/2 (delete dialog) and 3/4 (file missing
-			// dialog) must stay distinct. Both act on deletePos, the item clicked last.
+			// dialog) must stay distinct. The delete dialog acts on deletePos, the item clicked
+			// last; the file missing dialog on the item it is bound to.
 			switch (data.getId()) {
 			case 1:
 				// -1 means no item has been clicked yet, so there is nothing to delete.
@@ -693,8 +694,8 @@ public class DownloadManagePage extends BasePage {
 				}
 				break;
 			case 3:
-				if (deletePos != -1) {
-					ManagerBean managerBean = manageAdapter.getItem(deletePos);
+				if (fileMissDialog.getData() != null) {
+					ManagerBean managerBean = (ManagerBean) fileMissDialog.getData();
 					if (managerBean != null && managerBean.getItem() != null) {
 
 						// gpk and obb files need readable and writable storage. Without it this

@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.google.gson.Gson;
 import com.luxtone.lib.gdx.PageActivity;
 import com.luxtone.lib.widget.Grid;
 import com.luxtone.lib.widget.SeekBar;
@@ -19,6 +20,7 @@ import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.base.OperateDialog;
+import com.selvatix.tv.market.domain.DownloadPaths;
 import com.selvatix.tv.market.models.Category;
 import com.selvatix.tv.market.pager.category.CategorySecondPage;
 
@@ -26,13 +28,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Manage tab, download tile: the download manager's rows, OK on them by state, the delete zone, the empty list. */
 @RunWith(RobolectricTestRunner.class)
+// the app keeps its download and install managers for the first application of the JVM: the installs go first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadManagePageTest {
 
 	static GameItem game(String pkg, String title, String url) {
@@ -98,6 +104,15 @@ public class DownloadManagePageTest {
 		SeekBar bar = Host.find(Host.find(PageActivity.getTopPage().getStage().root, Grid.class).getChildren().get(0), SeekBar.class);
 		assertTrue((Float) Host.field(bar, "progress") > 0);
 
+		// a resume from elsewhere finds the part gone: "Download again" restarts it, though no row was clicked
+		m.stop(part);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 5000));
+		new File(part.getSavePath()).delete();
+		m.start(part);
+		Host.pump(300);
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> new File(part.getSavePath()).length() >= 100000, 20000));
+
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 5000));
 		assertEquals("Stall 200 kB Paused Resume", rows().get(0));
@@ -131,5 +146,29 @@ public class DownloadManagePageTest {
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(PageActivity.getTopPage() instanceof CategorySecondPage);
 		assertEquals(-1, ((Category) Host.field(PageActivity.getTopPage(), "category")).getTid());
+	}
+
+	/** A game whose file is not on the server, with one download point of the given id and URL. */
+	static GameItem pointed(String pkg, int id, String url) {
+		GameItem g = game(pkg, pkg, Host.server().url() + "/files/none.apk");
+		g.setDownloadPaths(new Gson().fromJson("[{id:" + id + ",name:'Point " + id + "',url:'" + url + "'}]", DownloadPaths[].class));
+		return g;
+	}
+
+	@Test
+	public void stoppedGamesOfferTheirOwnDownloadPoints() throws Exception {
+		DownloadManagerImpl m = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+		GameItem one = pointed("com.demo.one", 1, Host.server().url() + "/files/none.apk");
+		GameItem bubble = pointed("com.demo.bubble", 2, Host.server().url() + "/files/com.demo.bubble-10.apk");
+		m.start(one);
+		m.start(bubble);
+		assertTrue(Host.pumpUntil(() -> one.getAgainTag() == 1 && bubble.getAgainTag() == 1, 20000));
+
+		Activity a = Host.launch();
+		for (int k : new int[] {KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_BACK, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER})
+			Host.key(a, k);
+		assertEquals(List.of("Point 2"), rowsOf(Host.find(PageActivity.getTopPage().getStage().root, OperateDialog.class)));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		assertTrue(Host.pumpUntil(() -> m.getStatus(bubble) == DownloadStatus.DOWNLOADED, 20000));
 	}
 }
