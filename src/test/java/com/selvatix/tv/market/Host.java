@@ -182,7 +182,9 @@ public class Host {
 
 	/** Removes a package as the system uninstaller would, then tells the apps. */
 	public static void uninstall(String packageName) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.removeActivity(new ComponentName(packageName, packageName + ".Main")); // its launcher activity goes with it
+		pm.removePackage(packageName);
 		systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
 	}
 

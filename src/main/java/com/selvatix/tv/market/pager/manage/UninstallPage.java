@@ -265,7 +265,7 @@ public class UninstallPage extends BasePage {
 	 * 更新
 	 */
 	private void notifyDatas() {
-		if(datas != null && adapter != null && datas.size() != 0) {
+		if(adapter != null) {
 			datas = instance.getAllLocal();
 			adapter.clearDatas();
 			adapter.setDatas(datas);

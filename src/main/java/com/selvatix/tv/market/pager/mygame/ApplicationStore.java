@@ -332,8 +332,8 @@ public class ApplicationStore {
 	}
 	
 	public void refresh(Context cxt){
-		// Both lists stay empty until the reload's callback fills them, and they remain empty if
-		// the request fails.
+		// Both lists stay empty until the reload's callback fills them; if the request fails, every
+		// package is listed as an app.
 		localApps.clear();
 		localGames.clear();
 		initDatas(cxt);
@@ -500,8 +500,8 @@ public class ApplicationStore {
 		api.get(request, new DaoListenerAdapter<ResponseResultTemp<Object>>(){
 			@Override
 			public void onLoaded(ResponseResultTemp<Object> result) {
+				ArrayList<String> gameList = new ArrayList<String>();
 				try {
-					ArrayList<String> gameList = new ArrayList<String>();
 					// Each data element is serialized back to JSON and parsed as a list of
 					// GameItem. Only the package names are kept.
 					Iterator<?> iterator = result.getData().iterator();
@@ -517,15 +517,23 @@ public class ApplicationStore {
 						}
 						addList(gameList,rows);
 					}
-					listener.toDo(gameList);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A response that cannot be read still completes, with the names read so far.
+				listener.toDo(gameList);
 			};
+			
+			@Override
+			public void onEmpty() {
+				listener.toDo(new ArrayList<String>());
+			}
 			
 			@Override
 			public void onError(int errorCode) {
 				super.onError(errorCode);
+				// Without the list every package counts as an app, and the load still completes.
+				listener.toDo(new ArrayList<String>());
 			}
 		});	
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.tv.market.Host;
+import com.selvatix.tv.market.http.ApiUrl;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 
 import java.util.List;
@@ -45,5 +46,14 @@ public class UninstallPageTest {
 		Host.uninstall("com.demo.racing");
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("org.other.tool Version 1.1  |  64 B")), 5000));
 		assertEquals(List.of(), ApplicationStore.getInstance().getLocalGames());
+
+		// the emptied list shows a package installed next, and one installed while the games list can't be had
+		Host.uninstall("org.other.tool");
+		assertTrue(Host.pumpUntil(() -> rows().isEmpty(), 5000));
+		systemInstalls("com.demo.farm", 1);
+		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("com.demo.farm Version 1.1  |  64 B")), 5000));
+		ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
+		systemInstalls("org.other.tool", 1);
+		assertTrue(Host.pumpUntil(() -> rows().size() == 2, 5000));
 	}
 }
