@@ -471,6 +471,10 @@ public class MyGamePage extends Group {
 	private int getPosition(String packagename) {
 		int pos = ADD;
 		int index = 0;
+		// Before initdatas has loaded datas no game is listed.
+		if (datas == null) {
+			return pos;
+		}
 		for (GameItem gameItem : datas) {
 			if (packagename.equalsIgnoreCase(gameItem.getPackagename())) {
 				pos = index;
