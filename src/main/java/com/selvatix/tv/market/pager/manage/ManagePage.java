@@ -267,12 +267,13 @@ public class ManagePage extends Group{
 			@Override
 			public void onLoaded(ResponseResult<GameItem> result) {
 				try {
-					// Uses the first row only. If there are no rows, or anything below throws, the
-					// catch absorbs it and nothing starts, with no toast.
+					// Uses the first row only. If there are no rows, or anything below throws, nothing
+					// starts and the error tip is shown.
 					GameItem item = result.getRows().get(0);
 					downloadInit(item);
 					DownloadManagerImpl.getInstance(getPage().getActivity()).start(item);
 				} catch (Throwable t) {
+					Utils.showToast(getPage().getActivity().getString(R.string.kyx_xiaobai_error_tip));
 				}
 			}
 			public void downloadInit(GameItem downloadGameItem) {

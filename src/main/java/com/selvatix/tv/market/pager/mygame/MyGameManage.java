@@ -28,6 +28,8 @@ public class MyGameManage {
 			// A copy that already exists is kept; the asset is written only on the first run.
 			if (null != inputStream && !new File(targetFileName).exists())
 				FileUtil.inToWriteNative(inputStream, targetFileName);
+			else if (null != inputStream)
+				inputStream.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
