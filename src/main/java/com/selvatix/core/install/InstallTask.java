@@ -343,8 +343,9 @@ public class InstallTask implements Runnable {
 	 * @return
 	 */
 	public final static String getRealDataPath(String filePath, String packageName) throws Throwable{
+		ZipFile zf = null;
 		try{
-			ZipFile zf = new ZipFile(filePath);
+			zf = new ZipFile(filePath);
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zf.entries();
 			while(entries.hasMoreElements()){
 				ZipEntry ze = entries.nextElement();
@@ -367,6 +368,10 @@ public class InstallTask implements Runnable {
 			}
 		}catch(Throwable e){
 			e.printStackTrace();
+		}finally{
+			if(zf != null){
+				zf.close();
+			}
 		}
 		return "";
 	}
@@ -401,11 +406,11 @@ public class InstallTask implements Runnable {
 	 * @param apkFile
 	 */
 	private void defaultInstall(InstallListener<ManagerBean> listener,File apkFile,Context context) {
-		// 执行chmod -R 777 指令
+		// 执行chmod -R 755 指令: the installer may read, no other app may write
 		String apkPath = apkFile.getAbsolutePath();
 		if(apkPath.contains(MobileUtils.getApplicationDataPath(context))){
 			try {
-				ShellHelper.exec("chmod -R 777 "+MobileUtils.getApplicationDataPath(context)+"/selvatix/");
+				ShellHelper.exec("chmod -R 755 "+MobileUtils.getApplicationDataPath(context)+"/selvatix/");
 			} catch (Throwable e) {
 				e.printStackTrace();	
 			}

@@ -12,6 +12,11 @@ import android.net.Uri;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.utils.SettingSharedPreferences;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The APK case runs first: the install manager keeps the first app's context, and with it where started activities are seen. */
@@ -31,14 +37,19 @@ public class GameInstallTest {
 		SettingSharedPreferences.getInstance().setString("defaultdownloadpoint", "-3");
 	}
 
+	/** With no storage card the APK is saved in the app's own data: the installer may read it there, no other app may write it. */
 	@Test
-	public void apkGoesToTheSystemInstallerThenOpensOncePackageAdded() {
+	public void apkGoesToTheSystemInstallerThenOpensOncePackageAdded() throws Exception {
+		File data = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
 		Activity a = Host.launch();
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("no-card", ""));
 		open(a, "Download", CARDS);
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		button("Install");
 		Host.key(a, KEYCODE_DPAD_CENTER);
-		assertEquals(Uri.fromFile(downloaded("com.demo.cards_30.apk")), installer().getData());
+		assertEquals(Uri.fromFile(new File(data, "selvatix/downloads/com.demo.cards_30.apk")), installer().getData());
+		for (Path p : Files.walk(new File(data, "selvatix").toPath()).toList())
+			assertEquals(p.toString(), "r-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(p)).substring(6));
 		Host.install("com.demo.cards", 30);
 		a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.cards")));
 		button("Open");
