@@ -69,7 +69,7 @@ public class URLConnectionDaoAPITest {
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = x.getRequestURI().getPath();
 		hits.add(x.getRequestMethod() + " " + x.getRequestURI() + (body.isEmpty() ? "" : " " + body));
-		byte[] out = (path.equals("/bad") ? "{\"rows\":[{" : ROWS).getBytes(StandardCharsets.UTF_8);
+		byte[] out = (path.equals("/bad") ? "{\"rows\":[{" : path.equals("/none") ? "{\"rows\":[]}" : ROWS).getBytes(StandardCharsets.UTF_8);
 		if (path.equals("/gz")) x.getResponseHeaders().add("Content-Encoding", "gzip");
 		x.sendResponseHeaders(path.equals("/fail") ? 500 : 200, 0);
 		try (OutputStream os = path.equals("/gz") ? new GZIPOutputStream(x.getResponseBody()) : x.getResponseBody()) {
@@ -110,26 +110,37 @@ public class URLConnectionDaoAPITest {
 		assertEquals(1, hits.size());
 	}
 
-	@Test
-	public void postSendsContentAndReadsGzipReply() throws Exception {
+	private Rec<ResponseResult<GameItem>> post(String url, String content) throws Exception {
 		DaoAPI api = new URLConnectionDaoAPI();
 		api.setCachePath(DirManager.getInstance().getPath("/cache/servers"));
 		DaoRequest request = new DaoRequest();
-		request.setUrl(base + "/gz");
+		request.setUrl(url);
 		request.setCache(true);
 		request.setCacheTime(12 * 60 * 60 * 1000L);
-		request.setPostContent("apps=[]".getBytes("utf-8"));
+		request.setPostContent(content.getBytes("utf-8"));
 		Rec<ResponseResult<GameItem>> rec = new Rec<ResponseResult<GameItem>>() {};
 		api.post(request, rec);
 		assertTrue(Host.pumpUntil(() -> rec.events.size() > 1, 15000));
+		Host.pump(200);
+		return rec;
+	}
+
+	/** A post of other content to the same URL is not served the first one's cached reply. */
+	@Test
+	public void postSendsContentAndReadsGzipReply() throws Exception {
+		Rec<ResponseResult<GameItem>> rec = post(base + "/gz", "apps=[]");
 		assertEquals(List.of("prepare", "loaded"), rec.events);
 		assertEquals(List.of("POST /gz apps=[]"), hits);
 		assertEquals("com.demo.a", rec.result.getRows().get(0).getPackagename());
+		assertEquals(List.of("prepare", "loaded"), post(base + "/gz", "apps=[1]").events);
+		assertEquals(List.of("POST /gz apps=[]", "POST /gz apps=[1]"), hits);
 	}
 
 	@Test
-	public void serverErrorAndBadJsonReportTheirCodes() {
+	public void serverErrorAndBadJsonReportTheirCodesAndNoRowsIsEmptyOnce() throws Exception {
 		assertEquals(List.of("prepare", "error -9997"), get(base + "/fail", new Rec<ResponseResult<GameItem>>() {}).events);
 		assertEquals(List.of("prepare", "error -9998"), get(base + "/bad", new Rec<ResponseResult<GameItem>>() {}).events);
+		assertEquals(List.of("prepare", "empty"), get(base + "/none", new Rec<ResponseResult<GameItem>>() {}).events);
+		assertEquals(List.of("prepare", "empty"), post(base + "/none", "apps=[]").events);
 	}
 }

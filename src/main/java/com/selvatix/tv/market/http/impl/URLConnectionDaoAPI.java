@@ -117,10 +117,14 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 GdxPostRunnable(new MainThreadCommand<T>(ListenerState.PREPARE, mListener));
                 isCache = mRequest.isCache();
                 urlStr = mRequest.getUrl();
-                // The cache file is named by the MD5 of the URL alone. A POST body does not change
-                // the name.
+                // The cache file is named by the MD5 of the URL, and for a POST of the URL and its
+                // body, so that posts of other content are not served each other's response.
+                String cacheKey = urlStr;
+                if (DaoRequest.Mode.POST == mRequest.getMode()) {
+                    cacheKey = urlStr + new String(mRequest.getPostContent(), "UTF-8");
+                }
                 String filePath = mCachePath + "/" +
-                        SecurityUtils.getMd5(urlStr, "UTF-8");
+                        SecurityUtils.getMd5(cacheKey, "UTF-8");
                 file = new File(filePath);
                 if (isCache)
                     isCache = cacheExist(file);
@@ -211,6 +215,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
             ins = connection.getInputStream();
             os = new ByteArrayOutputStream();
             in2out(ins, os);
+            ins.close();
             // in2out returns early on stop and leaves a partial body, so that body is neither
             // parsed nor cached.
             if (mRequest.isStoped())
@@ -219,13 +224,12 @@ public class URLConnectionDaoAPI implements DaoAPI {
             resultT = processContent(buffers, mRequest.isEncypt());
             if (null == resultT)
                 return resultT;
-            // A page with no rows is reported as EMPTY here and not written, so any older cache
-            // file stays as it was.
+            // A page with no rows is returned unwritten, so any older cache file stays as it was;
+            // run() reports it as EMPTY.
             if (resultT instanceof ResponseResult) {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
                 List<?> adsList = resultPage.getRows();
                 if (null == adsList || adsList.size() == 0) {
-                    processResult(resultT);
                     return resultT;
                 }
             }
@@ -246,14 +250,16 @@ public class URLConnectionDaoAPI implements DaoAPI {
             OutputStream out = connection.getOutputStream();
             out.write(content);
             out.flush();
+            out.close();
             ins = connection.getInputStream();
             String encoding = connection.getHeaderField("Content-Encoding");
-            // Any non-blank Content-Encoding header is taken to mean gzip.
-            if (encoding != null && !encoding.trim().equals("")) {
+            // Only a gzip Content-Encoding is unzipped; identity and the like are read as they are.
+            if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
                 ins = new GZIPInputStream(ins);
             }
             os = new ByteArrayOutputStream();
             in2out(ins, os);
+            ins.close();
             if (mRequest.isStoped())
                 return resultT;
             byte[] buffers = ((ByteArrayOutputStream) os).toByteArray();
@@ -264,7 +270,6 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
                 List<?> adsList = resultPage.getRows();
                 if (null == adsList || adsList.size() == 0) {
-                    processResult(resultT);
                     return resultT;
                 }
             }
