@@ -182,8 +182,10 @@ public class KyxCommonUtils {
 	}
 	public static int calculateProgress(long currentSize, long totalSize, int standar) {
 		// The result is the fraction times the scale, truncated. For example, 50 of 200 at scale
-		// 300 gives 75. With totalSize 0, the division yields NaN, which casts to 0, or Infinity,
-		// which casts to Integer.MAX_VALUE.
+		// 300 gives 75. With totalSize 0 (length not known yet) it is 0.
+		if (totalSize == 0) {
+			return 0;
+		}
 		return (int) ((currentSize / (double) totalSize) * standar);
 	}
 
@@ -320,11 +322,10 @@ public class KyxCommonUtils {
 			return isBottomLine;
 		}
 		// supply is the item count of the last row, or a full row when the count divides evenly.
-		// For example, with 3 per row and 10 items, supply is 1 and positions 8 and up count as
-		// bottom.
+		// For example, with 3 per row and 10 items, supply is 1 and position 9 counts as bottom.
 		int supply = (listnumber % lineCount == 0) ? lineCount
 				: listnumber % lineCount;
-		if (position >= listnumber - 1 - supply) {
+		if (position >= listnumber - supply) {
 			isBottomLine = true;
 		} else {
 			isBottomLine = false;

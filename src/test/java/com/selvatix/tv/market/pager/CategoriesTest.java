@@ -1,6 +1,7 @@
 package com.selvatix.tv.market.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,10 +94,13 @@ public class CategoriesTest {
 		assertEquals(-3, (int) ((Category) Host.field(list, "category")).getTid());
 		assertTrue(Host.pumpUntil(() -> games(list).size() == 60, 10000));
 		assertEquals("1/105", label(list));
-		for (int i = 0; i < 26; i++) {
+		for (int i = 0; i < 25; i++) {
 			press(DOWN);
 			assertTrue(Host.pumpUntil(() -> !(boolean) Host.field(list, "isRequestLock"), 10000));
 		}
+		for (int i = 0; i < 3; i++) press(RIGHT);
+		press(DOWN); // from 104/105, in the row above the last
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("105/105", label(list));
 		assertEquals(expected(g -> true, "downloadscount"), games(list));
 		Host.key(activity, DOWN);
