@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
@@ -298,16 +299,21 @@ public class SelvatixApplication extends App {
 			} else if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				try {
 					String uri = intent.getDataString().replace("package:", "");
-					PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
-					// Event 1018 records an uninstall using the package's label, version and last
-					// update time.
+					// Event 1018 records an uninstall by package name, with the package's label,
+					// version and last update time while the system still has them.
 					UninstallLogBean logBean = new UninstallLogBean("60003");
 					logBean.setEventid(1018);
-					logBean.setTitle(packageInfo.applicationInfo.loadLabel(SelvatixApplication.this.getApplicationContext().getPackageManager()).toString());
-					logBean.setPackagename(packageInfo.packageName);
-					logBean.setVersionname(packageInfo.versionName);
-					logBean.setVersioncode(packageInfo.versionCode);
-					logBean.setInstallDate(packageInfo.lastUpdateTime);
+					logBean.setPackagename(uri);
+					try {
+						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
+						logBean.setTitle(packageInfo.applicationInfo.loadLabel(SelvatixApplication.this.getApplicationContext().getPackageManager()).toString());
+						logBean.setPackagename(packageInfo.packageName);
+						logBean.setVersionname(packageInfo.versionName);
+						logBean.setVersioncode(packageInfo.versionCode);
+						logBean.setInstallDate(packageInfo.lastUpdateTime);
+					} catch (PackageManager.NameNotFoundException e) {
+						// removed: the name is all that is left
+					}
 					StatisticsUtils.sendLog(SelvatixApplication.this.getApplicationContext(), logBean, AnalyticsPolicy.REALTIME);
 				}catch (Throwable throwable){
 					throwable.printStackTrace();

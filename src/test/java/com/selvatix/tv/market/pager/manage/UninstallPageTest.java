@@ -3,19 +3,23 @@ package com.selvatix.tv.market.pager.manage;
 import static android.view.KeyEvent.*;
 import static com.selvatix.tv.market.pager.manage.DownloadManagePageTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.luxtone.lib.gdx.PageActivity;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Manage tab, uninstall tile: the installed apps newest first; OK opens or uninstalls; the list follows the removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,10 @@ public class UninstallPageTest {
 
 		Host.uninstall("com.demo.racing");
 		assertTrue(Host.pumpUntil(() -> rows().equals(List.of("org.other.tool Version 1.1  |  64 B")), 5000));
+		List<String> logs = new ArrayList<>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			logs.add(new Gson().toJson(i.getSerializableExtra("logbean")));
+		assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.contains("\"eventid\":1018") && l.contains("\"packagename\":\"com.demo.racing\"")));
 		assertEquals(List.of(), ApplicationStore.getInstance().getLocalGames());
 	}
 }
