@@ -97,7 +97,7 @@ public class Category implements Serializable {
 
 
 	public long getAppid() {
-		return appid;
+		return appid == null ? 0 : appid;
 	}
 
 

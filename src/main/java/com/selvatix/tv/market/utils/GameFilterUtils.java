@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** 
@@ -93,18 +94,20 @@ public class GameFilterUtils {
 	} 
 
 	public static void writeCacheDataLine(List<GameItem> Games) {
-		// Stores only package names, in input order, under the MD5 of the API_GAMES URL. Games
-		// must not be null.
+		// Stores only package names, in input order, as the rows of a list response (the form
+		// localGameFilter reads) under the MD5 of the API_GAMES URL. Games must not be null.
 		String path  = DirManager.getInstance().getPath("/gamefilter");
 		String cacheKey = SecurityUtils.getMd5(ApiUrl.API_GAMES(), "UTF-8");
 		File cacheFile = new File(path, cacheKey);
 		
-		ArrayList<String> localList = new ArrayList<String>();	//包名列表
+		ArrayList<GameItem> localList = new ArrayList<GameItem>();	//包名列表
 		
 		for (GameItem gameItem : Games) {
-			localList.add(gameItem.getPackagename());
+			GameItem row = new GameItem();
+			row.setPackagename(gameItem.getPackagename());
+			localList.add(row);
 		}
 		
-		FileUtil.write(localList, true, cacheFile.getAbsolutePath());
+		FileUtil.write(Collections.singletonList(new Gson().toJson(Collections.singletonMap("rows", localList))), true, cacheFile.getAbsolutePath());
 	}
 }
