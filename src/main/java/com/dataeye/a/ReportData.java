@@ -28,8 +28,7 @@ public final class ReportData extends com.dataeye.b.f implements Cloneable {
 
 	@Override
 	public void readFrom(com.dataeye.b.c input) {
-		// Tag 0 (version) is written but never read, so a decoded instance keeps its initializer
-		// value.
+		this.version = input.a(0, true);
 		this.name = input.a(1, true);
 		this.type = input.a(this.type, 2, true);
 		this.key = input.a(3, true);

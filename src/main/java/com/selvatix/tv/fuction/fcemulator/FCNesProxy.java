@@ -132,6 +132,7 @@ public class FCNesProxy {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     Gson gson = new Gson();
                     List<Key> keys = gson.fromJson(sb.toString(), new TypeToken<ArrayList<Key>>() {
                     }.getType());
@@ -176,7 +177,6 @@ public class FCNesProxy {
                             keySeris.add(keySeriR1);
                         }
                     }
-                    br.close();
                     FCNesConfig.saveGamePadName(activity, inputDevice.getDescriptor(), keySeris);
                     Log.i("test",new File(activity.getFilesDir() + "/" + "libkyxfcemu.so").exists()+"");
                     // load the emulator core from the copied library and start it

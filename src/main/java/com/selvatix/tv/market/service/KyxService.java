@@ -85,13 +85,13 @@ public class KyxService extends Service {
 			if (manager == null) {
 				manager = DownloadManagerImpl.getInstance(this);
 			}
+			manager.runWaitItems();
 			//防止休眠
 			if(mWifiLock.isHeld()&&manager.getRunningCount() == 0) {
 				mWifiLock.release();
 			}else if(!mWifiLock.isHeld()){
 				mWifiLock.acquire();
 			}
-			manager.runWaitItems();
 		}
 		// This check is separate from the one above. Each action is tested on its own.
 		if (action.equals(this.getPackageName() + "_install")) {

@@ -129,6 +129,6 @@ public class KyxIndexActivity extends PageActivity {
     	// registered throws IllegalArgumentException.
     	unregisterReceiver(sdcardReceiver);
       	StatisticsUtils.endSendLog(getApplicationContext());
-    	DataEyeStatistics.activityOnResume(getApplicationContext());
+    	DataEyeStatistics.applicationKillOrExit();
     };
 }

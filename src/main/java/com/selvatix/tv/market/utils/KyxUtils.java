@@ -364,8 +364,8 @@ public class KyxUtils {
 		reDownloadDialog.setDialogOnClickListener(new DialogOnClickListener() {
 			@Override
 			public void onClick(Actor itemView, int position, Object data) {
-				// Position 0 is the first button added, the confirm button. On cancel only a toast
-				// is shown and canNotDo is not called.
+				// Position 0 is the first button added, the confirm button. On cancel a toast is
+				// shown and canNotDo is called.
 				if (position == 0) {
 					
 					// Points the update at the volume that already holds the game's data, so the
@@ -379,6 +379,9 @@ public class KyxUtils {
 					}
 				} else {
 					Utils.showToast(item.getTitle() + " 更新取消");
+					if(dialogListener != null){
+						dialogListener.canNotDo(item);
+					}
 				}
 				if (reDownloadDialog.isShown()) {
 					reDownloadDialog.dismiss();
