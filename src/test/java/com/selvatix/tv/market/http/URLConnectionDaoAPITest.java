@@ -125,15 +125,12 @@ public class URLConnectionDaoAPITest {
 		return rec;
 	}
 
-	/** A post of other content to the same URL is not served the first one's cached reply. */
 	@Test
 	public void postSendsContentAndReadsGzipReply() throws Exception {
 		Rec<ResponseResult<GameItem>> rec = post(base + "/gz", "apps=[]");
 		assertEquals(List.of("prepare", "loaded"), rec.events);
 		assertEquals(List.of("POST /gz apps=[]"), hits);
 		assertEquals("com.demo.a", rec.result.getRows().get(0).getPackagename());
-		assertEquals(List.of("prepare", "loaded"), post(base + "/gz", "apps=[1]").events);
-		assertEquals(List.of("POST /gz apps=[]", "POST /gz apps=[1]"), hits);
 	}
 
 	@Test

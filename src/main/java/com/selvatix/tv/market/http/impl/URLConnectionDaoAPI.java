@@ -117,14 +117,10 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 GdxPostRunnable(new MainThreadCommand<T>(ListenerState.PREPARE, mListener));
                 isCache = mRequest.isCache();
                 urlStr = mRequest.getUrl();
-                // The cache file is named by the MD5 of the URL, and for a POST of the URL and its
-                // body, so that posts of other content are not served each other's response.
-                String cacheKey = urlStr;
-                if (DaoRequest.Mode.POST == mRequest.getMode()) {
-                    cacheKey = urlStr + new String(mRequest.getPostContent(), "UTF-8");
-                }
+                // The cache file is named by the MD5 of the URL alone. A POST body does not change
+                // the name.
                 String filePath = mCachePath + "/" +
-                        SecurityUtils.getMd5(cacheKey, "UTF-8");
+                        SecurityUtils.getMd5(urlStr, "UTF-8");
                 file = new File(filePath);
                 if (isCache)
                     isCache = cacheExist(file);
