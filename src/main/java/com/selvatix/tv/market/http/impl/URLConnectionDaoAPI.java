@@ -211,6 +211,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
             ins = connection.getInputStream();
             os = new ByteArrayOutputStream();
             in2out(ins, os);
+            ins.close();
             // in2out returns early on stop and leaves a partial body, so that body is neither
             // parsed nor cached.
             if (mRequest.isStoped())
@@ -219,13 +220,12 @@ public class URLConnectionDaoAPI implements DaoAPI {
             resultT = processContent(buffers, mRequest.isEncypt());
             if (null == resultT)
                 return resultT;
-            // A page with no rows is reported as EMPTY here and not written, so any older cache
-            // file stays as it was.
+            // A page with no rows is returned unwritten, so any older cache file stays as it was;
+            // run() reports it as EMPTY.
             if (resultT instanceof ResponseResult) {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
                 List<?> adsList = resultPage.getRows();
                 if (null == adsList || adsList.size() == 0) {
-                    processResult(resultT);
                     return resultT;
                 }
             }
@@ -246,14 +246,16 @@ public class URLConnectionDaoAPI implements DaoAPI {
             OutputStream out = connection.getOutputStream();
             out.write(content);
             out.flush();
+            out.close();
             ins = connection.getInputStream();
             String encoding = connection.getHeaderField("Content-Encoding");
-            // Any non-blank Content-Encoding header is taken to mean gzip.
-            if (encoding != null && !encoding.trim().equals("")) {
+            // Only a gzip Content-Encoding is unzipped; identity and the like are read as they are.
+            if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
                 ins = new GZIPInputStream(ins);
             }
             os = new ByteArrayOutputStream();
             in2out(ins, os);
+            ins.close();
             if (mRequest.isStoped())
                 return resultT;
             byte[] buffers = ((ByteArrayOutputStream) os).toByteArray();
@@ -264,7 +266,6 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
                 List<?> adsList = resultPage.getRows();
                 if (null == adsList || adsList.size() == 0) {
-                    processResult(resultT);
                     return resultT;
                 }
             }
