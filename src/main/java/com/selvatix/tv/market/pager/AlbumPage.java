@@ -330,6 +330,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
     //click
     private void itemClick() {
         boolean isUpdate = false;
+        updateGameItem = null;
         //游戏已经安装
         if (MobileUtils.isInstalled(getActivity(),mGameItem.getPackagename())) {
 
@@ -556,7 +557,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
      */
     private void showExtractSdcardForReDownload(int errorCode) {
         // -8002 selects the sd-card message and every other code the missing-file message. The
-        // dialog is created once, so its text is the one from the first error shown on this page.
+        // dialog is created once and its text set again each time it is shown.
         String info;
         if (errorCode == -8002) {
             info = getActivity().getResources().getString(
@@ -578,12 +579,14 @@ public class AlbumPage extends BasePage implements LoaderListener {
             ReDownloadDialog.setDialogOnClickListener(fileDialogOnClickListener);
             addActor(ReDownloadDialog);
         }
+        ReDownloadDialog.setTip(info);
         ReDownloadDialog.show();
     }
 
     /**
-     * Set only on the update path when the file check passes. While it is non-null and
-     * isRedownload is false, download points come from it instead of mGameItem.
+     * Set only on the update path when the file check passes, and cleared at each item click.
+     * While it is non-null and isRedownload is false, download points come from it instead of
+     * mGameItem.
      */
     private GameItem updateGameItem;
     private boolean isRedownload;
@@ -1151,6 +1154,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
      * Returns the first item whose package name matches, or null.
      */
     private GameItem getGameItem(String gameId) {
+        // Nothing is loaded while the request runs or after it failed.
+        if (datas == null) {
+            return null;
+        }
         for (GameItem item : datas) {
             if (gameId.equals(item.getPackagename())) {
                 return item;

@@ -349,6 +349,7 @@ public class IndexPage extends BasePage {
 						if (aIndex == 3) {
 			                redImg.setVisible(false);
 						} else {
+							currentIndex = aIndex;
 							refreshRed();
 						}
 						
@@ -769,7 +770,7 @@ public class IndexPage extends BasePage {
 	 */
 	private void refreshRed() {
 		// The dot shows only off the manage tab, and only when downloads are running or filtered
-		// updates exist. currentIndex changes only when the pager section actually changes.
+		// updates exist. currentIndex follows the pager section and the focused tab.
 		if (currentIndex != 3 && (calculateDownloadCount() > 0 || GameUpdateManageImpl.getInstance(mContext).getUpdateFilterGamesCount() > 0)) {
             redImg.setVisible(true);
 		} else {

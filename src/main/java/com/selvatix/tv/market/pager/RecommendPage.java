@@ -434,9 +434,11 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 		} else {
 			if (i < 3) {
 				adGroups.get(i).setName(httpDatas.get(i).getHref().split(",")[1].split("=")[1] + "");
+				adGroups.get(i).setTag(httpDatas.get(i));
 				adGroups.get(i).refreshContent(getPage(), httpDatas.get(i).getType(), httpDatas.get(i).getImg());
 			}else {
 				adGroups.get(i+4).setName(httpDatas.get(i).getHref().split(",")[1].split("=")[1] + "");
+				adGroups.get(i+4).setTag(httpDatas.get(i));
 				adGroups.get(i+4).refreshContent(getPage(), httpDatas.get(i).getType(), httpDatas.get(i).getImg());
 			}
 		}

@@ -435,6 +435,11 @@ public class SearchPage extends BasePage implements OnClickListener {
 		int tag = (Integer) view.getTag();
 		switch (tag) {
 		case CLEAR_CLICK:
+			// Refused while a search is loading, as delete is, so its result can't follow the clear.
+			if (requestLock) {
+				Utils.showToast(getActivity().getResources().getString(R.string.kyx_search_click_too_fast));
+				break;
+			}
 			pageNum = 1;
 			keywordsForRequest.setLength(0);
 			keyLabel.setText(keywordsForRequest);

@@ -27,8 +27,10 @@ import com.selvatix.tv.market.dir.DirManager;
 import com.selvatix.tv.market.http.ApiUrl;
 import com.selvatix.tv.market.items.DisplayItemGroup;
 import com.selvatix.tv.market.models.Category;
+import com.selvatix.tv.market.pager.detail.DetailSteps;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
+import com.selvatix.tv.market.pager.update.GameUpdateManageImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -41,13 +43,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home tiles, album and essential apps, from the launcher with remote keys. */
+/** Home tiles, album and essential apps, from the launcher with remote keys (the album first: the update manager keeps its lists in statics). */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BrowseJobsTest {
 	private static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
 			OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK;
@@ -73,13 +78,13 @@ public class BrowseJobsTest {
 		assertEquals("401", Host.field(PageActivity.getTopPage(), "appid"));
 	}
 
-	/** A cached reply builds the tiles first; the server's reply then renames them in place (a cached extra tile stays). */
+	/** A cached reply builds the tiles first; the server's reply then renames and retargets them in place (a cached extra tile stays). */
 	@Test
 	public void homeTilesFromCacheThenRefreshedInPlace() throws Exception {
 		String url = ApiUrl.API_HOME_HOTGAME().replace(ApiUrl.API_DOMAIN, Host.server().url());
 		JsonObject reply = JsonParser.parseString(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonArray rows = reply.getAsJsonArray("rows");
-		rows.get(0).getAsJsonObject().addProperty("href", "type=1,appid=206");
+		rows.get(0).getAsJsonObject().addProperty("href", "type=2,id=206");
 		JsonObject extra = rows.get(0).deepCopy().getAsJsonObject();
 		extra.addProperty("href", "type=1,appid=209");
 		rows.add(extra);
@@ -87,8 +92,13 @@ public class BrowseJobsTest {
 		cache.getParentFile().mkdirs();
 		Files.writeString(cache.toPath(), reply.toString());
 		activity = Host.launch();
-		assertTrue(Host.pumpUntil(() -> tiles().size() == 14 && tiles().get(1).equals("301"), 10000));
+		assertTrue(Host.pumpUntil(() -> tiles().size() == 14 && tiles().get(1).equals("301") && !RecommendPage.isRefreshAd, 10000));
 		assertEquals("209", tiles().get(13));
+		Host.key(activity, DOWN);
+		Host.key(activity, RIGHT);
+		Host.key(activity, OK);
+		assertTrue(PageActivity.getTopPage() instanceof GameDetailPage);
+		assertEquals("301", Host.field(PageActivity.getTopPage(), "appid"));
 	}
 
 	/** Album from its home tile: background, games with their state; OK on the lower half downloads, pauses, resumes or opens. */
@@ -98,6 +108,8 @@ public class BrowseJobsTest {
 		Host.install("com.demo.basketball", 11);
 		activity = Host.launch();
 		assertTrue(Host.pumpUntil(() -> ApplicationStore.getInstance().isInit(), 10000));
+		assertTrue(Host.pumpUntil(DetailSteps::hurryUpdateCheck, 15000));
+		assertTrue(Host.pumpUntil(() -> GameUpdateManageImpl.getInstance(activity).getUpdateFilterGamesCount() == 1, 15000));
 		HttpServer slow = slowFiles(Host.server().url());
 		ApiUrl.API_DOMAIN = "http://127.0.0.1:" + slow.getAddress().getPort();
 		Host.key(activity, DOWN);
@@ -117,9 +129,11 @@ public class BrowseJobsTest {
 		Host.key(activity, OK);
 		assertEquals("com.demo.football", started().getComponent().getPackageName());
 		Host.key(activity, RIGHT);
+		GameItem basketball = (GameItem) album.getFocusedActor().getTag();
+		for (int i = 0; i < 3; i++) Host.key(activity, OK); // "Update this game?", then the download point
+		assertTrue(Host.pumpUntil(() -> status(basketball) == DownloadStatus.DOWNLOADED, 10000));
 		Host.key(activity, RIGHT);
 		GameItem billiards = (GameItem) album.getFocusedActor().getTag();
-		Host.key(activity, OK);
 		Host.key(activity, OK);
 		assertTrue(Host.pumpUntil(() -> status(billiards) == DownloadStatus.STARTED, 5000));
 		Host.key(activity, OK);

@@ -12,20 +12,27 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.luxtone.lib.gdx.PageActivity;
+import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.adapter.category.CategoryGamesAdapter;
 import com.selvatix.tv.market.base.KyxLabel;
+import com.selvatix.tv.market.dir.DirManager;
 import com.selvatix.tv.market.http.ApiUrl;
+import com.selvatix.tv.market.http.utils.HttpUtils;
 import com.selvatix.tv.market.models.Category;
 import com.selvatix.tv.market.pager.category.CategoryPage;
 import com.selvatix.tv.market.pager.category.CategorySecondPage;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -103,6 +110,22 @@ public class CategoriesTest {
 		assertEquals("No more games", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A (cached) ad reply whose second ad's href is a plain id: the server's categories still load. */
+	@Test
+	public void adWithAPlainIdHrefLeavesTheCategoriesToLoad() throws Exception {
+		Host.server();
+		String url = HttpUtils.createGetUrl(ApiUrl.API_CATEGORY_AD(), new HashMap<>(Map.of("isnew", "1")));
+		JsonObject reply = JsonParser.parseString(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		reply.getAsJsonArray("rows").get(1).getAsJsonObject().addProperty("href", "301");
+		File cache = new File(DirManager.getInstance().getPath("/cache/servers"), SecurityUtils.getMd5(url, "UTF-8"));
+		cache.getParentFile().mkdirs();
+		Files.writeString(cache.toPath(), reply.toString());
+		activity = Host.launch();
+		Host.key(activity, RIGHT);
+		List<Category> cells = Host.field(Host.find(PageActivity.getTopPage().getStage().root, CategoryPage.class), "datas");
+		assertTrue(Host.pumpUntil(() -> "301".equals(cells.get(1).getHref()) && "FC游戏".equals(cells.get(6).getTitle()), 10000));
+	}
+
 	/** The chosen sub-category (s_tid) and sort (order) also hold for the next page the list fetches. */
 	@Test
 	public void subCategoryAndSortHoldForTheNextPage() {
@@ -134,6 +157,20 @@ public class CategoriesTest {
 		Host.key(activity, OK);
 		assertTrue(Host.pumpUntil(() -> games(list).size() == 60, 10000));
 		assertEquals(expected(g -> true, "pinyin").subList(0, 60), games(list));
+	}
+
+	/** A sort picked while the next page loads is refused with a toast: the list keeps its order and grows. */
+	@Test
+	public void sortPickedWhileTheNextPageLoadsIsRefused() {
+		CategorySecondPage list = openFcFromHome();
+		for (int i = 0; i < 12; i++) press(DOWN);
+		for (int code : new int[] {DOWN, MENU, RIGHT, RIGHT, OK}) { // no app time between: the load is still running
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertTrue(Host.pumpUntil(() -> games(list).size() == 105, 10000));
+		assertEquals(expected(g -> true, "downloadscount"), games(list));
+		assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
 	}
 
 	private CategorySecondPage openFcFromHome() {

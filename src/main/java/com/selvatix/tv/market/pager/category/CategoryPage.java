@@ -385,11 +385,13 @@ public class CategoryPage extends Group {
 
                         String href = adv.getHref();
                         // The first ad's href is reported as it is. The others are reduced to the
-                        // part after "=" in their second comma-separated field.
+                        // part after "=" in their second comma-separated field; a plain id has none.
                         if (advIndex == 0) {
                             ids[advIndex] = href;
                         } else {
-                            if (!TextUtils.isEmpty(href)) {
+                            if (!TextUtils.isEmpty(href) && !href.contains(",")) {
+                                ids[advIndex] = href;
+                            } else if (!TextUtils.isEmpty(href)) {
                                 String[] split = href.split(",");
                                 String[] type = split[1].split("=");
                                 href = type[1];    //type=1,appid=16348

@@ -77,7 +77,11 @@ public class CategorySecondPage extends BasePage {
 		@Override
 		public void onClick(Actor itemView, int position, Object obj) {
 			DialogData data = (DialogData) obj;
-			if (data != null) {
+			// While a request is in flight the sort is refused with a loading toast, as a
+			// third-level click is, so the state, the label and the content stay in step.
+			if (data != null && isRequestLock) {
+				Utils.showToast(getActivity().getResources().getString(R.string.kyx_category_loading));
+			} else if (data != null) {
 				// Reset first so that the new sort starts at page 1, refreshes the count label and
 				// returns focus to item 0. The pageNum passed below is then 1.
 				CategorySecondPage.this.reset();
@@ -783,11 +787,13 @@ public class CategorySecondPage extends BasePage {
 				super.onError(errorCode);
 				loadingView.stopAndDimiss();
 				// A failed next-page load leaves the loaded games on screen and shows no error
-				// view.
+				// view; its page is asked for again on the next scroll.
 				if (!isScroll) {
 					gridGamesContent.setVisible(false);
 					errorTipGroup.requestFocus();
 					errorTipGroup.setVisible(true);
+				} else {
+					CategorySecondPage.this.pageNum--;
 				}
 				requestComplete();
 			}

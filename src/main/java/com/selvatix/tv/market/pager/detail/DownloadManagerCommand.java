@@ -202,7 +202,7 @@ public class DownloadManagerCommand {
             final MediaPlayer mp = MediaPlayer.create(context, resid);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer player) {
-                    relaxResources(player, false);
+                    relaxResources(player, true);
                 }
             });
             mp.start();

@@ -278,9 +278,9 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                             float number = KyxUtils.progressConvert(progress, total) * 1000;
                             double value = Math.round(number / 10.0);
                             downloadTip.setText(value + "%");
+                            calculateProgress(bean);
                         }
                     });
-                    calculateProgress(bean);
                 }
             }
         }
@@ -351,13 +351,11 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         }
 
         @Override
-        public void onProgress(Long progress, Long total, Long currentItemSize, Long currentItemProgress, ManagerBean bean) {
+        public void onProgress(Long progress, Long total, Long currentItemSize, Long currentItemProgress, final ManagerBean bean) {
             if (bean.getItem().equals(mGameItem)) {
                 // Progress is ignored while either the stored progress or the length is 0.
                 if (bean.getPreviousProgress() == 0L || bean.getPreviousLen() == 0L) {
                 } else {
-                    downloadBtn.setVisible(false);
-                    progressBar.setVisible(true);
                     progress = bean.getPreviousProgress();
                     total = bean.getPreviousLen();
                     float number = KyxUtils.progressConvert(progress, total) * 1000;
@@ -365,10 +363,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            downloadBtn.setVisible(false);
+                            progressBar.setVisible(true);
                             downloadTip.setText(value + "%");
+                            calculateProgress(bean);
                         }
                     });
-                    calculateProgress(bean);
                 }
             }
         }
@@ -974,10 +974,11 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         if (mGameItem.getRelated() != null && mGameItem.getRelated().size() > 0) {
             DetailRelatedAdapter relateAdapter = new DetailRelatedAdapter(this, getActivity(), mGameItem.getRelated());
             relateGrid.setAdapter(relateAdapter);
-            // The array has four slots, and with fewer related items the rest stay null.
+            // The array has four slots for the first four related items; with fewer the rest stay
+            // null.
             String[] residArray = new String[4];
             List<GameItem> relatedItemList = mGameItem.getRelated();
-            for (int i = 0; i < relatedItemList.size(); i++) {
+            for (int i = 0; i < relatedItemList.size() && i < residArray.length; i++) {
                 residArray[i] = relatedItemList.get(i).getPackagename();
             }
             DataEyeStatistics.onDetailAdShow(residArray);
@@ -1013,6 +1014,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                     e.printStackTrace();
                                     Utils.showToast(res.getString(R.string.kyx_detail_start_fail));
                                 }
+                                break;
                             }
                             final String type = mGameItem.getFileType();
                             final String path = bean.getItem().getSavePath();
@@ -1579,14 +1581,14 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         List<DialogData> fileDialogDatas = new ArrayList<DialogData>();
         fileDialogDatas.add(new DialogData(1, getActivity().getResources().getString(R.string.dialog_redownload_btn)));
         fileDialogDatas.add(new DialogData(2, getActivity().getResources().getString(R.string.dialog_cancle_btn)));
-        // The dialog is built once. Its title comes from the error code of the first call, and
-        // later calls only show it again. -8002 picks the sdcard_out title, any other code the
-        // file_not_exit title.
+        // The dialog is built once, and each call sets its title from its own error code: -8002
+        // picks the sdcard_out title, any other code the file_not_exit title.
         if (ReDownloadDialog == null) {
             ReDownloadDialog = new OperateDialog(this, title, fileDialogDatas);
             ReDownloadDialog.setDialogOnClickListener(fileDialogOnClickListener);
             addActor(ReDownloadDialog);
         }
+        ReDownloadDialog.setTip(title);
         ReDownloadDialog.show();
     }
 

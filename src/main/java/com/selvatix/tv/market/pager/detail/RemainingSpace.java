@@ -35,11 +35,14 @@ public class RemainingSpace {
                 space++;
                 space++;
             }
-            // 0 gives NONE, 1 gives SETTING, and 2 or 3 give ALL.
+            // 0 gives NONE, 1 gives SETTING, 2 (only the external path fits) gives DEFAULT, and 3
+            // gives ALL.
             if (space == 0) {
                 return NONE;
             } else if (space == 1) {
                 return SETTING;
+            } else if (space == 2) {
+                return DEFAULT;
             } else {
                 return ALL;
             }

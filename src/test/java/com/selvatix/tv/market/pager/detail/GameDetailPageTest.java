@@ -9,17 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.luxtone.lib.gdx.PageActivity;
+import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.tv.market.Host;
 import com.selvatix.tv.market.R;
+import com.selvatix.tv.market.dir.DirManager;
+import com.selvatix.tv.market.http.ApiUrl;
+import com.selvatix.tv.market.http.utils.HttpUtils;
 import com.selvatix.tv.market.service.DialogService;
 import com.selvatix.tv.market.utils.SettingSharedPreferences;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -167,5 +178,32 @@ public class GameDetailPageTest {
 		Host.key(a, KEYCODE_DPAD_CENTER);
 		assertTrue(Host.pumpUntil(apk::isFile, 10000));
 		button("Install");
+	}
+
+	/** A data pack (401's obb) whose install path has no room (/proc: writable, no free space) downloads to the external storage. */
+	@Test
+	public void dataPackGoesToTheExternalStorageWhenTheInstallPathIsFull() {
+		SettingSharedPreferences.getInstance().setString("download_install_path", "/proc");
+		SettingSharedPreferences.getInstance().setString("defaultdownloadpoint", "-3");
+		Activity a = Host.launch();
+		open(a, "Download", KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertTrue(screen().contains("\"狂野飙车\""));
+		Host.key(a, KEYCODE_DPAD_CENTER);
+		button("Install");
+	}
+
+	/** A detail reply (here a cached one) with five related games, one more than the statistics report. */
+	@Test
+	public void detailWithFiveRelatedGamesIsShown() throws Exception {
+		Host.server();
+		String url = HttpUtils.createGetUrl(ApiUrl.API_GAME_APP_DETAIL(), new HashMap<>(Map.of("appid", "202", "locale", "cn")));
+		JsonObject reply = JsonParser.parseString(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray related = reply.getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("related");
+		related.add(related.get(0));
+		File cache = new File(DirManager.getInstance().getPath("/cache/servers"), SecurityUtils.getMd5(url, "UTF-8"));
+		cache.getParentFile().mkdirs();
+		Files.writeString(cache.toPath(), reply.toString());
+		open(Host.launch(), "Download", CARDS);
+		assertTrue(screen().contains("\"欢乐斗牌\""));
 	}
 }
