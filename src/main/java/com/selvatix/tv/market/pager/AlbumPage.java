@@ -593,8 +593,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
     //update-operation
     private void udpateOperation(GameItem item) {
-        // A gpk that fails the integrity check is downloaded again in full. Otherwise KyxUtils
-        // shows the update dialog, and canDo leads back to downloadDefault.
+        // A gpk that fails the integrity check is downloaded again in full, and so is the album's
+        // item while there is no update record (the check runs a minute after start, and an
+        // ignored update has none). Otherwise KyxUtils shows the update dialog, and canDo leads
+        // back to downloadDefault.
         GameItem updateGameItem = GameUpdateManageImpl.getInstance(getActivity())
                 .readGameUpdataDataFilter(getActivity(), item);
         //检查游戏文件完整性
@@ -604,6 +606,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
         if (isRedownload) {
             downloadDefault();
             Utils.showToast("游戏文件不完整，重新下载");
+        } else if (updateGameItem == null) {
+            downloadDefault();
         } else {
             this.updateGameItem = updateGameItem;
             KyxUtils.UpdateGame(this, updateGameItem,
