@@ -733,9 +733,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
     }
 
     private void openDownloadPointDialog(final DownloadPaths[] paths) {
-        // The option list and the dialog are built once per page. Later calls reuse them and
-        // ignore the paths argument.
-        if (null == dialogDatas) {
+        // The option list and the dialog are built again for another game's paths.
+        if (null == dialog || dialog.getData() != paths) {
 
             dialogDatas = new ArrayList<DialogData>();
 
@@ -757,7 +756,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 }
             }
         }
-        if (null == dialog) {
+        if (null == dialog || dialog.getData() != paths) {
             String info = getActivity().getResources().getString(
                     R.string.kyx_download_point_tip);
             dialog = new OperateDialog(this, info, dialogDatas);
@@ -765,6 +764,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             dialog.setDialogOnClickListener(dialogOnClickListener);
             addActor(dialog);
         }
+        dialog.setData(paths);
         dialog.show();
     }
 

@@ -84,7 +84,8 @@ public class ManagePageTest {
 		SeekBar bar = Host.find(tiles.getActorAtPosition(3), SeekBar.class);
 		assertTrue(Host.pumpUntil(() -> (Float) Host.field(bar, "progress") > 0, 20000));
 		m.stop(part);
-		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED, 10000));
+		// the stopped task has ended too: its last read can't write its progress over the new start's
+		assertTrue(Host.pumpUntil(() -> m.getStatus(part) == DownloadStatus.STOPED && m.getRunningCount() == 0, 10000));
 		part.setApkpath("http://127.0.0.1:1/x.apk");
 		m.start(part, true);
 		assertTrue(Host.pumpUntil(() -> (Float) Host.field(bar, "progress") == 0, 5000));
