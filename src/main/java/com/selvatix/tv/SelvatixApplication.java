@@ -307,7 +307,6 @@ public class SelvatixApplication extends App {
 					try {
 						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
 						logBean.setTitle(packageInfo.applicationInfo.loadLabel(SelvatixApplication.this.getApplicationContext().getPackageManager()).toString());
-						logBean.setPackagename(packageInfo.packageName);
 						logBean.setVersionname(packageInfo.versionName);
 						logBean.setVersioncode(packageInfo.versionCode);
 						logBean.setInstallDate(packageInfo.lastUpdateTime);

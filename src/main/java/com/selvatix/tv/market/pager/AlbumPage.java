@@ -755,8 +755,6 @@ public class AlbumPage extends BasePage implements LoaderListener {
                             .getId(), downloadPath.getName()));
                 }
             }
-        }
-        if (null == dialog || dialog.getData() != paths) {
             String info = getActivity().getResources().getString(
                     R.string.kyx_download_point_tip);
             dialog = new OperateDialog(this, info, dialogDatas);

@@ -427,9 +427,6 @@ public class DownloadManagePage extends BasePage {
 			for(DownloadPaths downloadPaths : paths){
 				dialogDatas.add(new DialogData(downloadPaths.getId(),downloadPaths.getName()));
 			}
-		}
-
-		if (dialog == null || dialog.getData() != item) {
 			String tip = getActivity().getResources().getString(R.string.kyx_download_point_tip);
 			dialog = new OperateDialog(this, tip, dialogDatas);
 			dialog.setFocusAble(true);
