@@ -323,7 +323,7 @@ public class AlbumItem extends Group implements LoaderListener, AbsListView.ILis
     }
 
     @Override
-    public void onLoadComplete(String arg0, TextureRegion bitmap, Object arg2) {
+    public void onLoadComplete(String url, TextureRegion bitmap, Object tag) {
         iconImg.setDrawable(new TextureRegionDrawable(bitmap));
     }
 

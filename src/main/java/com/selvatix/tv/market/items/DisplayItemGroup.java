@@ -192,17 +192,17 @@ public class DisplayItemGroup extends Group implements LoaderListener {
     }
 
     @Override
-    public void onLoadComplete(String arg0, TextureRegion bitmap, Object arg2) {
-        String loaderKey = (String) arg2;
+    public void onLoadComplete(String url, TextureRegion bitmap, Object tag) {
+        String loaderKey = (String) tag;
         //首页图片广告
         if (loaderKey.equals(INDEX_URL_BIGIMG)) {
-            if (arg0.equals(bigImg.getName())) {
+            if (url.equals(bigImg.getName())) {
                 bigImg.setDrawable(new TextureRegionDrawable(bitmap));
             }
         }
         //首页排行图标
         else if (loaderKey.equals(INDEX_URL_ICON)) {
-            if (arg0.equals(iconImg.getName())) {
+            if (url.equals(iconImg.getName())) {
                 iconImg.setDrawable(new TextureRegionDrawable(bitmap));
             }
         }

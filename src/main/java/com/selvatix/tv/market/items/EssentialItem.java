@@ -322,8 +322,8 @@ public class EssentialItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion textureRegion,
-			Object arg2) {
+	public void onLoadComplete(String url, TextureRegion textureRegion,
+			Object tag) {
 		// Replaces the default icon once the bitmap has loaded.
 		iconImg.setDrawable(new TextureRegionDrawable(textureRegion));
 	}

@@ -177,7 +177,7 @@ public class MyGameItem extends Group implements IconLoader.IconLoaderListener,
      * IconLoader callback for non-"nes" games.
      */
     @Override
-    public void onLoadComplete(String arg0, String arg1,
+    public void onLoadComplete(String packageName, String activityName,
             TextureRegion textureRegion) {
         iconImg.setDrawable(new TextureRegionDrawable(textureRegion));
     }
@@ -186,8 +186,8 @@ public class MyGameItem extends Group implements IconLoader.IconLoaderListener,
 	 * PageBitmapLoader callback for "nes" games.
 	 */
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion textureRegion,
-			Object arg2) {
+	public void onLoadComplete(String url, TextureRegion textureRegion,
+			Object tag) {
 		iconImg.setDrawable(new TextureRegionDrawable(textureRegion));
 	}
 

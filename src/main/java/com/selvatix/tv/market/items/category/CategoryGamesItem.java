@@ -177,7 +177,7 @@ public class CategoryGamesItem extends Group implements LoaderListener, AbsListV
     }
 
     @Override
-    public void onLoadComplete(String url, TextureRegion region, Object obj) {
+    public void onLoadComplete(String url, TextureRegion region, Object tag) {
         if (url.equals(iconImg.getTag())) {
             iconImg.setDrawable(new TextureRegionDrawable(region));
         }

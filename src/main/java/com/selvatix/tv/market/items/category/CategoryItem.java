@@ -160,12 +160,12 @@ public class CategoryItem extends Group implements LoaderListener, AbsListView.I
     }
 
     @Override
-    public void onLoadComplete(String url, TextureRegion region, Object obj) {
+    public void onLoadComplete(String url, TextureRegion region, Object tag) {
         // Results are routed by the tag passed as the last loader argument. An ad image replaces
         // the whole background. An icon also resets the background to the default.
-        if (AD_IMG.equals(obj)) {
+        if (AD_IMG.equals(tag)) {
             bgImg.setDrawable(new TextureRegionDrawable(region));
-        }else if(ICON_IMG.equals(obj)) {
+        }else if(ICON_IMG.equals(tag)) {
             bgImg.setDrawable(KyxCommonUtils.getkyxbg1(mPage));
             iconImg.setDrawable(new TextureRegionDrawable(region));
         }

@@ -120,9 +120,9 @@ public class DetailRelatedItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
-		if (arg2.equals(icon.getTag())) {
-			icon.setDrawable(new TextureRegionDrawable(arg1));
+	public void onLoadComplete(String url, TextureRegion region, Object tag) {
+		if (tag.equals(icon.getTag())) {
+			icon.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
 }

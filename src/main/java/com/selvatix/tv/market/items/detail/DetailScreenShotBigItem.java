@@ -72,11 +72,11 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
+	public void onLoadComplete(String url, TextureRegion region, Object tag) {
 		// The position passed as the load cookie is compared with the tag, so a result for an
 		// earlier position does not overwrite the current picture.
-		if(((Integer)bgImg.getTag()).equals(arg2)){
-			bgImg.setDrawable(new TextureRegionDrawable(arg1));
+		if(((Integer)bgImg.getTag()).equals(tag)){
+			bgImg.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
 }

@@ -79,9 +79,9 @@ public class DetailScreenShotItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
-		if (arg2.equals(bgImg.getTag())) {
-			bgImg.setDrawable(new TextureRegionDrawable(arg1));
+	public void onLoadComplete(String url, TextureRegion region, Object tag) {
+		if (tag.equals(bgImg.getTag())) {
+			bgImg.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
 }

@@ -170,8 +170,8 @@ public class SearchResultItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
-		gameImg.setDrawable(new TextureRegionDrawable(arg1));
+	public void onLoadComplete(String url, TextureRegion region, Object tag) {
+		gameImg.setDrawable(new TextureRegionDrawable(region));
 	}
 
 }
