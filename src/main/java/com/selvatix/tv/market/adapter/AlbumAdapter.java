@@ -187,7 +187,7 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				progressBar.setProgress(useWid);
 				// p*1000/10 is p*100, rounded to a whole number but kept as a double. For example,
 				// p = 0.4567 gives 46.0, shown as "46.0%".
-				double a = (double) (Math.round(p * 1000 / (double) 10));
+				double a = Math.round(p * 1000 / (double) 10);
 				labelStatus.setText(a + "%");
 			}
 
@@ -197,7 +197,7 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				float p = KyxUtils.progressConvert(bean.getProgress());
 				float useWid = p * AlbumItem.widItem;
 				progressBar.setProgress(useWid);
-				double a = (double) (Math.round(p * 1000 / (double) 10));
+				double a = Math.round(p * 1000 / (double) 10);
 				labelStatus.setText(a + "%");
 			}
 

@@ -247,7 +247,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 
 		GameItem item = null;
 
-		item = (GameItem) mBean.getItem();
+		item = mBean.getItem();
 
 		DownloadStatus status = mDownloadManager.getStatus(mBean.getItem());
 		ActorHolder actorHolder = getRefreshActors(actor, index);

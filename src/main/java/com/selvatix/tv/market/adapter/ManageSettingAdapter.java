@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
 import com.selvatix.core.manager.domain.DownloadStatus;
-import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.base.KyxLabel;
 import com.selvatix.tv.market.items.ManageSettingItemNew;
 import com.selvatix.tv.market.models.GroupAttrs;
@@ -163,7 +162,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 					if(progressConvert != 0 && !progressConvert.isNaN()){
 						seekBar.setProgress(progressConvert*seekbarMax);
 					}else{
-						seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile((GameItem)item.getItem(), seekbarMax));
+						seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile(item.getItem(), seekbarMax));
 					}
 					
 				}
@@ -237,7 +236,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 			if(tempItem.getItem() == null){
 				continue;
 			}
-			if("com.xiaobaifile.tv".equals(((GameItem)tempItem.getItem()).getPackagename())){
+			if("com.xiaobaifile.tv".equals(tempItem.getItem().getPackagename())){
 				item = tempItem;
 				break;
 			}

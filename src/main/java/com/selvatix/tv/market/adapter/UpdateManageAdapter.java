@@ -206,9 +206,9 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 	private void refreshProgress(GameItem item,Actor field, int postion,String speed){
 		ActorHolder  holder = this.getRefreshActors(field, postion);
 		if(holder != null){
-			KyxLabel labelSpeed = (KyxLabel) holder.labelSpeed ;
-			KyxLabel versionLabel = ( KyxLabel)holder.versionLabel;
-			SeekBar seekBar = (SeekBar)holder.seekBar;					
+			KyxLabel labelSpeed = holder.labelSpeed;
+			KyxLabel versionLabel = holder.versionLabel;
+			SeekBar seekBar = holder.seekBar;					
 			seekBar.setVisible(true);
 			seekBar.setProgress(item.getProgress());
 			versionLabel.setVisible(false);		
@@ -223,9 +223,9 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 		if(holder != null){
 			
 			SeekBar seekBar =(SeekBar)holder.seekBar;
-			KyxLabel labelSpeed = (KyxLabel) holder.labelSpeed;
-			KyxLabel leftLabel = (KyxLabel) holder.leftLabel;
-			KyxLabel versionLabel = (KyxLabel)holder.versionLabel;
+			KyxLabel labelSpeed = holder.labelSpeed;
+			KyxLabel leftLabel = holder.leftLabel;
+			KyxLabel versionLabel = holder.versionLabel;
 	
 			// The status decides whether the seek bar or the version label is visible, and which
 			// action text the left label carries.
@@ -240,7 +240,7 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				if(progress == 0){
 					
 					if(bean != null){
-						progress = (int) KyxCommonUtils.getProgressFromAllFile((GameItem)bean.getItem(), UpdateManageItem.seekbarMax);						
+						progress = (int) KyxCommonUtils.getProgressFromAllFile(bean.getItem(), UpdateManageItem.seekbarMax);						
 					}
 				}
 				labelSpeed.setText(resource.getString(R.string.kyx_stoped));
@@ -271,7 +271,7 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				}
 				seekBar.setProgress(progress);
 				
-				String downTolSize = KyxUtils.getDownTolSize((GameItem)bean.getItem(), item, mContext, true);
+				String downTolSize = KyxUtils.getDownTolSize(bean.getItem(), item, mContext, true);
 				float progressConvert = KyxUtils.progressConvert(item.getCurrentSize(), item.getSize());
 				long currentLength = (long) ( item.getSize() * progressConvert);
 

@@ -226,7 +226,7 @@ public class DownloadManageItem extends Group implements com.luxtone.lib.image.L
 		Resources resources = mContext.getResources();
 		// The item itself is tagged with its list position.
 		setTag(position);
-		GameItem item=(GameItem) bean.getItem();
+		GameItem item=bean.getItem();
 		
 		//先设成默认值
 		iconImg.setDrawable(iconDefaultDrawable);

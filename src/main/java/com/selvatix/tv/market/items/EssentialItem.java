@@ -160,7 +160,7 @@ public class EssentialItem extends Group implements LoaderListener,
 		progressBar.cofingSeekBarProgress(R.drawable.kyx_essential_progress);
 		progressBar.cofingSeekBarSecondaryProgress(R.drawable.kyx_essential_progress_null);
 		progressBar.commit();
-		progressBar.setMax((int) widSeekBar);
+		progressBar.setMax(widSeekBar);
 		progressBar.setPosition(0, 0);
 		progressBar.setProgress(0);
 		progressBar.setVisible(true);
@@ -220,7 +220,7 @@ public class EssentialItem extends Group implements LoaderListener,
 			if (status == null) {
 				return;
 			}
-			GameItem downItem = (GameItem) downloadBean.getItem();
+			GameItem downItem = downloadBean.getItem();
 			String progressStr = status.name();
 			int progress = downItem.getProgress();
 			int progressFromFile = 0;
@@ -244,7 +244,7 @@ public class EssentialItem extends Group implements LoaderListener,
 					progress = 0;
 				downloadGroup.setVisible(true);
 				progressBar.setVisible(true);
-				progressBar.setProgress((int) (progress));
+				progressBar.setProgress(progress);
 			} else if (DownloadStatus.STOPED.name().equals(progressStr)) {
 				// For a stopped download, the value read from the file wins. A file result of -1
 				// keeps the item's in-memory progress.
@@ -262,7 +262,7 @@ public class EssentialItem extends Group implements LoaderListener,
 					progress = 0;
 				downloadGroup.setVisible(true);
 				progressBar.setVisible(true);
-				progressBar.setProgress((int) (progress));
+				progressBar.setProgress(progress);
 			} else {
 				downloadGroup.setVisible(false);
 				progressBar.setVisible(false);

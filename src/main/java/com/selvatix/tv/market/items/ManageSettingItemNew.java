@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
-import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.R;
 import com.selvatix.tv.market.base.KyxLabel;
 import com.selvatix.tv.market.models.GroupAttrs;
@@ -187,7 +186,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     	// With no matching download, the bar keeps whatever progress it last had.
     	ManagerBean downloadBean = getDownloadItem();
     	if(downloadBean!=null && downloadBean.getItem()!=null){
-    		seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile((GameItem) downloadBean.getItem(),seekbarMax));
+    		seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile(downloadBean.getItem(),seekbarMax));
     	}
     }
     
@@ -199,7 +198,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
 		int count = DownloadManagerImpl.getInstance(mContext).getDownloadCount();
 		for(int i=0;i<count;i++){
 			ManagerBean downloadBean = DownloadManagerImpl.getInstance(mContext).getDownloadBeanByIndex(i);
-			if(downloadBean.getItem()!=null && "com.xiaobaifile.tv".equals(((GameItem)downloadBean.getItem()).getPackagename())){
+			if(downloadBean.getItem()!=null && "com.xiaobaifile.tv".equals(downloadBean.getItem().getPackagename())){
 				return  downloadBean;
 			}
 		}

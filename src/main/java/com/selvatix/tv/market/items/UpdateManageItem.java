@@ -250,7 +250,7 @@ public class UpdateManageItem extends Group implements LoaderListener,
 			if (progress == 0) {
 				if (downloadBean != null) {
 					progress = (int) KyxCommonUtils.getProgressFromAllFile(
-							(GameItem) downloadBean.getItem(), seekbarMax);
+							downloadBean.getItem(), seekbarMax);
 				}
 			}
 			labelSpeed.setVisible(true);
@@ -292,7 +292,7 @@ public class UpdateManageItem extends Group implements LoaderListener,
 				String currentText = android.text.format.Formatter
 						.formatFileSize(mContext, mathProgress);
 				String total = KyxUtils.getDownTolSize(
-						(GameItem) downloadBean.getItem(), gameItem, mContext,
+						downloadBean.getItem(), gameItem, mContext,
 						true);
 				labelSpeed.setText(currentText + "/" + total);
 			}

@@ -75,7 +75,7 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 	public void onLoadComplete(String url, TextureRegion region, Object tag) {
 		// The position passed as the load cookie is compared with the tag, so a result for an
 		// earlier position does not overwrite the current picture.
-		if(((Integer)bgImg.getTag()).equals(tag)){
+		if(bgImg.getTag().equals(tag)){
 			bgImg.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
