@@ -187,8 +187,8 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				progressBar.setProgress(useWid);
 				// p*1000/10 is p*100, rounded to a whole number but kept as a double. For example,
 				// p = 0.4567 gives 46.0, shown as "46.0%".
-				double a = Math.round(p * 1000 / (double) 10);
-				labelStatus.setText(a + "%");
+				double percent = Math.round(p * 1000 / (double) 10);
+				labelStatus.setText(percent + "%");
 			}
 
 		} else {
@@ -197,8 +197,8 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				float p = KyxUtils.progressConvert(bean.getProgress());
 				float useWid = p * AlbumItem.widItem;
 				progressBar.setProgress(useWid);
-				double a = Math.round(p * 1000 / (double) 10);
-				labelStatus.setText(a + "%");
+				double percent = Math.round(p * 1000 / (double) 10);
+				labelStatus.setText(percent + "%");
 			}
 
 		}
@@ -252,20 +252,20 @@ public class AlbumAdapter extends Grid.GridAdapter {
 			labelStatus.setText(mContext.getResources().getString(R.string.kyx_wait));
 		} else if (status == DownloadStatus.DOWNLOADED) {
 
-			ManagerBean b = dm.getHistoryBean(item);
-			if (b != null) { // 具备操作的单位item已经存在
+			ManagerBean historyBean = dm.getHistoryBean(item);
+			if (historyBean != null) { // 具备操作的单位item已经存在
                 // While installing, the bar shows the bean's progress. The ready-to-install text
                 // is written once per verify flag, and the flag is then cleared.
-                if(mInstallManager.isRunning(b)){
-                    float p = KyxUtils.progressConvert(b.getProgress());
+                if(mInstallManager.isRunning(historyBean)){
+                    float p = KyxUtils.progressConvert(historyBean.getProgress());
                     float useWid = p * AlbumItem.widItem;
                     progressBar.setProgress(useWid);
-                    if (b.isVerify()) {
+                    if (historyBean.isVerify()) {
                         labelStatus.setText(mContext.getResources().getString(R.string.kyx_ready_install));
-                        b.setVerify(false);
+                        historyBean.setVerify(false);
                     }
 
-                }else if(mInstallManager.isWait(b)){
+                }else if(mInstallManager.isWait(historyBean)){
 
                     labelStatus.setText(mContext.getResources().getString(R.string.kyx_ready_install));
                 }

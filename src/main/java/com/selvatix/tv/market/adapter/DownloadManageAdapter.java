@@ -170,16 +170,16 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 	/**
 	 * 更新某个pkg的视图状态
 	 * 
-	 * @param PackageName
+	 * @param packageName
 	 */
-	public void updateView(String PackageName) {
+	public void updateView(String packageName) {
 		// The first entry with that package name wins. getItem is called on each step, so indexes
 		// follow the current download and history counts.
 		int index = -1;
 		for (int i = 0; i < getCount(); i++) {
 			ManagerBean mBean = getItem(i);
 			String mPackageName = mBean.getItem().getPackagename();
-			if (PackageName.equals(mPackageName)) {
+			if (packageName.equals(mPackageName)) {
 				index = i;
 				break;
 			}

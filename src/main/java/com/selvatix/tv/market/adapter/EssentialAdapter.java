@@ -159,17 +159,17 @@ public class EssentialAdapter extends Grid.GridAdapter {
 				progressBar.setVisible(false);
 			}else{
 				// Statuses are compared by name.
-				String st = status.name();
-				if(DownloadStatus.DOWNLOADED.name().equals(st)){
+				String statusName = status.name();
+				if(DownloadStatus.DOWNLOADED.name().equals(statusName)){
 					//已经下载完成，正在安装
 					downloadGroup.setVisible(true);
 					progressBar.setVisible(true);
 					//显示100%
 					progressBar.setProgress(EssentialItem.widSeekBar);
 					nativeItem.setProgress(0);
-				}else if(!(DownloadStatus.WAIT.name().equals(st))&&!(DownloadStatus.STARTING.name().equals(st))){
+				}else if(!(DownloadStatus.WAIT.name().equals(statusName))&&!(DownloadStatus.STARTING.name().equals(statusName))){
 					//不是等待、开始，正常下载状态
-					if(DownloadStatus.STARTED.name().equals(st)){
+					if(DownloadStatus.STARTED.name().equals(statusName)){
 						downloadGroup.setVisible(true);
 						progressBar.setVisible(true);
 						//设置进度
@@ -177,9 +177,9 @@ public class EssentialAdapter extends Grid.GridAdapter {
 					}
 				}else{
 					//等待或开始中，优先使用文件中的进度
-					int tmp = KyxCommonUtils.getProgressFromFile(downItem);
-					if(-1!=tmp){
-						progress = tmp;
+					int progressFromFile = KyxCommonUtils.getProgressFromFile(downItem);
+					if(-1!=progressFromFile){
+						progress = progressFromFile;
 					}
 					downloadGroup.setVisible(true);
 					progressBar.setVisible(true);

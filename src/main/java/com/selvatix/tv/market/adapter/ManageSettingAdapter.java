@@ -250,9 +250,9 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 	 * position. For example, position 3 matches "seekBar3". Returns null for a null actor or a
 	 * missing cull group.
 	 */
-	private ActorHolder  getRefreshActors(Actor field,int postion){
+	private ActorHolder  getRefreshActors(Actor itemActor,int postion){
 		ActorHolder actorHolder = new ActorHolder();
-		Group itemGroup = (Group)field;
+		Group itemGroup = (Group)itemActor;
 		if(itemGroup != null){
 			CullGroup cullGroup = null;
 			SnapshotArray<Actor> children = itemGroup.getChildren();

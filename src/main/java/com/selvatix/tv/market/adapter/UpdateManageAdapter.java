@@ -103,9 +103,9 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 	/**
 	 * Holder lookup by tag plus position. Note that the "labelsize" tag fills labelSpeed.
 	 */
-	private ActorHolder getRefreshActors(Actor field,int postion){
+	private ActorHolder getRefreshActors(Actor itemActor,int postion){
 		ActorHolder  actorHolder = new ActorHolder();
-		Group itemGroup = (Group)field;
+		Group itemGroup = (Group)itemActor;
 		CullGroup cullGroup = null;
 		if(itemGroup != null){
 			SnapshotArray<Actor> children = itemGroup.getChildren();
@@ -170,14 +170,14 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 		}
 		
 		// Null when the matched row is not currently laid out in the grid.
-		Actor field = grid.getActorAtPosition(position);
-		if(field == null){return ;}	
+		Actor itemActor = grid.getActorAtPosition(position);
+		if(itemActor == null){return ;}	
 		GameItem tempItem = getItem(position);
 		
 		if(isRefreshStatus){
-			refreshStatus(tempItem, field, position);
+			refreshStatus(tempItem, itemActor, position);
 		}else{
-			String downSpeed;
+			String downSize;
 			String downTolSize;
 			if(isDownload){
 				// Text is built as done + "/" + total. Done is the size scaled by the current/size
@@ -185,26 +185,26 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				float progress = KyxUtils.progressConvert(tempItem.getCurrentSize(), tempItem.getSize());
 		    	long currentLength = (long) ( tempItem.getSize() * progress );
 		    	
-		    	downSpeed = Formatter.formatFileSize(mContext, currentLength);
+		    	downSize = Formatter.formatFileSize(mContext, currentLength);
 		    	downTolSize = KyxUtils.getDownTolSize(gameItem, tempItem, mContext, true);
 			}else{
 				float progress = KyxUtils.progressConvert(tempItem.getCurrentIntallSize(), tempItem.getSize());
 		    	long currentLength = (long) ( tempItem.getSize() * progress );
 		    	
-		    	downSpeed = Formatter.formatFileSize(mContext, currentLength);
+		    	downSize = Formatter.formatFileSize(mContext, currentLength);
 		    	// A null size is shown as 0.
 		    	downTolSize = Formatter.formatFileSize(mContext,tempItem.getSize() != null ? tempItem.getSize() : 0);
 			}
 	    	
-	    	String down_tol = downSpeed+"/"+downTolSize;
-	    	refreshProgress(tempItem, field,position, down_tol);
+	    	String down_tol = downSize+"/"+downTolSize;
+	    	refreshProgress(tempItem, itemActor,position, down_tol);
 			
 		}
 		
 	}
 	
-	private void refreshProgress(GameItem item,Actor field, int postion,String speed){
-		ActorHolder  holder = this.getRefreshActors(field, postion);
+	private void refreshProgress(GameItem item,Actor itemActor, int postion,String progressText){
+		ActorHolder  holder = this.getRefreshActors(itemActor, postion);
 		if(holder != null){
 			KyxLabel labelSpeed = holder.labelSpeed;
 			KyxLabel versionLabel = holder.versionLabel;
@@ -213,13 +213,13 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 			seekBar.setProgress(item.getProgress());
 			versionLabel.setVisible(false);		
 			labelSpeed.setVisible(true);
-			labelSpeed.setText(speed);
+			labelSpeed.setText(progressText);
 		}
 	}
 	
-	private void refreshStatus(GameItem item,Actor field,int postion) {		
+	private void refreshStatus(GameItem item,Actor itemActor,int postion) {		
 		Resources resource = mContext.getResources();
-		ActorHolder holder = this.getRefreshActors(field, postion);
+		ActorHolder holder = this.getRefreshActors(itemActor, postion);
 		if(holder != null){
 			
 			SeekBar seekBar =(SeekBar)holder.seekBar;
@@ -275,12 +275,12 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				float progressConvert = KyxUtils.progressConvert(item.getCurrentSize(), item.getSize());
 				long currentLength = (long) ( item.getSize() * progressConvert);
 
-		    	String downSpeed;
+		    	String downSize;
 				// The speed label keeps its previous text until some bytes have been counted.
 				if (currentLength > 0) {
-					downSpeed = Formatter.formatFileSize(mContext, currentLength);
+					downSize = Formatter.formatFileSize(mContext, currentLength);
 
-					String down_tol = downSpeed + "/" + downTolSize;
+					String down_tol = downSize + "/" + downTolSize;
 					labelSpeed.setText(down_tol);
 				}
 			
@@ -322,11 +322,11 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 						versionLabel.setVisible(true);
 						labelSpeed.setVisible(false);
 						
-						String reformatShortFileSize = android.text.format.Formatter.formatShortFileSize(mContext, item.getSize());
+						String fileSize = android.text.format.Formatter.formatShortFileSize(mContext, item.getSize());
 						String versionText = resource.getString(R.string.kyx_manager_version);
 						versionText = versionText +item.getVersion();
 						versionText = versionText+" / ";
-						versionText = versionText + reformatShortFileSize;
+						versionText = versionText + fileSize;
 						versionLabel.setText(versionText);
 				}
 	

@@ -221,11 +221,11 @@ public class EssentialItem extends Group implements LoaderListener,
 				return;
 			}
 			GameItem downItem = downloadBean.getItem();
-			String progressStr = status.name();
+			String statusName = status.name();
 			int progress = downItem.getProgress();
 			int progressFromFile = 0;
 			if (downloadBean != null
-					&& DownloadStatus.DOWNLOADED.name().equals(progressStr)) {
+					&& DownloadStatus.DOWNLOADED.name().equals(statusName)) {
 				// A DOWNLOADED status shows a full bar only while KyxUtils.isAppDownloaded
 				// confirms it; otherwise nothing is shown.
 				boolean isDownload = KyxUtils.isAppDownloaded(downItem);
@@ -237,15 +237,15 @@ public class EssentialItem extends Group implements LoaderListener,
 					downloadGroup.setVisible(false);
 					progressBar.setVisible(false);
 				}
-			} else if (DownloadStatus.STARTING.name().equals(progressStr)
-					|| DownloadStatus.STARTED.name().equals(progressStr)) {
+			} else if (DownloadStatus.STARTING.name().equals(statusName)
+					|| DownloadStatus.STARTED.name().equals(statusName)) {
 				// A progress of -1 is drawn as an empty bar.
 				if (progress == -1)
 					progress = 0;
 				downloadGroup.setVisible(true);
 				progressBar.setVisible(true);
 				progressBar.setProgress(progress);
-			} else if (DownloadStatus.STOPED.name().equals(progressStr)) {
+			} else if (DownloadStatus.STOPED.name().equals(statusName)) {
 				// For a stopped download, the value read from the file wins. A file result of -1
 				// keeps the item's in-memory progress.
 				progressFromFile = KyxCommonUtils.getProgressFromFile(downItem);
@@ -257,7 +257,7 @@ public class EssentialItem extends Group implements LoaderListener,
 				downloadGroup.setVisible(true);
 				progressBar.setVisible(true);
 				progressBar.setProgress(progress);
-			} else if (DownloadStatus.WAIT.name().equals(progressStr)) {
+			} else if (DownloadStatus.WAIT.name().equals(statusName)) {
 				if (progress == -1)
 					progress = 0;
 				downloadGroup.setVisible(true);
@@ -281,9 +281,9 @@ public class EssentialItem extends Group implements LoaderListener,
 		labelTitle.setText(gameItem.getTitle());
 	}
 
-	private void setImg(GameItem orderGame) {
+	private void setImg(GameItem gameItem) {
 
-		final String iconurl = orderGame.getIconpath();
+		final String iconurl = gameItem.getIconpath();
 
 		// The default icon is set first, so a reused cell never shows the previous game's icon
 		// while loading, or when the URL is empty.

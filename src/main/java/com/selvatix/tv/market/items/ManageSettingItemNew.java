@@ -143,7 +143,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     /**
      * A null groupAttrs leaves the tile unchanged, tags included.
      */
-    public void setGameContent(GroupAttrs groupAttrs, int nIndex,boolean isRun) {
+    public void setGameContent(GroupAttrs groupAttrs, int nIndex,boolean isRed) {
     	if(groupAttrs==null){
     		return;
     	}
@@ -153,8 +153,8 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     	seekBar.setTag(SEEKBAR+nIndex);
     	labelTitle.setTag(LABELTITLE+nIndex);
     	
-    	// Only tile 0, and only when isRun, can show the badge. All other tiles always hide it.
-    	if(nIndex == 0 && isRun  ){
+    	// Only tile 0, and only when isRed, can show the badge. All other tiles always hide it.
+    	if(nIndex == 0 && isRed  ){
         	if(DownloadManagerImpl.getInstance(mContext).getCount()>0){
         		if(DownloadManagerImpl.getInstance(mContext).getCount()>=10){
         			// Origin (20, 20) is the centre of the 40x40 badge, so it scales in place.
@@ -178,9 +178,9 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     		redCount.setVisible(false);
         }
     	
-    	int getmIconDrawableId = groupAttrs.getmIconDrawableId();
+    	int iconDrawableId = groupAttrs.getmIconDrawableId();
     	String text = groupAttrs.getmName();
-    	iconImg.setDrawableResource(getmIconDrawableId);
+    	iconImg.setDrawableResource(iconDrawableId);
     	labelTitle.setText(text);
     	
     	// With no matching download, the bar keeps whatever progress it last had.

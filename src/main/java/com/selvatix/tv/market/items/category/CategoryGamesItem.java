@@ -48,7 +48,7 @@ public class CategoryGamesItem extends Group implements LoaderListener, AbsListV
      */
     private int yLabelTitle = xIcon;
     private int heiLabelTitle = 30;
-    private TextureRegion findTextureRegion;
+    private TextureRegion iconDefaultRegion;
     private CullGroup cullGroup;
     private DownloadManagerImpl downloadManagerImpl;
     private Image flagImg ;
@@ -70,7 +70,7 @@ public class CategoryGamesItem extends Group implements LoaderListener, AbsListV
         setSize(widItem, heiItem);
         setFocusAble(true);
         this.setFocusScale(0.06f);
-        findTextureRegion = mPage.findTextureRegion(R.drawable.list_def_bg);
+        iconDefaultRegion = mPage.findTextureRegion(R.drawable.list_def_bg);
         cullGroup = new CullGroup(getPage());
         cullGroup.setSize(widItem, heiItem);
         // cullGroup is placed at (14,16), so an area starting at (-14,-16) with the item's size
@@ -115,7 +115,7 @@ public class CategoryGamesItem extends Group implements LoaderListener, AbsListV
 
         pageBitMapLoader = new PageBitmapLoader(getPage());
         // Shows the default background until the new icon arrives, and stays if there is no path.
-        iconImg.setDrawable(findTextureRegion);
+        iconImg.setDrawable(iconDefaultRegion);
         String title = mGameItem.getTitle();
         String icontvpath = mGameItem.getIcontvpath();
         labelTitle.setText(title);

@@ -46,10 +46,10 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 		// The position is stored as the tag so onLoadComplete can tell which request a result
 		// belongs to.
 		bgImg.setTag(position);
-		TextureRegion drawableResource = getPage().findTextureRegion(
+		TextureRegion placeholder = getPage().findTextureRegion(
 				R.drawable.kyx_category_default);
 		// This placeholder shows until the screenshot arrives, and stays when the url is empty.
-		bgImg.setDrawable(drawableResource);
+		bgImg.setDrawable(placeholder);
 		if (!TextUtils.isEmpty(url) && bgImg != null) {
 			pageImageLoader.startLoadBitmap(url, "detail_big_img_list", this,
 					position);

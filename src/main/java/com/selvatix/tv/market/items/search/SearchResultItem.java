@@ -73,10 +73,10 @@ public class SearchResultItem extends Group implements LoaderListener,
 		addActor(gameImg);
 
 		// The nine-patch has 30px borders so the frame corners keep their size when stretched.
-		NinePatch ninePatch2 = new NinePatch(
+		NinePatch ninePatch = new NinePatch(
 				page.findTexture(R.drawable.item_focus_bg_8), 30, 30,
 				30, 30);
-		NinePatchDrawable patchDrawable = new NinePatchDrawable(ninePatch2);
+		NinePatchDrawable patchDrawable = new NinePatchDrawable(ninePatch);
 
 		gameImgBg = new Image(getPage());
 		// The frame is 36px larger and shifted by 18px, leaving an 18px border around the image:
