@@ -87,9 +87,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mDownloadManager.getCount();
-
-		return count;
+		return mDownloadManager.getCount();
 	}
 
 	@Override
@@ -233,8 +231,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 		if (index == -1) {
 			return null;
 		}
-		Actor actor = grid.getActorAtPosition(index);
-		return actor;
+		return grid.getActorAtPosition(index);
 	}
 
 	/**
@@ -245,9 +242,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 		Resources res = mContext.getResources();
 		ManagerBean mBean = getItem(index);
 
-		GameItem item = null;
-
-		item = mBean.getItem();
+		GameItem item = mBean.getItem();
 
 		DownloadStatus status = mDownloadManager.getStatus(mBean.getItem());
 		ActorHolder actorHolder = getRefreshActors(actor, index);

@@ -168,7 +168,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
         		}
         		redImg.setVisible(true);
         		redCount.setVisible(true);
-        		redCount.setText(new StringBuilder().append(DownloadManagerImpl.getInstance(mContext).getCount()).toString());
+        		redCount.setText(DownloadManagerImpl.getInstance(mContext).getCount() + "");
         	}else{
         		redImg.setVisible(false);
         		redCount.setVisible(false);

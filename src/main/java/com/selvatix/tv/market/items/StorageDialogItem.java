@@ -196,26 +196,22 @@ public class StorageDialogItem extends Group implements AbsListView.IListItem {
 	}
 
 	private long getUsedMemorySize(String path) {
-		long useSize = 0L;
 		long totalSize = getTotalMemorySize(path);
 		long availyremorySize = MobileUtils.getAvailableMemorySize(path);
 		// Used space is total minus available, each queried separately for the same path.
-		useSize = totalSize - availyremorySize;
-		return useSize;
+		return totalSize - availyremorySize;
 	}
 
 	private long getTotalMemorySize(String path) {
-		long totalMemorySize = MobileUtils.getTotalMemorySize(path);
-		return totalMemorySize;
+		return MobileUtils.getTotalMemorySize(path);
 	}
 
 	/**
 	 * 显示sd卡内存
 	 */
 	private String showSdcardSize1(String path) {
-		String ava = "[ " + mContext.getResources().getString(R.string.kyx_can_use) + " "
+		return "[ " + mContext.getResources().getString(R.string.kyx_can_use) + " "
 				+ Formatter.formatFileSize(mContext, MobileUtils.getAvailableMemorySize(path)) + " ]";
-		return ava;
 	}
 
 }
