@@ -296,7 +296,7 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				// Tags carry the list position, so only children bound to this same index match.
 				// Every tag must be a String or null, or the cast throws.
 				String s = (String) a.getTag();
-				if (("downloadGroup" + index).equals(s)) {
+				if ((AlbumItem.DOWNLOADGROUP + index).equals(s)) {
 					mActor = a;
 					break;
 				}
@@ -306,10 +306,10 @@ public class AlbumAdapter extends Grid.GridAdapter {
 				SnapshotArray<Actor> children = cullGroup.getChildren();
 				for (Actor b : children) {
 					String s = (String) b.getTag();
-					if (("labelStatus" + index).equals(s)) {
+					if ((AlbumItem.LABELSTATUS + index).equals(s)) {
 						actorHolder.labelStatus = (KyxLabel) b;
 					}
-					if (("progressbar" + index).equals(s)) {
+					if ((AlbumItem.PROGRESSBAR + index).equals(s)) {
 						actorHolder.progressBar = (SeekBar) b;
 					}
 				}

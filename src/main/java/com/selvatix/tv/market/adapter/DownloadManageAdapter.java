@@ -120,7 +120,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 				String s = (String) a.getTag();
 				// Tags embed the position index, so only children bound to this index match.
 				// Returns null when the item has no matching cull group.
-				if (null != s && s.equals("cullgroup" + index)) {
+				if (null != s && s.equals(DownloadManageItem.CULLGROUP + index)) {
 					mActor = a;
 					break;
 				}
@@ -132,19 +132,19 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 			SnapshotArray<Actor> children = mCullGroup.getChildren();
 			for (Actor b : children) {
 				String s = (String) b.getTag();
-				if (null != s && ("leftbutton" + index).equals(s)) {
+				if (null != s && (DownloadManageItem.LEFTBUTTON + index).equals(s)) {
 					actorHolder.leftButton = (Image) b;
-				} else if (null != s && ("rightbutton" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.RIGHTBUTTON + index).equals(s)) {
 					actorHolder.rightButton = (Image) b;
-				} else if (null != s && ("labelsize" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.LABELSIZE + index).equals(s)) {
 					actorHolder.labelSize = (KyxLabel) b;
-				} else if (null != s && ("seekbar" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.SEEKBAR + index).equals(s)) {
 					actorHolder.seekBar = (SeekBar) b;
-				} else if (null != s && ("leftlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.LEFTLABEL + index).equals(s)) {
 					actorHolder.leftLabel = (KyxLabel) b;
-				} else if (null != s && ("versionlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.VERSIONLABEL + index).equals(s)) {
 					actorHolder.versionLabel = (KyxLabel) b;
-				} else if (null != s && ("speedlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.SPEEDLABEL + index).equals(s)) {
 					actorHolder.speedLabel = (KyxLabel) b;
 				}
 			}

@@ -208,7 +208,7 @@ public class EssentialAdapter extends Grid.GridAdapter {
 			SnapshotArray<Actor>actors = itemGroup.getChildren();
 			for(Actor temp:actors){
 				String tag = (String)temp.getTag();
-				 if(tag.equals("cullgroup"+position)){
+				 if(tag.equals(EssentialItem.CULLGROUP+position)){
 					 cullGroup = (CullGroup)temp;
 					 break;
 				 }
@@ -217,9 +217,9 @@ public class EssentialAdapter extends Grid.GridAdapter {
 				actors = cullGroup.getChildren();
 				for(Actor temp:actors){
 					String tag = (String)temp.getTag();
-					if(("downloadGroup"+position).equals(tag)){
+					if((EssentialItem.DOWNLOADGROUP+position).equals(tag)){
 						holder.downloadGroup = (CullGroup)temp;
-					}else if(("flagimg"+position).equals(tag)){
+					}else if((EssentialItem.FLAGIMG+position).equals(tag)){
 						holder.flagImg = (Image)temp;
 					}
 				}
@@ -228,7 +228,7 @@ public class EssentialAdapter extends Grid.GridAdapter {
 				actors = holder.downloadGroup.getChildren();
 				for(Actor temp:actors){
 					String tag = (String)temp.getTag();
-					if(("progressbar"+position).equals(tag)){
+					if((EssentialItem.PROGRESSBAR+position).equals(tag)){
 						holder.progressBar = (SeekBar)temp;
 					}
 				}

@@ -258,7 +258,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 			SnapshotArray<Actor> children = itemGroup.getChildren();
 			for(Actor child: children){				
 				String tag = (String)(child.getTag());
-				if(tag != null &&tag.equals("cullgroup"+postion)){
+				if(tag != null &&tag.equals(ManageSettingItemNew.CULLGROUP+postion)){
 					cullGroup = (CullGroup)child;
 					break;
 				}
@@ -268,13 +268,13 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 				
 			for(Actor child: cullGroup.getChildren()){				
 				String tag = (String)(child.getTag());
-				if(tag != null && ("redimg"+postion).equals( tag)){
+				if(tag != null && (ManageSettingItemNew.REDIMG+postion).equals( tag)){
 					actorHolder.redImg = (Image)child;
-				}else if(tag != null && ("redtitle"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.REDTITLE+postion).equals( tag)){
 					actorHolder.redCount = (KyxLabel)child;
-				}else if(tag != null && ("seekBar"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.SEEKBAR+postion).equals( tag)){
 					actorHolder.seekBar = (SeekBar)child;
-				}else if(tag != null && ("labelTitle"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.LABELTITLE+postion).equals( tag)){
 					actorHolder.labelTitle = (KyxLabel)child;
 				}
 			}

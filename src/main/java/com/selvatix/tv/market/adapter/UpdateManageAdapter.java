@@ -111,7 +111,7 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 			SnapshotArray<Actor> children = itemGroup.getChildren();
 			for(Actor child: children){
 				String tag = (String)(child.getTag());
-				if(tag != null &&tag.equals("cullgroup"+postion)){
+				if(tag != null &&tag.equals(UpdateManageItem.CULLGROUP+postion)){
 					cullGroup = (CullGroup)child;
 					break;
 				}
@@ -120,17 +120,17 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 			
 			for(Actor child: cullGroup.getChildren()){
 				String tag = (String) (child.getTag());
-				if(tag != null &&("leftbutton"+postion).equals( tag)){
+				if(tag != null &&(UpdateManageItem.LEFTBUTTON+postion).equals( tag)){
 					actorHolder.leftButton = (Image)child;
-				}else if(tag != null&&("rightbutton"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.RIGHTBUTTON+postion).equals( tag)){
 					actorHolder.rightButton = (Image)child;
-				}else if(tag != null &&("labelsize"+postion).equals( tag)){
+				}else if(tag != null &&(UpdateManageItem.LABELSIZE+postion).equals( tag)){
 					actorHolder.labelSpeed = (KyxLabel)child;
-				}else if(tag != null&&("seekbar"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.SEEKBAR+postion).equals( tag)){
 					actorHolder.seekBar = (SeekBar)child;
-				}else if(tag != null&&("leftlabel"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.LEFTLABEL+postion).equals( tag)){
 					actorHolder.leftLabel = (KyxLabel)child;
-				}else if(tag != null&&("versionlabel"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.VERSIONLABEL+postion).equals( tag)){
 					actorHolder.versionLabel = (KyxLabel)child;
 				}
 			}
