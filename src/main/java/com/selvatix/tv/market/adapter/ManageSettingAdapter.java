@@ -183,15 +183,15 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 			if(postion == 0&&isRed){
 			
 				if( DownloadManagerImpl.getInstance(mContext).getCount() > 0){
-					final int maxx = Integer.parseInt("20");
-					final int minn = Integer.parseInt("20");	
+					final int originY = Integer.parseInt("20");
+					final int originX = Integer.parseInt("20");	
 					// At 10 or more downloads the badge grows from 1.0 to 1.2 over 0.2 s; below 10
 					// it shrinks from 1.2 back to 1.0. The pivot is (20, 20).
 					if(DownloadManagerImpl.getInstance(mContext).getCount()>=10){			
-						redImg.setOrigin( minn, maxx );
+						redImg.setOrigin( originX, originY );
 			            redImg.addAction( Actions.sequence(Actions.scaleTo( 1.0f, 1.0f ), Actions.scaleTo( 1.2f, 1.2f , 0.2f )) );
 					}else{			
-						redImg.setOrigin( minn, maxx );
+						redImg.setOrigin( originX, originY );
 			            redImg.addAction( Actions.sequence(Actions.scaleTo( 1.2f, 1.2f ), Actions.scaleTo( 1.0f, 1.0f , 0.2f )) );
 					}
 					
