@@ -87,9 +87,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mDownloadManager.getCount();
-
-		return count;
+		return mDownloadManager.getCount();
 	}
 
 	@Override
@@ -122,7 +120,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 				String s = (String) a.getTag();
 				// Tags embed the position index, so only children bound to this index match.
 				// Returns null when the item has no matching cull group.
-				if (null != s && s.equals("cullgroup" + index)) {
+				if (null != s && s.equals(DownloadManageItem.CULLGROUP + index)) {
 					mActor = a;
 					break;
 				}
@@ -134,19 +132,19 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 			SnapshotArray<Actor> children = mCullGroup.getChildren();
 			for (Actor b : children) {
 				String s = (String) b.getTag();
-				if (null != s && ("leftbutton" + index).equals(s)) {
+				if (null != s && (DownloadManageItem.LEFTBUTTON + index).equals(s)) {
 					actorHolder.leftButton = (Image) b;
-				} else if (null != s && ("rightbutton" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.RIGHTBUTTON + index).equals(s)) {
 					actorHolder.rightButton = (Image) b;
-				} else if (null != s && ("labelsize" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.LABELSIZE + index).equals(s)) {
 					actorHolder.labelSize = (KyxLabel) b;
-				} else if (null != s && ("seekbar" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.SEEKBAR + index).equals(s)) {
 					actorHolder.seekBar = (SeekBar) b;
-				} else if (null != s && ("leftlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.LEFTLABEL + index).equals(s)) {
 					actorHolder.leftLabel = (KyxLabel) b;
-				} else if (null != s && ("versionlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.VERSIONLABEL + index).equals(s)) {
 					actorHolder.versionLabel = (KyxLabel) b;
-				} else if (null != s && ("speedlabel" + index).equals(s)) {
+				} else if (null != s && (DownloadManageItem.SPEEDLABEL + index).equals(s)) {
 					actorHolder.speedLabel = (KyxLabel) b;
 				}
 			}
@@ -170,16 +168,16 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 	/**
 	 * 更新某个pkg的视图状态
 	 * 
-	 * @param PackageName
+	 * @param packageName
 	 */
-	public void updateView(String PackageName) {
+	public void updateView(String packageName) {
 		// The first entry with that package name wins. getItem is called on each step, so indexes
 		// follow the current download and history counts.
 		int index = -1;
 		for (int i = 0; i < getCount(); i++) {
 			ManagerBean mBean = getItem(i);
 			String mPackageName = mBean.getItem().getPackagename();
-			if (PackageName.equals(mPackageName)) {
+			if (packageName.equals(mPackageName)) {
 				index = i;
 				break;
 			}
@@ -233,8 +231,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 		if (index == -1) {
 			return null;
 		}
-		Actor actor = grid.getActorAtPosition(index);
-		return actor;
+		return grid.getActorAtPosition(index);
 	}
 
 	/**
@@ -245,9 +242,7 @@ public class DownloadManageAdapter extends Grid.GridAdapter {
 		Resources res = mContext.getResources();
 		ManagerBean mBean = getItem(index);
 
-		GameItem item = null;
-
-		item = (GameItem) mBean.getItem();
+		GameItem item = mBean.getItem();
 
 		DownloadStatus status = mDownloadManager.getStatus(mBean.getItem());
 		ActorHolder actorHolder = getRefreshActors(actor, index);

@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
 import com.selvatix.core.manager.domain.DownloadStatus;
-import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.base.KyxLabel;
 import com.selvatix.tv.market.items.ManageSettingItemNew;
 import com.selvatix.tv.market.models.GroupAttrs;
@@ -163,7 +162,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 					if(progressConvert != 0 && !progressConvert.isNaN()){
 						seekBar.setProgress(progressConvert*seekbarMax);
 					}else{
-						seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile((GameItem)item.getItem(), seekbarMax));
+						seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile(item.getItem(), seekbarMax));
 					}
 					
 				}
@@ -184,15 +183,15 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 			if(postion == 0&&isRed){
 			
 				if( DownloadManagerImpl.getInstance(mContext).getCount() > 0){
-					final int maxx = Integer.parseInt("20");
-					final int minn = Integer.parseInt("20");	
+					final int originY = Integer.parseInt("20");
+					final int originX = Integer.parseInt("20");	
 					// At 10 or more downloads the badge grows from 1.0 to 1.2 over 0.2 s; below 10
 					// it shrinks from 1.2 back to 1.0. The pivot is (20, 20).
 					if(DownloadManagerImpl.getInstance(mContext).getCount()>=10){			
-						redImg.setOrigin( minn, maxx );
+						redImg.setOrigin( originX, originY );
 			            redImg.addAction( Actions.sequence(Actions.scaleTo( 1.0f, 1.0f ), Actions.scaleTo( 1.2f, 1.2f , 0.2f )) );
 					}else{			
-						redImg.setOrigin( minn, maxx );
+						redImg.setOrigin( originX, originY );
 			            redImg.addAction( Actions.sequence(Actions.scaleTo( 1.2f, 1.2f ), Actions.scaleTo( 1.0f, 1.0f , 0.2f )) );
 					}
 					
@@ -237,7 +236,7 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 			if(tempItem.getItem() == null){
 				continue;
 			}
-			if("com.xiaobaifile.tv".equals(((GameItem)tempItem.getItem()).getPackagename())){
+			if("com.xiaobaifile.tv".equals(tempItem.getItem().getPackagename())){
 				item = tempItem;
 				break;
 			}
@@ -251,15 +250,15 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 	 * position. For example, position 3 matches "seekBar3". Returns null for a null actor or a
 	 * missing cull group.
 	 */
-	private ActorHolder  getRefreshActors(Actor field,int postion){
+	private ActorHolder  getRefreshActors(Actor itemActor,int postion){
 		ActorHolder actorHolder = new ActorHolder();
-		Group itemGroup = (Group)field;
+		Group itemGroup = (Group)itemActor;
 		if(itemGroup != null){
 			CullGroup cullGroup = null;
 			SnapshotArray<Actor> children = itemGroup.getChildren();
 			for(Actor child: children){				
 				String tag = (String)(child.getTag());
-				if(tag != null &&tag.equals("cullgroup"+postion)){
+				if(tag != null &&tag.equals(ManageSettingItemNew.CULLGROUP+postion)){
 					cullGroup = (CullGroup)child;
 					break;
 				}
@@ -269,13 +268,13 @@ public class ManageSettingAdapter extends Grid.GridAdapter {
 				
 			for(Actor child: cullGroup.getChildren()){				
 				String tag = (String)(child.getTag());
-				if(tag != null && ("redimg"+postion).equals( tag)){
+				if(tag != null && (ManageSettingItemNew.REDIMG+postion).equals( tag)){
 					actorHolder.redImg = (Image)child;
-				}else if(tag != null && ("redtitle"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.REDTITLE+postion).equals( tag)){
 					actorHolder.redCount = (KyxLabel)child;
-				}else if(tag != null && ("seekBar"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.SEEKBAR+postion).equals( tag)){
 					actorHolder.seekBar = (SeekBar)child;
-				}else if(tag != null && ("labelTitle"+postion).equals( tag)){
+				}else if(tag != null && (ManageSettingItemNew.LABELTITLE+postion).equals( tag)){
 					actorHolder.labelTitle = (KyxLabel)child;
 				}
 			}

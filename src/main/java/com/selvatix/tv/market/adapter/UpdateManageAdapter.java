@@ -103,15 +103,15 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 	/**
 	 * Holder lookup by tag plus position. Note that the "labelsize" tag fills labelSpeed.
 	 */
-	private ActorHolder getRefreshActors(Actor field,int postion){
+	private ActorHolder getRefreshActors(Actor itemActor,int postion){
 		ActorHolder  actorHolder = new ActorHolder();
-		Group itemGroup = (Group)field;
+		Group itemGroup = (Group)itemActor;
 		CullGroup cullGroup = null;
 		if(itemGroup != null){
 			SnapshotArray<Actor> children = itemGroup.getChildren();
 			for(Actor child: children){
 				String tag = (String)(child.getTag());
-				if(tag != null &&tag.equals("cullgroup"+postion)){
+				if(tag != null &&tag.equals(UpdateManageItem.CULLGROUP+postion)){
 					cullGroup = (CullGroup)child;
 					break;
 				}
@@ -120,17 +120,17 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 			
 			for(Actor child: cullGroup.getChildren()){
 				String tag = (String) (child.getTag());
-				if(tag != null &&("leftbutton"+postion).equals( tag)){
+				if(tag != null &&(UpdateManageItem.LEFTBUTTON+postion).equals( tag)){
 					actorHolder.leftButton = (Image)child;
-				}else if(tag != null&&("rightbutton"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.RIGHTBUTTON+postion).equals( tag)){
 					actorHolder.rightButton = (Image)child;
-				}else if(tag != null &&("labelsize"+postion).equals( tag)){
+				}else if(tag != null &&(UpdateManageItem.LABELSIZE+postion).equals( tag)){
 					actorHolder.labelSpeed = (KyxLabel)child;
-				}else if(tag != null&&("seekbar"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.SEEKBAR+postion).equals( tag)){
 					actorHolder.seekBar = (SeekBar)child;
-				}else if(tag != null&&("leftlabel"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.LEFTLABEL+postion).equals( tag)){
 					actorHolder.leftLabel = (KyxLabel)child;
-				}else if(tag != null&&("versionlabel"+postion).equals( tag)){
+				}else if(tag != null&&(UpdateManageItem.VERSIONLABEL+postion).equals( tag)){
 					actorHolder.versionLabel = (KyxLabel)child;
 				}
 			}
@@ -170,14 +170,14 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 		}
 		
 		// Null when the matched row is not currently laid out in the grid.
-		Actor field = grid.getActorAtPosition(position);
-		if(field == null){return ;}	
+		Actor itemActor = grid.getActorAtPosition(position);
+		if(itemActor == null){return ;}	
 		GameItem tempItem = getItem(position);
 		
 		if(isRefreshStatus){
-			refreshStatus(tempItem, field, position);
+			refreshStatus(tempItem, itemActor, position);
 		}else{
-			String downSpeed;
+			String downSize;
 			String downTolSize;
 			if(isDownload){
 				// Text is built as done + "/" + total. Done is the size scaled by the current/size
@@ -185,47 +185,47 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				float progress = KyxUtils.progressConvert(tempItem.getCurrentSize(), tempItem.getSize());
 		    	long currentLength = (long) ( tempItem.getSize() * progress );
 		    	
-		    	downSpeed = Formatter.formatFileSize(mContext, currentLength);
+		    	downSize = Formatter.formatFileSize(mContext, currentLength);
 		    	downTolSize = KyxUtils.getDownTolSize(gameItem, tempItem, mContext, true);
 			}else{
 				float progress = KyxUtils.progressConvert(tempItem.getCurrentIntallSize(), tempItem.getSize());
 		    	long currentLength = (long) ( tempItem.getSize() * progress );
 		    	
-		    	downSpeed = Formatter.formatFileSize(mContext, currentLength);
+		    	downSize = Formatter.formatFileSize(mContext, currentLength);
 		    	// A null size is shown as 0.
 		    	downTolSize = Formatter.formatFileSize(mContext,tempItem.getSize() != null ? tempItem.getSize() : 0);
 			}
 	    	
-	    	String down_tol = downSpeed+"/"+downTolSize;
-	    	refreshProgress(tempItem, field,position, down_tol);
+	    	String down_tol = downSize+"/"+downTolSize;
+	    	refreshProgress(tempItem, itemActor,position, down_tol);
 			
 		}
 		
 	}
 	
-	private void refreshProgress(GameItem item,Actor field, int postion,String speed){
-		ActorHolder  holder = this.getRefreshActors(field, postion);
+	private void refreshProgress(GameItem item,Actor itemActor, int postion,String progressText){
+		ActorHolder  holder = this.getRefreshActors(itemActor, postion);
 		if(holder != null){
-			KyxLabel labelSpeed = (KyxLabel) holder.labelSpeed ;
-			KyxLabel versionLabel = ( KyxLabel)holder.versionLabel;
-			SeekBar seekBar = (SeekBar)holder.seekBar;					
+			KyxLabel labelSpeed = holder.labelSpeed;
+			KyxLabel versionLabel = holder.versionLabel;
+			SeekBar seekBar = holder.seekBar;					
 			seekBar.setVisible(true);
 			seekBar.setProgress(item.getProgress());
 			versionLabel.setVisible(false);		
 			labelSpeed.setVisible(true);
-			labelSpeed.setText(speed);
+			labelSpeed.setText(progressText);
 		}
 	}
 	
-	private void refreshStatus(GameItem item,Actor field,int postion) {		
+	private void refreshStatus(GameItem item,Actor itemActor,int postion) {		
 		Resources resource = mContext.getResources();
-		ActorHolder holder = this.getRefreshActors(field, postion);
+		ActorHolder holder = this.getRefreshActors(itemActor, postion);
 		if(holder != null){
 			
 			SeekBar seekBar =(SeekBar)holder.seekBar;
-			KyxLabel labelSpeed = (KyxLabel) holder.labelSpeed;
-			KyxLabel leftLabel = (KyxLabel) holder.leftLabel;
-			KyxLabel versionLabel = (KyxLabel)holder.versionLabel;
+			KyxLabel labelSpeed = holder.labelSpeed;
+			KyxLabel leftLabel = holder.leftLabel;
+			KyxLabel versionLabel = holder.versionLabel;
 	
 			// The status decides whether the seek bar or the version label is visible, and which
 			// action text the left label carries.
@@ -240,7 +240,7 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				if(progress == 0){
 					
 					if(bean != null){
-						progress = (int) KyxCommonUtils.getProgressFromAllFile((GameItem)bean.getItem(), UpdateManageItem.seekbarMax);						
+						progress = (int) KyxCommonUtils.getProgressFromAllFile(bean.getItem(), UpdateManageItem.seekbarMax);						
 					}
 				}
 				labelSpeed.setText(resource.getString(R.string.kyx_stoped));
@@ -271,16 +271,16 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 				}
 				seekBar.setProgress(progress);
 				
-				String downTolSize = KyxUtils.getDownTolSize((GameItem)bean.getItem(), item, mContext, true);
+				String downTolSize = KyxUtils.getDownTolSize(bean.getItem(), item, mContext, true);
 				float progressConvert = KyxUtils.progressConvert(item.getCurrentSize(), item.getSize());
 				long currentLength = (long) ( item.getSize() * progressConvert);
 
-		    	String downSpeed;
+		    	String downSize;
 				// The speed label keeps its previous text until some bytes have been counted.
 				if (currentLength > 0) {
-					downSpeed = Formatter.formatFileSize(mContext, currentLength);
+					downSize = Formatter.formatFileSize(mContext, currentLength);
 
-					String down_tol = downSpeed + "/" + downTolSize;
+					String down_tol = downSize + "/" + downTolSize;
 					labelSpeed.setText(down_tol);
 				}
 			
@@ -322,11 +322,11 @@ public class UpdateManageAdapter extends Grid.GridAdapter{
 						versionLabel.setVisible(true);
 						labelSpeed.setVisible(false);
 						
-						String reformatShortFileSize = android.text.format.Formatter.formatShortFileSize(mContext, item.getSize());
+						String fileSize = android.text.format.Formatter.formatShortFileSize(mContext, item.getSize());
 						String versionText = resource.getString(R.string.kyx_manager_version);
 						versionText = versionText +item.getVersion();
 						versionText = versionText+" / ";
-						versionText = versionText + reformatShortFileSize;
+						versionText = versionText + fileSize;
 						versionLabel.setText(versionText);
 				}
 	

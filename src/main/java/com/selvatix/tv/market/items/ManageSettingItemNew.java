@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
-import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.tv.market.R;
 import com.selvatix.tv.market.base.KyxLabel;
 import com.selvatix.tv.market.models.GroupAttrs;
@@ -144,7 +143,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     /**
      * A null groupAttrs leaves the tile unchanged, tags included.
      */
-    public void setGameContent(GroupAttrs groupAttrs, int nIndex,boolean isRun) {
+    public void setGameContent(GroupAttrs groupAttrs, int nIndex,boolean isRed) {
     	if(groupAttrs==null){
     		return;
     	}
@@ -154,8 +153,8 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     	seekBar.setTag(SEEKBAR+nIndex);
     	labelTitle.setTag(LABELTITLE+nIndex);
     	
-    	// Only tile 0, and only when isRun, can show the badge. All other tiles always hide it.
-    	if(nIndex == 0 && isRun  ){
+    	// Only tile 0, and only when isRed, can show the badge. All other tiles always hide it.
+    	if(nIndex == 0 && isRed  ){
         	if(DownloadManagerImpl.getInstance(mContext).getCount()>0){
         		if(DownloadManagerImpl.getInstance(mContext).getCount()>=10){
         			// Origin (20, 20) is the centre of the 40x40 badge, so it scales in place.
@@ -169,7 +168,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
         		}
         		redImg.setVisible(true);
         		redCount.setVisible(true);
-        		redCount.setText(new StringBuilder().append(DownloadManagerImpl.getInstance(mContext).getCount()).toString());
+        		redCount.setText(DownloadManagerImpl.getInstance(mContext).getCount() + "");
         	}else{
         		redImg.setVisible(false);
         		redCount.setVisible(false);
@@ -179,15 +178,15 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
     		redCount.setVisible(false);
         }
     	
-    	int getmIconDrawableId = groupAttrs.getmIconDrawableId();
+    	int iconDrawableId = groupAttrs.getmIconDrawableId();
     	String text = groupAttrs.getmName();
-    	iconImg.setDrawableResource(getmIconDrawableId);
+    	iconImg.setDrawableResource(iconDrawableId);
     	labelTitle.setText(text);
     	
     	// With no matching download, the bar keeps whatever progress it last had.
     	ManagerBean downloadBean = getDownloadItem();
     	if(downloadBean!=null && downloadBean.getItem()!=null){
-    		seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile((GameItem) downloadBean.getItem(),seekbarMax));
+    		seekBar.setProgress(KyxCommonUtils.getProgressFromAllFile(downloadBean.getItem(),seekbarMax));
     	}
     }
     
@@ -199,7 +198,7 @@ public class ManageSettingItemNew extends Group  implements AbsListView.IListIte
 		int count = DownloadManagerImpl.getInstance(mContext).getDownloadCount();
 		for(int i=0;i<count;i++){
 			ManagerBean downloadBean = DownloadManagerImpl.getInstance(mContext).getDownloadBeanByIndex(i);
-			if(downloadBean.getItem()!=null && "com.xiaobaifile.tv".equals(((GameItem)downloadBean.getItem()).getPackagename())){
+			if(downloadBean.getItem()!=null && "com.xiaobaifile.tv".equals(downloadBean.getItem().getPackagename())){
 				return  downloadBean;
 			}
 		}

@@ -46,10 +46,10 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 		// The position is stored as the tag so onLoadComplete can tell which request a result
 		// belongs to.
 		bgImg.setTag(position);
-		TextureRegion drawableResource = getPage().findTextureRegion(
+		TextureRegion placeholder = getPage().findTextureRegion(
 				R.drawable.kyx_category_default);
 		// This placeholder shows until the screenshot arrives, and stays when the url is empty.
-		bgImg.setDrawable(drawableResource);
+		bgImg.setDrawable(placeholder);
 		if (!TextUtils.isEmpty(url) && bgImg != null) {
 			pageImageLoader.startLoadBitmap(url, "detail_big_img_list", this,
 					position);
@@ -72,11 +72,11 @@ public class DetailScreenShotBigItem extends Group implements LoaderListener,
 	}
 
 	@Override
-	public void onLoadComplete(String arg0, TextureRegion arg1, Object arg2) {
+	public void onLoadComplete(String url, TextureRegion region, Object tag) {
 		// The position passed as the load cookie is compared with the tag, so a result for an
 		// earlier position does not overwrite the current picture.
-		if(((Integer)bgImg.getTag()).equals(arg2)){
-			bgImg.setDrawable(new TextureRegionDrawable(arg1));
+		if(bgImg.getTag().equals(tag)){
+			bgImg.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
 }
