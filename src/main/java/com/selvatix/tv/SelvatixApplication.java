@@ -63,9 +63,9 @@ public class SelvatixApplication extends App {
 		@Override
 		public void onChangeStatus(int statusCode, final ManagerBean data) {
 			final GameItem gameItem = (GameItem) data.getItem();
-			// Only status -265 is handled; it reports a download success and may start a direct
+			// Only STATUS_DOWNLOADED is handled; it reports a download success and may start a direct
 			// install. Every other status is ignored here.
-			if (statusCode == -265) {
+			if (statusCode == ManagerConstants.STATUS_DOWNLOADED) {
 				DataEyeStatistics.onDownloadSuccess(gameItem.getPackagename());
 				final boolean directInstall = SettingSharedPreferences.getInstance().getBoolean("direct_install");
 				if (directInstall) {
