@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.InstallLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
@@ -110,8 +112,8 @@ public class SelvatixApplication extends App {
 			try {
 				// Event 1012 with code 1 marks a successful install. Logging failures are
 				// swallowed so they cannot affect the install result.
-				InstallLogBean logBean = new InstallLogBean("60001");
-				logBean.setEventid(1012);
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
+				logBean.setEventid(EventId.EVENT_INSTALL_SUCCESS);
 				logBean.setCode(1);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
@@ -129,10 +131,10 @@ public class SelvatixApplication extends App {
 			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
 			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), integer+"", gameItem);			
 			try {
-				InstallLogBean logBean = new InstallLogBean("60001");
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
 				// Event 1013 carries the installer's error code. Event 1014 with code 0 marks
 				// install start.
-				logBean.setEventid(1013);
+				logBean.setEventid(EventId.EVENT_INSTALL_FAIL);
 				logBean.setCode(integer);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
@@ -166,8 +168,8 @@ public class SelvatixApplication extends App {
 			final GameItem gameItem = (GameItem) data.getItem();
 			UmengStatistics.gameInstall(getApplicationContext(), gameItem);
 			try {
-				InstallLogBean logBean = new InstallLogBean("60001");
-				logBean.setEventid(1014);
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
+				logBean.setEventid(EventId.EVENT_CLICK_INSTALL);
 				logBean.setCode(0);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
@@ -301,8 +303,8 @@ public class SelvatixApplication extends App {
 					String uri = intent.getDataString().replace("package:", "");
 					// Event 1018 records an uninstall by package name, with the package's label,
 					// version and last update time while the system still has them.
-					UninstallLogBean logBean = new UninstallLogBean("60003");
-					logBean.setEventid(1018);
+					UninstallLogBean logBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
+					logBean.setEventid(EventId.EVENT_CLICK_UNINSTALL);
 					logBean.setPackagename(uri);
 					try {
 						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
