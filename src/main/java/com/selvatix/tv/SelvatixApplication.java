@@ -58,20 +58,20 @@ public class SelvatixApplication extends App {
 		@Override
 		public void onError(long downloadVersion, int callErrorCode,
 				int item_errorcode, ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();	
+			final GameItem gameItem = data.getItem();	
 			UmengStatistics.downloadErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), callErrorCode+"", gameItem);
 		}
 
 		@Override
 		public void onChangeStatus(int statusCode, final ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();
+			final GameItem gameItem = data.getItem();
 			// Only STATUS_DOWNLOADED is handled; it reports a download success and may start a direct
 			// install. Every other status is ignored here.
 			if (statusCode == ManagerConstants.STATUS_DOWNLOADED) {
 				DataEyeStatistics.onDownloadSuccess(gameItem.getPackagename());
 				final boolean directInstall = SettingSharedPreferences.getInstance().getBoolean("direct_install");
 				if (directInstall) {
-					final GameItem item = (GameItem) data.getItem();
+					final GameItem item = data.getItem();
 					// Files of type nes, iso or cso are never installed directly. The match is
 					// case-insensitive and by substring, so "NES_ROM" also matches.
 					if(item.getFileType().toLowerCase().contains("nes")||item.getFileType().toLowerCase().contains("iso")||item.getFileType().toLowerCase().contains("cso"))return; //模拟器过滤
@@ -105,10 +105,10 @@ public class SelvatixApplication extends App {
 	private InstallListener<ManagerBean> mInstallListener = new InstallListenerAdapter() {
 		@Override
 		public void onSuccess(ManagerBean data, Boolean aBoolean) {
-			final GameItem gameItem = (GameItem) data.getItem();
+			final GameItem gameItem = data.getItem();
 			// Success, error and cancel all reset the history entry's progress to 0, so the shown
 			// install progress does not keep a stale value.
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 			try {
 				// Event 1012 with code 1 marks a successful install. Logging failures are
 				// swallowed so they cannot affect the install result.
@@ -127,8 +127,8 @@ public class SelvatixApplication extends App {
 		}
 		@Override
 		public void onError(Integer integer, Throwable throwable, ManagerBean data) {
-			final GameItem gameItem =(GameItem) data.getItem();	
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
+			final GameItem gameItem = data.getItem();	
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), integer+"", gameItem);			
 			try {
 				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
@@ -161,11 +161,11 @@ public class SelvatixApplication extends App {
 		
 		@Override
 		public void onCancel(ManagerBean data) {
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 		}
 		@Override
 		public void onPrepare(Boolean aBoolean, ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();
+			final GameItem gameItem = data.getItem();
 			UmengStatistics.gameInstall(getApplicationContext(), gameItem);
 			try {
 				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
