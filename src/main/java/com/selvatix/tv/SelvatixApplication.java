@@ -104,7 +104,7 @@ public class SelvatixApplication extends App {
 
 	private InstallListener<ManagerBean> mInstallListener = new InstallListenerAdapter() {
 		@Override
-		public void onSuccess(ManagerBean data, Boolean aBoolean) {
+		public void onSuccess(ManagerBean data, Boolean silent) {
 			final GameItem gameItem = data.getItem();
 			// Success, error and cancel all reset the history entry's progress to 0, so the shown
 			// install progress does not keep a stale value.
@@ -126,16 +126,16 @@ public class SelvatixApplication extends App {
 			}
 		}
 		@Override
-		public void onError(Integer integer, Throwable throwable, ManagerBean data) {
+		public void onError(Integer errorCode, Throwable throwable, ManagerBean data) {
 			final GameItem gameItem = data.getItem();	
 			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
-			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), integer+"", gameItem);			
+			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), errorCode+"", gameItem);			
 			try {
 				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
 				// Event 1013 carries the installer's error code. Event 1014 with code 0 marks
 				// install start.
 				logBean.setEventid(EventId.EVENT_INSTALL_FAIL);
-				logBean.setCode(integer);
+				logBean.setCode(errorCode);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
 				logBean.setVersionname(gameItem.getVersion());
@@ -164,7 +164,7 @@ public class SelvatixApplication extends App {
 			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 		}
 		@Override
-		public void onPrepare(Boolean aBoolean, ManagerBean data) {
+		public void onPrepare(Boolean silent, ManagerBean data) {
 			final GameItem gameItem = data.getItem();
 			UmengStatistics.gameInstall(getApplicationContext(), gameItem);
 			try {
@@ -186,7 +186,7 @@ public class SelvatixApplication extends App {
 		}
 
 		@Override
-		public void onConfirmDataPath(String warningString, ManagerBean data, String dataPath) {
+		public void onConfirmDataPath(String destPath, ManagerBean data, String packageName) {
 		}
 	};
 
@@ -285,9 +285,9 @@ public class SelvatixApplication extends App {
 				DownloadManager manager = null;
 				try {
 					// For example, "package:com.example.game" becomes "com.example.game".
-					String uri = intent.getDataString().replace("package:", "");
+					String packageName = intent.getDataString().replace("package:", "");
 					manager = DownloadManagerImpl.getInstance(SelvatixApplication.this.getApplicationContext());
-					ManagerBean data = manager.getHistoryItem(uri);
+					ManagerBean data = manager.getHistoryItem(packageName);
 					if (data != null) {
 						boolean isDel = SettingSharedPreferences.getInstance().getBoolean("installed_delete");
 						if (isDel)
@@ -300,14 +300,14 @@ public class SelvatixApplication extends App {
 				}
 			} else if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				try {
-					String uri = intent.getDataString().replace("package:", "");
+					String packageName = intent.getDataString().replace("package:", "");
 					// Event 1018 records an uninstall by package name, with the package's label,
 					// version and last update time while the system still has them.
 					UninstallLogBean logBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
 					logBean.setEventid(EventId.EVENT_CLICK_UNINSTALL);
-					logBean.setPackagename(uri);
+					logBean.setPackagename(packageName);
 					try {
-						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
+						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
 						logBean.setTitle(packageInfo.applicationInfo.loadLabel(SelvatixApplication.this.getApplicationContext().getPackageManager()).toString());
 						logBean.setVersionname(packageInfo.versionName);
 						logBean.setVersioncode(packageInfo.versionCode);
