@@ -244,16 +244,14 @@ public class SelvatixApplication extends App {
 
 	private void initScreenScale(){
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = dm.widthPixels/(float)screenWidth;
-		ViewUtils.SCALE = scale;
+		ViewUtils.SCALE = dm.widthPixels/(float)screenWidth;
 	}
 	
 	
 	@Override
 	public Typeface getFontTypeface(){
 		// A new Typeface is loaded from assets on every call.
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"font/FZLTCHJW_his.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(),"font/FZLTCHJW_his.ttf");
 	}
 	
 	private class SplashDownloadManagerListener implements DatabaseInitListener {
