@@ -122,7 +122,7 @@ public class InstallTask implements Runnable {
 			launchSystemInstall = false;
 			installListener.onPrepare(silent, bean);
 
-			GameItem item = (GameItem)bean.getItem();
+			GameItem item = bean.getItem();
 			
 			// 判断签名是否一致
 			if(install){
@@ -145,7 +145,7 @@ public class InstallTask implements Runnable {
 				tempRootFile.mkdirs();
 			}
 
-			String dirName = ((GameItem)bean.getItem()).getPackagename();
+			String dirName = bean.getItem().getPackagename();
 			if(TextUtils.isEmpty(dirName))dirName = String.valueOf(System.currentTimeMillis());
 			
 			if(gpkPath.startsWith("smb")){
