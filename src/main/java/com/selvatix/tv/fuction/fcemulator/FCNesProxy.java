@@ -106,8 +106,8 @@ public class FCNesProxy {
                 // in the catch below rather than at build time.
                 Class<?> clazz = Class.forName("com.luxtone.lib.utils.Utils");
                 @SuppressWarnings("unchecked")
-                Method methodGetPath = clazz.getMethod("showToast", new Class[]{String.class});
-                methodGetPath.invoke(clazz, "请使用手柄玩此游戏");
+                Method methodShowToast = clazz.getMethod("showToast", new Class[]{String.class});
+                methodShowToast.invoke(clazz, "请使用手柄玩此游戏");
             } else {
                 InputDevice inputDevice = ControllerUtils.isInputDeviceAdaptation(activity);
                 if (inputDevice != null) {
