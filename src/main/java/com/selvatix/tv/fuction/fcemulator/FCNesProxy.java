@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -264,16 +265,16 @@ public class FCNesProxy {
     private void setDefaultKeyCode() {
 
         KeySeri keyUP = new KeySeri();
-        keyUP.setKeyCode(19);
+        keyUP.setKeyCode(KeyEvent.KEYCODE_DPAD_UP);
         keyUP.setKeyName("UP");
         KeySeri keyDOWN = new KeySeri();
-        keyDOWN.setKeyCode(20);
+        keyDOWN.setKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
         keyDOWN.setKeyName("DOWN");
         KeySeri keyLEFT = new KeySeri();
-        keyLEFT.setKeyCode(21);
+        keyLEFT.setKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
         keyLEFT.setKeyName("LEFT");
         KeySeri keyRIGHT = new KeySeri();
-        keyRIGHT.setKeyCode(22);
+        keyRIGHT.setKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
         keyRIGHT.setKeyName("RIGHT");
         keySeris.add(keyUP);
         keySeris.add(keyDOWN);

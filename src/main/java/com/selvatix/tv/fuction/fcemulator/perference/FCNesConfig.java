@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.view.KeyEvent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -54,12 +55,12 @@ public class FCNesConfig {
         editor.putBoolean("hideSelectStart",false);
         // These are Android KeyEvent codes: 96 BUTTON_A, 99 BUTTON_X, 103 BUTTON_R1, 100 BUTTON_Y,
         // 108 BUTTON_START, 109 BUTTON_SELECT. gamepad_A_turbo gets no default here.
-        editor.putInt("gamepad_A", 96);
-        editor.putInt("gamepad_B", 99);
-        editor.putInt("gamepad_AB", 103);
-        editor.putInt("gamepad_B_turbo", 100);
-        editor.putInt("gamepad_start", 108);
-        editor.putInt("gamepad_select", 109);
+        editor.putInt("gamepad_A", KeyEvent.KEYCODE_BUTTON_A);
+        editor.putInt("gamepad_B", KeyEvent.KEYCODE_BUTTON_X);
+        editor.putInt("gamepad_AB", KeyEvent.KEYCODE_BUTTON_R1);
+        editor.putInt("gamepad_B_turbo", KeyEvent.KEYCODE_BUTTON_Y);
+        editor.putInt("gamepad_start", KeyEvent.KEYCODE_BUTTON_START);
+        editor.putInt("gamepad_select", KeyEvent.KEYCODE_BUTTON_SELECT);
         editor.commit();
     }
 
