@@ -143,11 +143,11 @@ public class FCNesConfig {
         Gson gson = new Gson();
         String json = gson.toJson(keySeris,new TypeToken<ArrayList<FCNesProxy.KeySeri>>(){}.getType());
         System.out.println(json);
-        System.out.println(new String(Base64.encode(json.getBytes(),0)));
+        System.out.println(new String(Base64.encode(json.getBytes(),Base64.DEFAULT)));
         //use base64
         SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = spf.edit();
-        editor.putString(gamePad,new String(Base64.encode(json.getBytes(),0)));
+        editor.putString(gamePad,new String(Base64.encode(json.getBytes(),Base64.DEFAULT)));
         editor.commit();
     }
 
