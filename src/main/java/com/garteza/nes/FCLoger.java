@@ -24,22 +24,22 @@ public class FCLoger {
 	 * overwrites keyStates.
 	 */
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BUTTON_START) {
 			keyStates = 8;
-			bool = true;
+			handled = true;
 			System.out.println("keyCode: " + keyCode + "keyStates: "+ keyStates);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
 			keyStates = 1;
-			bool = true;
+			handled = true;
 			System.out.println("keyCode: " + keyCode + "keyStates: "+ keyStates);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BUTTON_X) {
 			keyStates = 2;
-			bool = true;
+			handled = true;
 			System.out.println("keyCode: " + keyCode + "keyStates: "+ keyStates);
 		}
-		return bool;
+		return handled;
 	}
 }
