@@ -36,13 +36,13 @@ public class DirManager {
     /**
      * 根据目录名称字符串获取目录绝对路径
      * 
-     * @param str
+     * @param key
      * @return
      */
-    public String getPath(String str) {
+    public String getPath(String key) {
         // Returns null before init has run, or for a key that no tagged Dir field declares.
         if (mDirs != null) {
-            Dir dir = mDirs.get(str);
+            Dir dir = mDirs.get(key);
             if (dir != null) {
                 return dir.getAbsolutePath();
             }
