@@ -68,20 +68,18 @@ public class DirManager {
             for (Field field : fields) {
                 try {
                     field.setAccessible(true);
-                    boolean flag = field.isAnnotationPresent(DirTag.class);
-                    if (flag) {
+                    if (field.isAnnotationPresent(DirTag.class)) {
                         DirTag annotation = field.getAnnotation(DirTag.class);
                         String path = annotation.path();
                         // Reading with a null target works only for static fields; an instance
                         // field or a non-String value throws, is caught below, and gets no
                         // directory.
-                        Object obj = field.get(null);
-                        String key = (String) obj;
+                        String key = (String) field.get(null);
                         int type = annotation.type();
                         // With no explicit path, the field's value serves as both the key and the
                         // relative path.
                         if (TextUtils.isEmpty(path)) {
-                            path = (String) obj;
+                            path = key;
                         }
                         Dir dir = new Dir();
                         dir.setName(key);
