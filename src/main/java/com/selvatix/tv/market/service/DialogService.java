@@ -20,7 +20,7 @@ import com.selvatix.tv.market.gamecontroller.support.ViewUtils;
 public class DialogService extends Service {
 	private Dialog dialog; 
     private TextView textView;
-    private ScrollView detail_dialog;
+    private ScrollView scrollView;
 	public DialogService() {
 	}
 
@@ -66,7 +66,7 @@ public class DialogService extends Service {
 						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				textView = (TextView) convertView
 						.findViewById(R.id.suwan_gamedetails_desc);
-				detail_dialog = (ScrollView) convertView.findViewById(R.id.dialog_scrollview);
+				scrollView = (ScrollView) convertView.findViewById(R.id.dialog_scrollview);
 			}
 			// A null or empty description leaves the text from the previous showing in place.
 			if (!TextUtils.isEmpty(description)) {
@@ -74,9 +74,9 @@ public class DialogService extends Service {
 					textView.setText(Html.fromHtml(description));
 				}
 			}
-			if (detail_dialog !=null) {
+			if (scrollView !=null) {
 				// Tapping anywhere on the scroll area closes the dialog.
-				detail_dialog.setOnClickListener(new OnClickListener() {
+				scrollView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (dialog !=null) {
