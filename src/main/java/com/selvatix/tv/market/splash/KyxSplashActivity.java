@@ -116,7 +116,7 @@ public class KyxSplashActivity extends Activity {
 				//图标已经下载，则显示
 				Bitmap bm = BitmapUtils.getRGB565(file);
 				// setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					splashImg.setBackground(new BitmapDrawable(getResources(), bm));
 				}else {
 					splashImg.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
