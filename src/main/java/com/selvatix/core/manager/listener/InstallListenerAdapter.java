@@ -18,7 +18,7 @@ public class InstallListenerAdapter implements InstallListener<ManagerBean> {
 	public void verifyComplete(ManagerBean data) {
 	}
 
-	public void onConfirmDataPath(String path, ManagerBean data, String extra) {
+	public void onConfirmDataPath(String destPath, ManagerBean data, String packageName) {
 	}
 
 	public void onProgress(Long progress, Long total, Long currentItemSize, Long currentItemProgress, ManagerBean data) {
