@@ -75,42 +75,31 @@ public final class ReportData extends com.dataeye.b.f implements Cloneable {
 
 	@Override
 	public void writeTo(com.dataeye.b.e output) {
-		String text = this.version;
-		output.a(text, 0);
-		text = this.name;
-		output.a(text, 1);
-		int typeValue = this.type;
-		output.a(typeValue, 2);
-		text = this.key;
-		output.a(text, 3);
-		text = this.value;
-		output.a(text, 4);
-		text = this.extra;
-		output.a(text, 5);
+		output.a(this.version, 0);
+		output.a(this.name, 1);
+		output.a(this.type, 2);
+		output.a(this.key, 3);
+		output.a(this.value, 4);
+		output.a(this.extra, 5);
 		// A null map, device or list is left out entirely rather than written empty.
 		if (this.props != null) {
-			Map propsValue = this.props;
-			output.a(propsValue, 6);
+			output.a(this.props, 6);
 		}
 
 		if (this.device != null) {
-			j deviceValue = this.device;
-			output.a(deviceValue, 7);
+			output.a(this.device, 7);
 		}
 
 		if (this.events != null) {
-			ArrayList eventsValue = this.events;
-			output.a(eventsValue, 8);
+			output.a(this.events, 8);
 		}
 
 		if (this.sessions != null) {
-			ArrayList sessionsValue = this.sessions;
-			output.a(sessionsValue, 9);
+			output.a(this.sessions, 9);
 		}
 
 		if (this.tasks != null) {
-			ArrayList tasksValue = this.tasks;
-			output.a(tasksValue, 10);
+			output.a(this.tasks, 10);
 		}
 	}
 }
