@@ -37,9 +37,7 @@ public final class ReportData extends com.dataeye.b.f implements Cloneable {
 		// Prototype instances tell the reader which element types to decode
 		if (propsDefault == null) {
 			propsDefault = new HashMap();
-			Object defaultKey = "";
-			Object defaultValue = "";
-			propsDefault.put(defaultKey, defaultValue);
+			propsDefault.put("", "");
 		}
 
 		// Tags 6 to 10 are read with false, which matches writeTo omitting them when they are
@@ -52,22 +50,19 @@ public final class ReportData extends com.dataeye.b.f implements Cloneable {
 		this.device = (j) input.a(deviceDefault, 7, false);
 		if (eventsDefault == null) {
 			eventsDefault = new ArrayList();
-			i defaultEvent = new i();
-			eventsDefault.add(defaultEvent);
+			eventsDefault.add(new i());
 		}
 
 		this.events = (ArrayList) input.a((Object) eventsDefault, 8, false);
 		if (sessionsDefault == null) {
 			sessionsDefault = new ArrayList();
-			h defaultSession = new h();
-			sessionsDefault.add(defaultSession);
+			sessionsDefault.add(new h());
 		}
 
 		this.sessions = (ArrayList) input.a((Object) sessionsDefault, 9, false);
 		if (tasksDefault == null) {
 			tasksDefault = new ArrayList();
-			g defaultTask = new g();
-			tasksDefault.add(defaultTask);
+			tasksDefault.add(new g());
 		}
 
 		this.tasks = (ArrayList) input.a((Object) tasksDefault, 10, false);
