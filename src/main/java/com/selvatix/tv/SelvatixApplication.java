@@ -150,13 +150,13 @@ public class SelvatixApplication extends App {
 		@Override
 		public void onProgress(Long downloaded, Long total, Long curItemLen, Long curItemLoadedLen, ManagerBean data) {
 			//整个安装进度
-			long previousPercentInstall=data.getPreviousProgress();
+			long installDone=data.getPreviousProgress();
 			long installLen=data.getPreviousLen();
 			// The percent comes from the bean's previous progress and length, not from the
 			// callback arguments. For example, 50 of 200 gives 25.
-			int installProgress=(int) (((double)previousPercentInstall/installLen)*100);
-			ManagerBean tmpBean = DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem());
-			tmpBean.setProgress(installProgress);
+			int installProgress=(int) (((double)installDone/installLen)*100);
+			ManagerBean historyBean = DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem());
+			historyBean.setProgress(installProgress);
 		}
 		
 		@Override
