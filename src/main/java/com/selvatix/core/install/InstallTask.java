@@ -203,10 +203,8 @@ public class InstallTask implements Runnable {
 
 	//		APK临时文件    application.temp
 			String apkPath = tempFile.getAbsolutePath()+"/"+"application.temp";
-			boolean isContinue = true;
 			installListener.onLoadAttributes(bean,mainifest, apkPath);
-			isContinue = installListener.continueProcess();
-			if(!isContinue){
+			if(!installListener.continueProcess()){
 
 				return 0;
 			}
