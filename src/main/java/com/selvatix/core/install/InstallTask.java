@@ -244,8 +244,8 @@ public class InstallTask implements Runnable {
 				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
 				Bundle metaBundle = info.applicationInfo.metaData;
 				if(metaBundle != null){
-					String mBundle = metaBundle.getString("kyx_external");
-					if(mBundle != null && mBundle.equals("no")){
+					String external = metaBundle.getString("kyx_external");
+					if(external != null && external.equals("no")){
 						allowOutMemory = false;
 					}
 				}
