@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.InstallLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
@@ -56,20 +58,20 @@ public class SelvatixApplication extends App {
 		@Override
 		public void onError(long downloadVersion, int callErrorCode,
 				int item_errorcode, ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();	
+			final GameItem gameItem = data.getItem();	
 			UmengStatistics.downloadErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), callErrorCode+"", gameItem);
 		}
 
 		@Override
 		public void onChangeStatus(int statusCode, final ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();
-			// Only status -265 is handled; it reports a download success and may start a direct
+			final GameItem gameItem = data.getItem();
+			// Only STATUS_DOWNLOADED is handled; it reports a download success and may start a direct
 			// install. Every other status is ignored here.
-			if (statusCode == -265) {
+			if (statusCode == ManagerConstants.STATUS_DOWNLOADED) {
 				DataEyeStatistics.onDownloadSuccess(gameItem.getPackagename());
 				final boolean directInstall = SettingSharedPreferences.getInstance().getBoolean("direct_install");
 				if (directInstall) {
-					final GameItem item = (GameItem) data.getItem();
+					final GameItem item = data.getItem();
 					// Files of type nes, iso or cso are never installed directly. The match is
 					// case-insensitive and by substring, so "NES_ROM" also matches.
 					if(item.getFileType().toLowerCase().contains("nes")||item.getFileType().toLowerCase().contains("iso")||item.getFileType().toLowerCase().contains("cso"))return; //模拟器过滤
@@ -102,16 +104,16 @@ public class SelvatixApplication extends App {
 
 	private InstallListener<ManagerBean> mInstallListener = new InstallListenerAdapter() {
 		@Override
-		public void onSuccess(ManagerBean data, Boolean aBoolean) {
-			final GameItem gameItem = (GameItem) data.getItem();
+		public void onSuccess(ManagerBean data, Boolean silent) {
+			final GameItem gameItem = data.getItem();
 			// Success, error and cancel all reset the history entry's progress to 0, so the shown
 			// install progress does not keep a stale value.
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 			try {
 				// Event 1012 with code 1 marks a successful install. Logging failures are
 				// swallowed so they cannot affect the install result.
-				InstallLogBean logBean = new InstallLogBean("60001");
-				logBean.setEventid(1012);
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
+				logBean.setEventid(EventId.EVENT_INSTALL_SUCCESS);
 				logBean.setCode(1);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
@@ -124,16 +126,16 @@ public class SelvatixApplication extends App {
 			}
 		}
 		@Override
-		public void onError(Integer integer, Throwable throwable, ManagerBean data) {
-			final GameItem gameItem =(GameItem) data.getItem();	
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
-			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), integer+"", gameItem);			
+		public void onError(Integer errorCode, Throwable throwable, ManagerBean data) {
+			final GameItem gameItem = data.getItem();	
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
+			UmengStatistics.installErrorCodeEvent(SelvatixApplication.this.getApplicationContext(), errorCode+"", gameItem);			
 			try {
-				InstallLogBean logBean = new InstallLogBean("60001");
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
 				// Event 1013 carries the installer's error code. Event 1014 with code 0 marks
 				// install start.
-				logBean.setEventid(1013);
-				logBean.setCode(integer);
+				logBean.setEventid(EventId.EVENT_INSTALL_FAIL);
+				logBean.setCode(errorCode);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
 				logBean.setVersionname(gameItem.getVersion());
@@ -148,26 +150,26 @@ public class SelvatixApplication extends App {
 		@Override
 		public void onProgress(Long downloaded, Long total, Long curItemLen, Long curItemLoadedLen, ManagerBean data) {
 			//整个安装进度
-			long previousPercentInstall=data.getPreviousProgress();
+			long installDone=data.getPreviousProgress();
 			long installLen=data.getPreviousLen();
 			// The percent comes from the bean's previous progress and length, not from the
 			// callback arguments. For example, 50 of 200 gives 25.
-			int installProgress=(int) (((double)previousPercentInstall/installLen)*100);
-			ManagerBean tmpBean = DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem());
-			tmpBean.setProgress(installProgress);
+			int installProgress=(int) (((double)installDone/installLen)*100);
+			ManagerBean historyBean = DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem());
+			historyBean.setProgress(installProgress);
 		}
 		
 		@Override
 		public void onCancel(ManagerBean data) {
-			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) data.getItem()).setProgress(0);
+			DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(data.getItem()).setProgress(0);
 		}
 		@Override
-		public void onPrepare(Boolean aBoolean, ManagerBean data) {
-			final GameItem gameItem = (GameItem) data.getItem();
+		public void onPrepare(Boolean silent, ManagerBean data) {
+			final GameItem gameItem = data.getItem();
 			UmengStatistics.gameInstall(getApplicationContext(), gameItem);
 			try {
-				InstallLogBean logBean = new InstallLogBean("60001");
-				logBean.setEventid(1014);
+				InstallLogBean logBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
+				logBean.setEventid(EventId.EVENT_CLICK_INSTALL);
 				logBean.setCode(0);
 				logBean.setTitle(gameItem.getTitle());
 				logBean.setPackagename(gameItem.getPackagename());
@@ -184,7 +186,7 @@ public class SelvatixApplication extends App {
 		}
 
 		@Override
-		public void onConfirmDataPath(String warningString, ManagerBean data, String dataPath) {
+		public void onConfirmDataPath(String destPath, ManagerBean data, String packageName) {
 		}
 	};
 
@@ -242,16 +244,14 @@ public class SelvatixApplication extends App {
 
 	private void initScreenScale(){
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = dm.widthPixels/(float)screenWidth;
-		ViewUtils.SCALE = scale;
+		ViewUtils.SCALE = dm.widthPixels/(float)screenWidth;
 	}
 	
 	
 	@Override
 	public Typeface getFontTypeface(){
 		// A new Typeface is loaded from assets on every call.
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"font/FZLTCHJW_his.ttf");
-		return typeFace;
+		return Typeface.createFromAsset(context.getAssets(),"font/FZLTCHJW_his.ttf");
 	}
 	
 	private class SplashDownloadManagerListener implements DatabaseInitListener {
@@ -283,9 +283,9 @@ public class SelvatixApplication extends App {
 				DownloadManager manager = null;
 				try {
 					// For example, "package:com.example.game" becomes "com.example.game".
-					String uri = intent.getDataString().replace("package:", "");
+					String packageName = intent.getDataString().replace("package:", "");
 					manager = DownloadManagerImpl.getInstance(SelvatixApplication.this.getApplicationContext());
-					ManagerBean data = manager.getHistoryItem(uri);
+					ManagerBean data = manager.getHistoryItem(packageName);
 					if (data != null) {
 						boolean isDel = SettingSharedPreferences.getInstance().getBoolean("installed_delete");
 						if (isDel)
@@ -298,14 +298,14 @@ public class SelvatixApplication extends App {
 				}
 			} else if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				try {
-					String uri = intent.getDataString().replace("package:", "");
+					String packageName = intent.getDataString().replace("package:", "");
 					// Event 1018 records an uninstall by package name, with the package's label,
 					// version and last update time while the system still has them.
-					UninstallLogBean logBean = new UninstallLogBean("60003");
-					logBean.setEventid(1018);
-					logBean.setPackagename(uri);
+					UninstallLogBean logBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
+					logBean.setEventid(EventId.EVENT_CLICK_UNINSTALL);
+					logBean.setPackagename(packageName);
 					try {
-						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(uri, 0);
+						PackageInfo packageInfo = SelvatixApplication.this.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
 						logBean.setTitle(packageInfo.applicationInfo.loadLabel(SelvatixApplication.this.getApplicationContext().getPackageManager()).toString());
 						logBean.setVersionname(packageInfo.versionName);
 						logBean.setVersioncode(packageInfo.versionCode);

@@ -122,7 +122,7 @@ public class InstallTask implements Runnable {
 			launchSystemInstall = false;
 			installListener.onPrepare(silent, bean);
 
-			GameItem item = (GameItem)bean.getItem();
+			GameItem item = bean.getItem();
 			
 			// 判断签名是否一致
 			if(install){
@@ -145,7 +145,7 @@ public class InstallTask implements Runnable {
 				tempRootFile.mkdirs();
 			}
 
-			String dirName = ((GameItem)bean.getItem()).getPackagename();
+			String dirName = bean.getItem().getPackagename();
 			if(TextUtils.isEmpty(dirName))dirName = String.valueOf(System.currentTimeMillis());
 			
 			if(gpkPath.startsWith("smb")){
@@ -203,10 +203,8 @@ public class InstallTask implements Runnable {
 
 	//		APK临时文件    application.temp
 			String apkPath = tempFile.getAbsolutePath()+"/"+"application.temp";
-			boolean isContinue = true;
 			installListener.onLoadAttributes(bean,mainifest, apkPath);
-			isContinue = installListener.continueProcess();
-			if(!isContinue){
+			if(!installListener.continueProcess()){
 
 				return 0;
 			}
@@ -246,8 +244,8 @@ public class InstallTask implements Runnable {
 				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
 				Bundle metaBundle = info.applicationInfo.metaData;
 				if(metaBundle != null){
-					String mBundle = metaBundle.getString("kyx_external");
-					if(mBundle != null && mBundle.equals("no")){
+					String external = metaBundle.getString("kyx_external");
+					if(external != null && external.equals("no")){
 						allowOutMemory = false;
 					}
 				}
