@@ -17,6 +17,7 @@ import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManager;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadListenerAdapter;
@@ -332,7 +333,7 @@ public class DownloadManagePage extends BasePage {
                 public void run() {
                     // -8001 and -8002 open the re-download dialog, with -8002 showing the SD card
                     // removed tip. Every other code only shows a toast.
-                    if (errorCode == -8001 || errorCode == -8002) {
+                    if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                         showFileMissDialog(errorCode, bean);
                     } else {
                     	 String msg = InstallTools.getDetailErrorString(getActivity(),errorCode);
@@ -580,7 +581,7 @@ public class DownloadManagePage extends BasePage {
 
                 @Override
                 public void run() {
-                    if (errorCode == -8001 || errorCode == -8002) {
+                    if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                         showFileMissDialog(errorCode, bean);
                     } else {
                         int resId = DownloadTools.getErrorStringId(errorCode);
@@ -627,7 +628,7 @@ public class DownloadManagePage extends BasePage {
 	 */
 	private void showFileMissDialog(int type, ManagerBean bean){
 		String tip = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
-		if(type == -8002){
+		if(type == ManagerConstants.CARD_REMOVED){
 			tip  = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
 		}
 		List<DialogData> fileDialogDatas = new ArrayList<DialogData>();

@@ -12,6 +12,7 @@ import com.selvatix.core.manager.DownloadManager;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadListenerAdapter;
@@ -226,7 +227,7 @@ public class UpdateManagePage extends BasePage {
 	 */
 	private void showExtractSdcardForReDownload(int errorCode, GameItem failedItem){
 		String tip; 
-		if(errorCode==-8002)
+		if(errorCode==ManagerConstants.CARD_REMOVED)
 			tip= getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
 		else
 			tip= getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
@@ -412,7 +413,7 @@ public class UpdateManagePage extends BasePage {
 				public void run() {
 					
 					// Codes -8001 and -8002 offer a re-download instead of a toast.
-					if(errorCode==-8001||errorCode==-8002){
+					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
 						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
 					
@@ -491,7 +492,7 @@ public class UpdateManagePage extends BasePage {
 
 				@Override
 				public void run() {
-					if(errorCode==-8001||errorCode==-8002){
+					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
 						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
 						
