@@ -719,15 +719,15 @@ public class DownloadManagePage extends BasePage {
 						// Cancels the current entry first; the item is only started again after
 						// the space or install choice below reports back.
 						mDownloadManager.cancel(managerBean.getItem());							
-						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), (GameItem)managerBean.getItem(), 1000, new KyxUtils.DownloadOrInstallListener() {
+						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), (GameItem)managerBean.getItem(), KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 							
 							@Override
-							public void onType(int TYPE, int SETTING) {
+							public void onType(int type, int location) {
 								// 1 uses the stored install path, falling back to external memory;
 								// 2 uses external memory. Downloads go under /selvatix/downloads/
 								// while the obb path is the root itself. Any other value keeps the
 								// current paths.
-								switch (SETTING) {
+								switch (location) {
 								case 1:
 									mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance()
 											.getString("download_install_path",MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()) + "/selvatix/downloads/");

@@ -163,17 +163,17 @@ public class UpdateManagePage extends BasePage {
 							if(bean != null)
 								operateClick((GameItem)bean.getItem(), KEEP_DOWN);
 						}else {
-							KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this,getActivity(), mGameItem, 1000, new KyxUtils.DownloadOrInstallListener() {
+							KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this,getActivity(), mGameItem, KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 								
 								@Override
-								public void onType(int TYPE,int SETTING) {
-									// SETTING 1 uses the saved install path, falling back to
-									// external memory. SETTING 2 uses the external memory path.
+								public void onType(int type,int location) {
+									// Location 1 uses the saved install path, falling back to
+									// external memory. Location 2 uses the external memory path.
 									// Any other value keeps the current paths. The download path
 									// gets "/selvatix/downloads/" appended, so "/mnt/sdcard"
 									// becomes "/mnt/sdcard/selvatix/downloads/", while the obb
 									// path stays at the root.
-									switch (SETTING) {
+									switch (location) {
 									case 1:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
@@ -269,12 +269,12 @@ public class UpdateManagePage extends BasePage {
 					mDownloadManager.cancel(downGameItem);
 					
 					KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this, getActivity(), downGameItem,
-							1000,
+							KyxUtils.TYPE_DOWNLOAD,
 							new KyxUtils.DownloadOrInstallListener() {
 
 								@Override
-								public void onType(int TYPE,int SETTING) {
-									switch (SETTING) {
+								public void onType(int type,int location) {
+									switch (location) {
 									case 1:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
