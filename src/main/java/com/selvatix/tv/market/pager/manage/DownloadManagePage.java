@@ -10,6 +10,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.InstallTools;
@@ -494,7 +495,7 @@ public class DownloadManagePage extends BasePage {
 			try {
 				DownloadLogBean log = new DownloadLogBean("60002");
 				log.setLogSessionId(item.getLogSessionId());
-				log.setEventid(2011);
+				log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 				log.setTitle(item.getTitle());
 				log.setPackagename(item.getPackagename());
 				log.setVersionname(item.getVersion());
@@ -707,7 +708,7 @@ public class DownloadManagePage extends BasePage {
 							GameItem gameItem = (GameItem) managerBean.getItem();
 							DownloadLogBean log = new DownloadLogBean("60002");
 							log.setLogSessionId(gameItem.getLogSessionId());
-							log.setEventid(2008);
+							log.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
 							log.setGameSize(gameItem.getSize());
 							log.setTitle(gameItem.getTitle());
 							log.setPackagename(gameItem.getPackagename());
@@ -747,7 +748,7 @@ public class DownloadManagePage extends BasePage {
 									GameItem item = (GameItem) managerBean.getItem();
 									DownloadLogBean log = new DownloadLogBean("60002");
 									log.setLogSessionId(item.getLogSessionId());
-									log.setEventid(2011);
+									log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 									log.setTitle(item.getTitle());
 									log.setPackagename(item.getPackagename());
 									log.setVersionname(item.getVersion());

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
 import com.selvatix.core.manager.domain.GameItem;
@@ -230,7 +231,7 @@ public class UninstallPage extends BasePage {
 					// exception is swallowed above.
 					try{
 						UninstallLogBean bean = new UninstallLogBean("60004");
-						bean.setEventid(1032);
+						bean.setEventid(EventId.EVENT_MANAGER_OPEN_GAME);
 						bean.setPackagename(packageName);
 						bean.setTitle(gameItem.getTitle());
 						bean.setVersioncode(gameItem.getVersioncode());
@@ -244,7 +245,7 @@ public class UninstallPage extends BasePage {
 					MobileUtils.uninstall(activity, packageName);
 					try{
 						UninstallLogBean bean = new UninstallLogBean("60003");
-						bean.setEventid(1033);
+						bean.setEventid(EventId.EVENT_MANAGER_UNINSTALL_GAME);
 						bean.setPackagename(packageName);
 						bean.setTitle(gameItem.getTitle());
 						bean.setVersioncode(gameItem.getVersioncode());

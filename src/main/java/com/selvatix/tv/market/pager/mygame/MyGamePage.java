@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -350,7 +351,7 @@ public class MyGamePage extends Group {
 				
 				try {
 					UninstallLogBean uninstallLogBean = new UninstallLogBean("60004");
-					uninstallLogBean.setEventid(1031);
+					uninstallLogBean.setEventid(EventId.EVENT_MYGAME_OPEN_GAME);
 					uninstallLogBean.setPackagename(packagename);
 					uninstallLogBean.setTitle(item.getTitle());
 					uninstallLogBean.setVersioncode(item.getVersioncode());
@@ -366,7 +367,7 @@ public class MyGamePage extends Group {
 				
 				try {
 					UninstallLogBean uninstallLogBean = new UninstallLogBean("60003");
-					uninstallLogBean.setEventid(1034);
+					uninstallLogBean.setEventid(EventId.EVENT_MYGAME_UNINSTALL_GAME);
 					uninstallLogBean.setPackagename(packagename);
 					uninstallLogBean.setTitle(item.getTitle());
 					uninstallLogBean.setVersioncode(item.getVersioncode());
