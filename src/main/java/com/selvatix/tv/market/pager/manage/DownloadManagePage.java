@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
@@ -493,7 +494,7 @@ public class DownloadManagePage extends BasePage {
 		
 		private void sendDownloadLog(GameItem item) {
 			try {
-				DownloadLogBean log = new DownloadLogBean("60002");
+				DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 				log.setLogSessionId(item.getLogSessionId());
 				log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 				log.setTitle(item.getTitle());
@@ -706,7 +707,7 @@ public class DownloadManagePage extends BasePage {
 						
 						try {
 							GameItem gameItem = (GameItem) managerBean.getItem();
-							DownloadLogBean log = new DownloadLogBean("60002");
+							DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 							log.setLogSessionId(gameItem.getLogSessionId());
 							log.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
 							log.setGameSize(gameItem.getSize());
@@ -746,7 +747,7 @@ public class DownloadManagePage extends BasePage {
 								mDownloadManager.start(managerBean.getItem());
 								try {
 									GameItem item = (GameItem) managerBean.getItem();
-									DownloadLogBean log = new DownloadLogBean("60002");
+									DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 									log.setLogSessionId(item.getLogSessionId());
 									log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 									log.setTitle(item.getTitle());

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
@@ -244,7 +245,7 @@ public class UninstallPage extends BasePage {
 				case UNINSTALL:
 					MobileUtils.uninstall(activity, packageName);
 					try{
-						UninstallLogBean bean = new UninstallLogBean("60003");
+						UninstallLogBean bean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
 						bean.setEventid(EventId.EVENT_MANAGER_UNINSTALL_GAME);
 						bean.setPackagename(packageName);
 						bean.setTitle(gameItem.getTitle());

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
@@ -366,7 +367,7 @@ public class MyGamePage extends Group {
 				uninstal(item, fileType, packagename, activity);
 				
 				try {
-					UninstallLogBean uninstallLogBean = new UninstallLogBean("60003");
+					UninstallLogBean uninstallLogBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
 					uninstallLogBean.setEventid(EventId.EVENT_MYGAME_UNINSTALL_GAME);
 					uninstallLogBean.setPackagename(packagename);
 					uninstallLogBean.setTitle(item.getTitle());

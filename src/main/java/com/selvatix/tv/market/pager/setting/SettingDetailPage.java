@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.SettingsLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
@@ -177,7 +178,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			try {
 				// Analytics errors are caught and printed so a failed log never stops the dialog
 				// or setting change already made.
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_DOWNLOAD_INSTALL_PATH_CHANGE);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
@@ -189,7 +190,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			openDownloadPointDialog();
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_SETTING_DOWNLOAD_POINT_CHANGE);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
@@ -215,7 +216,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				item.setGameContent(datas.get(position),position);
 			}
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_DOWNLOAD_AUTO_INSTALL);
 				// Status is the value before the toggle: 1 means it was on and is now off.
 				bean.setStatus(isInstall ? 1 : 0);
@@ -240,7 +241,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				item.setGameContent(datas.get(position),position);
 			}
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_DOWNLOAD_AUTO_CLEAN);
 				bean.setStatus(isInstallDelete ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
@@ -265,7 +266,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			}
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_DOWNLOAD_UNFINISH_TASK);
 				bean.setStatus(isAutoDownload ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
@@ -291,7 +292,7 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			}
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
 				bean.setEventid(EventId.EVENT_AUTO_UPDATE);
 				bean.setStatus(isUpdate ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
