@@ -200,7 +200,7 @@ public class DownloadManagePage extends BasePage {
                     .getItem().getPackagename());
             final Actor actor = manageAdapter.getActor(bean.getItem()
                     .getPackagename());
-            final GameItem item = (GameItem) bean.getItem();
+            final GameItem item = bean.getItem();
             String itemSizeStr = Formatter.formatFileSize(getActivity(),
             		item.getSize().longValue());
             //更新UI必须在OpenGL主线程中执行
@@ -305,7 +305,7 @@ public class DownloadManagePage extends BasePage {
                             .getItem().getPackagename());
                     final Actor actor = manageAdapter.getActor(bean.getItem()
                             .getPackagename());
-                    final GameItem item = (GameItem) bean.getItem();
+                    final GameItem item = bean.getItem();
                     String itemSizeStr = Formatter.formatShortFileSize(getActivity(),
                     		item.getSize());
                     if (holder != null && actor != null) {
@@ -353,7 +353,7 @@ public class DownloadManagePage extends BasePage {
      */
 	private void clickStatusOperate(ManagerBean bean) {
 		// 先判断是否是升级item，没有安装，已安装
-		GameItem item = (GameItem) bean.getItem();
+		GameItem item = bean.getItem();
 		DownloadStatus itemStatus = mDownloadManager.getStatus(item);
 		// 根据item的状态和开启状态判断
 		String packageName = item.getPackagename();
@@ -379,12 +379,12 @@ public class DownloadManagePage extends BasePage {
 				// equal or older one just launches the game.
 				if (localVersionCode < downloadVersionCode) {
 					
-					final GameItem gameItemCopy = KyxUtils.returnGameItem((GameItem)bean.getItem());
+					final GameItem gameItemCopy = KyxUtils.returnGameItem(bean.getItem());
 					
 					// Installs a copy of the item in its own bean rather than the listed bean. The
 					// -2 id and DOWNLOADED status are fixed here.
 					final ManagerBean managerBean = new ManagerBean(-2,DownloadStatus.DOWNLOADED, gameItemCopy);
-					GameApkConbineManage.getInstance(getActivity()).apkCombine(this, getActivity(), (GameItem)managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+					GameApkConbineManage.getInstance(getActivity()).apkCombine(this, getActivity(), managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
 		                @Override
 		                public void onCallBack() {
 		                    mInstallManager.install(managerBean);
@@ -706,7 +706,7 @@ public class DownloadManagePage extends BasePage {
 						}
 						
 						try {
-							GameItem gameItem = (GameItem) managerBean.getItem();
+							GameItem gameItem = managerBean.getItem();
 							DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 							log.setLogSessionId(gameItem.getLogSessionId());
 							log.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
@@ -721,7 +721,7 @@ public class DownloadManagePage extends BasePage {
 						// Cancels the current entry first; the item is only started again after
 						// the space or install choice below reports back.
 						mDownloadManager.cancel(managerBean.getItem());							
-						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), (GameItem)managerBean.getItem(), KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
+						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), managerBean.getItem(), KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 							
 							@Override
 							public void onType(int type, int location) {
@@ -746,7 +746,7 @@ public class DownloadManagePage extends BasePage {
 								}
 								mDownloadManager.start(managerBean.getItem());
 								try {
-									GameItem item = (GameItem) managerBean.getItem();
+									GameItem item = managerBean.getItem();
 									DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 									log.setLogSessionId(item.getLogSessionId());
 									log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);

@@ -142,7 +142,7 @@ public class ManagePage extends Group{
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 						getPage().getActivity().startActivity(intent);  
 					} else if (item != null && item.getItem() != null) {
-						MobileUtils.install((GameItem)item.getItem(), getPage().getActivity());
+						MobileUtils.install(item.getItem(), getPage().getActivity());
 					} else if (downloadItem != null && downloadItem.getItem() != null) {
 						DownloadManagerImpl.getInstance(getPage().getActivity()).start(downloadItem.getItem());
 					} else {
@@ -171,7 +171,7 @@ public class ManagePage extends Group{
 				int count = DownloadManagerImpl.getInstance(getPage().getActivity()).getDownloadCount();
 				for (int i = 0; i < count; i++) {
 					ManagerBean item = DownloadManagerImpl.getInstance(getPage().getActivity()).getDownloadBeanByIndex(i);
-					if (item.getItem() != null && "com.xiaobaifile.tv".equals(((GameItem)item.getItem()).getPackagename())) {
+					if (item.getItem() != null && "com.xiaobaifile.tv".equals(item.getItem().getPackagename())) {
 						return item;
 					}
 				}

@@ -216,7 +216,7 @@ public class UninstallPage extends BasePage {
 			GameItem gameItem = adapter.getItem(defaultSelect);
 			DialogData data = (DialogData) obj;
 			if(null != data && null != gameItem) {
-				int id = (int) data.getId();
+				int id = data.getId();
 				String packageName = gameItem.getPackagename();
 				Activity activity = mPage.getActivity();
 				KyxCommonUtils.dimissDialog(dialog);

@@ -225,7 +225,7 @@ public class MyGamePage extends Group {
 			LinkedList<ManagerBean> noInstallRecords = downloadManagerImpl.getNoInstallRecords();
 			if(noInstallRecords != null && noInstallRecords.size() > 0){
 				for(ManagerBean managerBean : noInstallRecords){
-					GameItem uninstallItem = (GameItem)managerBean.getItem();
+					GameItem uninstallItem = managerBean.getItem();
 					result.add(uninstallItem);
 				}
 			}

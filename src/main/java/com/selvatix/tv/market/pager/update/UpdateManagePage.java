@@ -150,10 +150,10 @@ public class UpdateManagePage extends BasePage {
 							if(bean != null){
 								
 								if(mInstallManager.isRunning(bean) || mInstallManager.isWait(bean)){
-									operateClick((GameItem)bean.getItem(), CANCELINSTALL);
+									operateClick(bean.getItem(), CANCELINSTALL);
 								}else {
 									if(bean != null)
-										operateClick((GameItem)bean.getItem(), INSTALL);
+										operateClick(bean.getItem(), INSTALL);
 								}
 							}
 						}else if(status.name().equals(DownloadStatus.STARTED.name()) || status.name().equals(DownloadStatus.STARTING.name()) || status.name().equals(DownloadStatus.WAIT.name())){
@@ -161,7 +161,7 @@ public class UpdateManagePage extends BasePage {
 						}else if(status.name().equals(DownloadStatus.STOPED.name())){
 							ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
 							if(bean != null)
-								operateClick((GameItem)bean.getItem(), KEEP_DOWN);
+								operateClick(bean.getItem(), KEEP_DOWN);
 						}else {
 							KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this,getActivity(), mGameItem, KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 								
@@ -264,7 +264,7 @@ public class UpdateManagePage extends BasePage {
 					historyBean = downloadBean;
 				}
 				if(historyBean != null){
-					final GameItem downGameItem = (GameItem) historyBean.getItem();
+					final GameItem downGameItem = historyBean.getItem();
 					// Drop the existing record before starting again.
 					mDownloadManager.cancel(downGameItem);
 					
@@ -351,31 +351,31 @@ public class UpdateManagePage extends BasePage {
 				public void run() {
 					// Every status handled below triggers the same item refresh. Statuses not
 					// listed are ignored.
-					GameItem currentItem = (GameItem)bean.getItem();
+					GameItem currentItem = bean.getItem();
 					currentItem.getTitle();
 					if(bean.getStatus()==DownloadStatus.STOPED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.ERROR){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.STARTING || bean.getStatus()==DownloadStatus.STARTED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.DOWNLOADED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.WAIT){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 				}
@@ -393,7 +393,7 @@ public class UpdateManagePage extends BasePage {
 					// The ratio is scaled to the seek bar range and truncated, so 0.5 with a
 					// maximum of 100 gives 50.
 					int progress = (int) (KyxUtils.progressConvert(bean.getPreviousProgress(), bean.getPreviousLen()) * UpdateManageItem.seekbarMax);
-					GameItem item = (GameItem)bean.getItem();
+					GameItem item = bean.getItem();
 					item.setProgress(progress);
 					item.setCurrentSize(bean.getPreviousProgress());
 					item.setSpeed(bean.getPreviousSpeedText());
@@ -415,14 +415,14 @@ public class UpdateManagePage extends BasePage {
 					// Codes -8001 and -8002 offer a re-download instead of a toast.
 					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
-						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
+						showExtractSdcardForReDownload(errorCode, bean.getItem());
 					
 					}else{
 						
 						String errorStr = getActivity().getResources().getString(DownloadTools.getErrorStringId(errorCode));
 						Utils.showToast(errorStr);
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),true,true);
+							updateManageAdapter.updateView(bean.getItem(),true,true);
 						}
 						
 					}
@@ -452,7 +452,7 @@ public class UpdateManagePage extends BasePage {
 				@Override
 				public void run() {
 					if (updateManageAdapter != null) {
-						updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+						updateManageAdapter.updateView(bean.getItem(),false,true);
 					}
 				}
 			});
@@ -494,14 +494,14 @@ public class UpdateManagePage extends BasePage {
 				public void run() {
 					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
-						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
+						showExtractSdcardForReDownload(errorCode, bean.getItem());
 						
 					}else{
 						
 						String errorStr = InstallTools.getDetailErrorString(getActivity(), bean.getErrorCode());
 						Utils.showToast(errorStr);
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 				}
@@ -524,7 +524,7 @@ public class UpdateManagePage extends BasePage {
 					if (currentTime - previousTime > 1000) {
 						bean.setUpdateTime(System.currentTimeMillis());
 						int progress = (int) (KyxUtils.progressConvert(bean.getPreviousProgress(), bean.getPreviousLen())*UpdateManageItem.seekbarMax);
-						final GameItem item = (GameItem)bean.getItem();
+						final GameItem item = bean.getItem();
 						item.setProgress(progress);
 						item.setSize(totalSize);
 						item.setCurrentIntallSize(bean.getPreviousProgress());
@@ -542,7 +542,7 @@ public class UpdateManagePage extends BasePage {
 				@Override
 				public void run() {
 					if (updateManageAdapter != null) {
-						updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+						updateManageAdapter.updateView(bean.getItem(),false,true);
 					}
 				}
 			});
@@ -553,7 +553,7 @@ public class UpdateManagePage extends BasePage {
 			// Requires a history record for the item. It is marked verified on the callback thread
 			// before the UI refresh is posted.
 			ManagerBean downloadBean = bean;
-			final GameItem item = (GameItem)downloadBean.getItem();
+			final GameItem item = downloadBean.getItem();
 			downloadBean = mDownloadManager.getHistoryBean(item);
 			downloadBean.setVerify(true);
 			Gdx.app.postRunnable(new Runnable() {
@@ -569,7 +569,7 @@ public class UpdateManagePage extends BasePage {
 		
 		@Override
 		public void onCancel(ManagerBean bean) {
-			final GameItem item = (GameItem)bean.getItem();
+			final GameItem item = bean.getItem();
 			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
@@ -672,12 +672,12 @@ public class UpdateManagePage extends BasePage {
 			
 				// Installs a copy of the item wrapped in a new DOWNLOADED bean. The install starts
 				// only after the combine step calls back.
-				GameItem gameItem = KyxUtils.returnGameItem((GameItem)bean.getItem());
+				GameItem gameItem = KyxUtils.returnGameItem(bean.getItem());
 				final ManagerBean managerBean = new ManagerBean(-2, DownloadStatus.DOWNLOADED, gameItem);
 				GameApkConbineManage.getInstance(getActivity()).apkCombine(
 						UpdateManagePage.this, 
 						getActivity(), 
-						(GameItem)managerBean.getItem(),
+						managerBean.getItem(),
 						new GameApkConbineManage.APKConbineCallBack() {
 							
 							@Override
