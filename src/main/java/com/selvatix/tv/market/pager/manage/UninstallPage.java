@@ -147,17 +147,17 @@ public class UninstallPage extends BasePage {
 	 * @param page through this you can get the data you need
 	 */
 	private void initGrid(Page page) {
-		CullGroup cullGroup1 = new CullGroup(page);
+		CullGroup cullGroup = new CullGroup(page);
 
 		// Padded by the shadow so the selector glow is not clipped: width 1662 + 66 = 1728, height
 		// heiGrid + 44.
-		cullGroup1.setCullingArea(new Rectangle(0, 0, widGrid + widShadow * 3,
+		cullGroup.setCullingArea(new Rectangle(0, 0, widGrid + widShadow * 3,
 				heiGrid + widShadow * 2));
 
 		// Shifted left by the shadow plus 11 (118 - 22 - 11 = 85); the grid's offset of 33 inside
 		// the group puts it back at x = 118.
-		cullGroup1.setPosition(xGrid - widShadow - 11, yGrid);
-		addActor(cullGroup1);
+		cullGroup.setPosition(xGrid - widShadow - 11, yGrid);
+		addActor(cullGroup);
 		grid = new Grid(page);
 		grid.setSize(widGrid, heiGrid);
 		grid.setOrientation(0);
@@ -168,7 +168,7 @@ public class UninstallPage extends BasePage {
 		grid.setNextFocusUp("mActionBar");
 		Image imgGridFocus = KyxCommonUtils.getNinePatch12(page);
 		grid.setSelecter(imgGridFocus, 621, 260);
-		cullGroup1.addActor(grid);
+		cullGroup.addActor(grid);
 		grid.setItemClickListener(new AbsListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(Actor itemView, int position, AbsListView grid) {

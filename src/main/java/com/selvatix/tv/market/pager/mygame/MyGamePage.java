@@ -138,7 +138,7 @@ public class MyGamePage extends Group {
 
 	BroadcastReceiver refreshBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			initdatas();
 		}
 	};

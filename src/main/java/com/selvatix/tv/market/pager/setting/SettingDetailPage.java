@@ -161,10 +161,10 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			datas.get(0).setStatus(getPath());
 			// Only row 0 is redrawn in place. The instanceof check skips the refresh when that
 			// position has no SettingItem actor.
-			Actor item0 = grid.getActorAtPosition(0);
-			if(item0 instanceof SettingItem){
-				SettingItem item2 = (SettingItem)item0;
-				item2.setGameContent(datas.get(0),0);
+			Actor pathRow = grid.getActorAtPosition(0);
+			if(pathRow instanceof SettingItem){
+				SettingItem pathItem = (SettingItem)pathRow;
+				pathItem.setGameContent(datas.get(0),0);
 			}
 		}
 	};

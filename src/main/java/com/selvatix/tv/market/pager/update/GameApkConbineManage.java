@@ -112,18 +112,18 @@ public class GameApkConbineManage {
 	private OperateDialog showDiolag(Page page) {
 		String operateMag = mContext.getResources().getString(R.string.update_dialog_combine);
 		List<DialogData> itemDatas = new ArrayList<DialogData>();
-		final OperateDialog reDownloadDialog = new OperateDialog(page, operateMag, itemDatas);
-		page.addActor(reDownloadDialog);
-		reDownloadDialog.show();
-		reDownloadDialog.setOnkeyListener(new OnkeyListener() {
+		final OperateDialog combineDialog = new OperateDialog(page, operateMag, itemDatas);
+		page.addActor(combineDialog);
+		combineDialog.show();
+		combineDialog.setOnkeyListener(new OnkeyListener() {
 			
 			@Override
-			public boolean onKey(Actor arg0, int arg1) {
+			public boolean onKey(Actor actor, int keycode) {
 				return true;
 			}
 		});
-		reDownloadDialog.setNotKeyBack(true);
-		return reDownloadDialog;
+		combineDialog.setNotKeyBack(true);
+		return combineDialog;
 	}
 	
 	public interface APKConbineCallBack {
@@ -153,10 +153,10 @@ public class GameApkConbineManage {
 				// is not installed, the job skips to dismissing the dialog and calling back.
 				String sourcePath = mContext.getPackageManager().getApplicationInfo(gameItem.getPackagename(), 0).sourceDir;
 				String targetPath = DirManager.getInstance().getPath("/update");
-				String filePathTemp = filePath.getPath() + filePath.getFileName();
+				String patchPath = filePath.getPath() + filePath.getFileName();
 				targetPath = targetPath + "/" + gameItem.getPackagename() + gameItem.getVersion() + ".apk";
 				try {
-					PatchClient.applyPatch(sourcePath, targetPath, filePathTemp);
+					PatchClient.applyPatch(sourcePath, targetPath, patchPath);
 					gameItem.setSavePath(targetPath);
 					if (dialog != null) {
 						dialog.dismiss();

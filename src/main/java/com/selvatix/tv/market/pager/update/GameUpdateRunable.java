@@ -106,9 +106,9 @@ public class GameUpdateRunable implements DaoListener<ResponseResult<GameItem>>,
 		params.put("apps", postString);
 		// The post body is the string createGetUrl builds from the URL and the "apps" JSON, sent
 		// as UTF-8 bytes.
-		String temp = HttpUtils.createGetUrl(ApiUrl.API_APPLIST_UPDATE(), params);
+		String postContent = HttpUtils.createGetUrl(ApiUrl.API_APPLIST_UPDATE(), params);
 		try {
-			req.setPostContent(temp.getBytes("utf-8"));
+			req.setPostContent(postContent.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported by Java, so this branch does not run.
 			e.printStackTrace();
