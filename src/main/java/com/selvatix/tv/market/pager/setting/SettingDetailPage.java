@@ -58,25 +58,25 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 
 	private void initDatas() {
 		datas = new ArrayList<SettingAttrs>();
-		SettingAttrs setting1 = new SettingAttrs(
+		SettingAttrs pathSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_download_install_path),
 				getAvailableMemorySize(), getPath());
-		SettingAttrs setting2 = new SettingAttrs(
+		SettingAttrs autoInstallSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_downloaded_auto_install),
 				getString(R.string.kyx_setting_downloaded_auto_install_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("direct_install") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting3 = new SettingAttrs(
+		SettingAttrs autoClearSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_clear_install),
 				getString(R.string.kyx_setting_auto_clear_install_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("installed_delete") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting4 = new SettingAttrs(
+		SettingAttrs autoDownloadSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_download_not_finished),
 				getString(R.string.kyx_setting_auto_download_not_finished_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("auto_download") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting5 = new SettingAttrs(
+		SettingAttrs autoUpdateSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_update),
 				getString(R.string.kyx_setting_auto_update_desc),
 				SettingSharedPreferences
@@ -95,19 +95,19 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				pointTip =  getString(R.string.kyx_setting_download_point_baidu);
 			}
 		}
-		SettingAttrs setting6 = new SettingAttrs(
+		SettingAttrs downloadPointSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_download_point_select),
 				pointTip,
 				pointTip);
 		// Row order fixes indices used elsewhere: 0 is the path row, 1 the download point row, and
 		// 2 to 5 are the switches handled by the matching cases in posClickHandler and the
 		// listeners.
-		datas.add(setting1);
-		datas.add(setting6);
-		datas.add(setting2);
-		datas.add(setting3);
-		datas.add(setting4);
-		datas.add(setting5);
+		datas.add(pathSetting);
+		datas.add(downloadPointSetting);
+		datas.add(autoInstallSetting);
+		datas.add(autoClearSetting);
+		datas.add(autoDownloadSetting);
+		datas.add(autoUpdateSetting);
 		adapter = new KyxSettingDetailAdapter(this, getActivity());
 		adapter.setDatas(datas);
 		grid.setAdapter(adapter);
