@@ -128,9 +128,7 @@ public class UninstallPage extends BasePage {
 		if(isInit) {
 			datas = instance.getAllLocal();
 			// With no local games the grid is left empty and nothing is focused.
-			if(datas == null || null == adapter || datas.size() == 0) {
-				//no datas come here
-			} else {
+			if(datas != null && null != adapter && datas.size() != 0) {
 				adapter.setDatas(datas);
 				grid.notifyDataChanged();
 				gridRequestFocus(grid, defaultSelect);

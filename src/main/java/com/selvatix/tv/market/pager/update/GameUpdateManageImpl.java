@@ -15,7 +15,7 @@ import java.util.List;
  * A singleton holding three lists: the cached update list, the ignore list, and the filtered list
  * of installed games that have a higher versioncode and are not ignored.
  */
-public class GameUpdateManageImpl extends Object{
+public class GameUpdateManageImpl {
 	private Context mContext;
 	private static GameUpdateManageImpl instance = null;
 	
@@ -93,9 +93,7 @@ public class GameUpdateManageImpl extends Object{
 							&&(aGameItem.getVersioncode() > MobileUtils
 									.getPackageVersionCode(mContext, aGameItem.getPackagename()))
 									&&!isudpateGamesIgnoreFilter(aGameItem) ){
-						if(updateFilterGames.contains(aGameItem)){
-							
-						}else{
+						if(!updateFilterGames.contains(aGameItem)){
 							updateFilterGames.add(aGameItem);
 						}
 					}else{
