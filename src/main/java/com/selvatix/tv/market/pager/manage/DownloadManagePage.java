@@ -99,7 +99,6 @@ public class DownloadManagePage extends BasePage {
 		initView();
 	}
 
-	// -- initSkipView --
 	private void initSkipView(Page page) {
 		skipView = new ErrorView(this);
 		Resources resources = getActivity().getResources();
@@ -201,10 +200,9 @@ public class DownloadManagePage extends BasePage {
             final Actor actor = manageAdapter.getActor(bean.getItem()
                     .getPackagename());
             final GameItem item = bean.getItem();
-            String itemSizeStr = Formatter.formatFileSize(getActivity(),
+            final String itemSizeStr = Formatter.formatFileSize(getActivity(),
             		item.getSize().longValue());
             //更新UI必须在OpenGL主线程中执行
-            final String finalItemSizeStr = itemSizeStr;
             Gdx.app.postRunnable(new Runnable() {
 
                 @Override
@@ -214,10 +212,10 @@ public class DownloadManagePage extends BasePage {
                         holder.seekBar.setVisible(false);
                         holder.labelSize.setVisible(false);
                         holder.leftLabel.setText(getString(R.string.kyx_manager_install));
-                        String versionStr = getString(R.string.kyx_manager_version);;
+                        String versionStr = getString(R.string.kyx_manager_version);
                         versionStr += item.getVersion();
                         versionStr += " / ";
-                        versionStr += finalItemSizeStr;
+                        versionStr += itemSizeStr;
                         holder.versionLabel.setText(versionStr);
                     }
                 }
@@ -313,7 +311,7 @@ public class DownloadManagePage extends BasePage {
                         holder.seekBar.setVisible(false);
                         holder.labelSize.setVisible(false);
                         holder.leftLabel.setText(getString(R.string.kyx_manager_install));
-                        String versionStr = getString(R.string.kyx_manager_version);;
+                        String versionStr = getString(R.string.kyx_manager_version);
                         versionStr += item.getVersion();
                         versionStr += " / ";
                         versionStr += itemSizeStr;

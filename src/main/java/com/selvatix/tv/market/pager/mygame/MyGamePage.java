@@ -335,7 +335,6 @@ public class MyGamePage extends Group {
 				return;
 			}
 			int id = data.getId();
-			mPage.getActivity();
 			String packagename = item.getPackagename();
 			
 			Activity activity = mPage.getActivity();
@@ -538,7 +537,6 @@ public class MyGamePage extends Group {
 				break;
 			case REMOVE:
 				if (OPERATE) {
-					datas.size();
 					if (grid != null && datas != null && datas.size() != 0) {
 						grid.setSelectionSmooth(mSelected, true);
 					}

@@ -516,8 +516,7 @@ public class UpdateManagePage extends BasePage {
 
 				@Override
 				public void run() {
-					long longtime = System.currentTimeMillis();
-					long currentTime = longtime;
+					long currentTime = System.currentTimeMillis();
 					long previousTime = bean.getUpdateTime();
 					// Throttles install progress to one refresh per bean every 1000 ms. An update
 					// 1500 ms after the last one redraws; one at 900 ms is dropped.
