@@ -550,8 +550,8 @@ public class DownloadManagePage extends BasePage {
         }
 
         @Override
-        public void onChangeStatus(int id, final ManagerBean bean) {
-            super.onChangeStatus(id, bean);
+        public void onChangeStatus(int status, final ManagerBean bean) {
+            super.onChangeStatus(status, bean);
             Gdx.app.postRunnable(new Runnable() {
 
                 @Override

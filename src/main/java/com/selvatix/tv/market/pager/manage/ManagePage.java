@@ -235,8 +235,8 @@ public class ManagePage extends Group{
 		
 		
 		@Override
-		public void onChangeStatus(int type, ManagerBean bean) {
-			super.onChangeStatus(type, bean);
+		public void onChangeStatus(int status, ManagerBean bean) {
+			super.onChangeStatus(status, bean);
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {

@@ -344,7 +344,7 @@ public class UpdateManagePage extends BasePage {
 	
 	private DownloadWraperListener downloadListener = new DownloadListenerAdapter() {
 		@Override
-		public void onChangeStatus(int id,final ManagerBean bean) {
+		public void onChangeStatus(int status,final ManagerBean bean) {
 			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
