@@ -9,7 +9,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.InstallTools;
@@ -17,6 +19,7 @@ import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManager;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadListenerAdapter;
@@ -96,7 +99,6 @@ public class DownloadManagePage extends BasePage {
 		initView();
 	}
 
-	// -- initSkipView --
 	private void initSkipView(Page page) {
 		skipView = new ErrorView(this);
 		Resources resources = getActivity().getResources();
@@ -197,11 +199,10 @@ public class DownloadManagePage extends BasePage {
                     .getItem().getPackagename());
             final Actor actor = manageAdapter.getActor(bean.getItem()
                     .getPackagename());
-            final GameItem item = (GameItem) bean.getItem();
-            String itemSizeStr = Formatter.formatFileSize(getActivity(),
+            final GameItem item = bean.getItem();
+            final String itemSizeStr = Formatter.formatFileSize(getActivity(),
             		item.getSize().longValue());
             //更新UI必须在OpenGL主线程中执行
-            final String finalItemSizeStr = itemSizeStr;
             Gdx.app.postRunnable(new Runnable() {
 
                 @Override
@@ -211,10 +212,10 @@ public class DownloadManagePage extends BasePage {
                         holder.seekBar.setVisible(false);
                         holder.labelSize.setVisible(false);
                         holder.leftLabel.setText(getString(R.string.kyx_manager_install));
-                        String versionStr = getString(R.string.kyx_manager_version);;
+                        String versionStr = getString(R.string.kyx_manager_version);
                         versionStr += item.getVersion();
                         versionStr += " / ";
-                        versionStr += finalItemSizeStr;
+                        versionStr += itemSizeStr;
                         holder.versionLabel.setText(versionStr);
                     }
                 }
@@ -302,7 +303,7 @@ public class DownloadManagePage extends BasePage {
                             .getItem().getPackagename());
                     final Actor actor = manageAdapter.getActor(bean.getItem()
                             .getPackagename());
-                    final GameItem item = (GameItem) bean.getItem();
+                    final GameItem item = bean.getItem();
                     String itemSizeStr = Formatter.formatShortFileSize(getActivity(),
                     		item.getSize());
                     if (holder != null && actor != null) {
@@ -310,7 +311,7 @@ public class DownloadManagePage extends BasePage {
                         holder.seekBar.setVisible(false);
                         holder.labelSize.setVisible(false);
                         holder.leftLabel.setText(getString(R.string.kyx_manager_install));
-                        String versionStr = getString(R.string.kyx_manager_version);;
+                        String versionStr = getString(R.string.kyx_manager_version);
                         versionStr += item.getVersion();
                         versionStr += " / ";
                         versionStr += itemSizeStr;
@@ -332,7 +333,7 @@ public class DownloadManagePage extends BasePage {
                 public void run() {
                     // -8001 and -8002 open the re-download dialog, with -8002 showing the SD card
                     // removed tip. Every other code only shows a toast.
-                    if (errorCode == -8001 || errorCode == -8002) {
+                    if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                         showFileMissDialog(errorCode, bean);
                     } else {
                     	 String msg = InstallTools.getDetailErrorString(getActivity(),errorCode);
@@ -350,7 +351,7 @@ public class DownloadManagePage extends BasePage {
      */
 	private void clickStatusOperate(ManagerBean bean) {
 		// 先判断是否是升级item，没有安装，已安装
-		GameItem item = (GameItem) bean.getItem();
+		GameItem item = bean.getItem();
 		DownloadStatus itemStatus = mDownloadManager.getStatus(item);
 		// 根据item的状态和开启状态判断
 		String packageName = item.getPackagename();
@@ -376,12 +377,12 @@ public class DownloadManagePage extends BasePage {
 				// equal or older one just launches the game.
 				if (localVersionCode < downloadVersionCode) {
 					
-					final GameItem gameItemCopy = KyxUtils.returnGameItem((GameItem)bean.getItem());
+					final GameItem gameItemCopy = KyxUtils.returnGameItem(bean.getItem());
 					
 					// Installs a copy of the item in its own bean rather than the listed bean. The
 					// -2 id and DOWNLOADED status are fixed here.
 					final ManagerBean managerBean = new ManagerBean(-2,DownloadStatus.DOWNLOADED, gameItemCopy);
-					GameApkConbineManage.getInstance(getActivity()).apkCombine(this, getActivity(), (GameItem)managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+					GameApkConbineManage.getInstance(getActivity()).apkCombine(this, getActivity(), managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
 		                @Override
 		                public void onCallBack() {
 		                    mInstallManager.install(managerBean);
@@ -491,9 +492,9 @@ public class DownloadManagePage extends BasePage {
 		
 		private void sendDownloadLog(GameItem item) {
 			try {
-				DownloadLogBean log = new DownloadLogBean("60002");
+				DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 				log.setLogSessionId(item.getLogSessionId());
-				log.setEventid(2011);
+				log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 				log.setTitle(item.getTitle());
 				log.setPackagename(item.getPackagename());
 				log.setVersionname(item.getVersion());
@@ -549,8 +550,8 @@ public class DownloadManagePage extends BasePage {
         }
 
         @Override
-        public void onChangeStatus(int id, final ManagerBean bean) {
-            super.onChangeStatus(id, bean);
+        public void onChangeStatus(int status, final ManagerBean bean) {
+            super.onChangeStatus(status, bean);
             Gdx.app.postRunnable(new Runnable() {
 
                 @Override
@@ -580,7 +581,7 @@ public class DownloadManagePage extends BasePage {
 
                 @Override
                 public void run() {
-                    if (errorCode == -8001 || errorCode == -8002) {
+                    if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                         showFileMissDialog(errorCode, bean);
                     } else {
                         int resId = DownloadTools.getErrorStringId(errorCode);
@@ -627,7 +628,7 @@ public class DownloadManagePage extends BasePage {
 	 */
 	private void showFileMissDialog(int type, ManagerBean bean){
 		String tip = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
-		if(type == -8002){
+		if(type == ManagerConstants.CARD_REMOVED){
 			tip  = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
 		}
 		List<DialogData> fileDialogDatas = new ArrayList<DialogData>();
@@ -703,10 +704,10 @@ public class DownloadManagePage extends BasePage {
 						}
 						
 						try {
-							GameItem gameItem = (GameItem) managerBean.getItem();
-							DownloadLogBean log = new DownloadLogBean("60002");
+							GameItem gameItem = managerBean.getItem();
+							DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 							log.setLogSessionId(gameItem.getLogSessionId());
-							log.setEventid(2008);
+							log.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
 							log.setGameSize(gameItem.getSize());
 							log.setTitle(gameItem.getTitle());
 							log.setPackagename(gameItem.getPackagename());
@@ -718,15 +719,15 @@ public class DownloadManagePage extends BasePage {
 						// Cancels the current entry first; the item is only started again after
 						// the space or install choice below reports back.
 						mDownloadManager.cancel(managerBean.getItem());							
-						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), (GameItem)managerBean.getItem(), 1000, new KyxUtils.DownloadOrInstallListener() {
+						KyxUtils.downloadInstallOrShowSpaceDialog(mPage,getActivity(), managerBean.getItem(), KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 							
 							@Override
-							public void onType(int TYPE, int SETTING) {
+							public void onType(int type, int location) {
 								// 1 uses the stored install path, falling back to external memory;
 								// 2 uses external memory. Downloads go under /selvatix/downloads/
 								// while the obb path is the root itself. Any other value keeps the
 								// current paths.
-								switch (SETTING) {
+								switch (location) {
 								case 1:
 									mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance()
 											.getString("download_install_path",MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()) + "/selvatix/downloads/");
@@ -743,10 +744,10 @@ public class DownloadManagePage extends BasePage {
 								}
 								mDownloadManager.start(managerBean.getItem());
 								try {
-									GameItem item = (GameItem) managerBean.getItem();
-									DownloadLogBean log = new DownloadLogBean("60002");
+									GameItem item = managerBean.getItem();
+									DownloadLogBean log = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 									log.setLogSessionId(item.getLogSessionId());
-									log.setEventid(2011);
+									log.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 									log.setTitle(item.getTitle());
 									log.setPackagename(item.getPackagename());
 									log.setVersionname(item.getVersion());

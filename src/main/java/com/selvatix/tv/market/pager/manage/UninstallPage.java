@@ -9,6 +9,8 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
 import com.selvatix.core.manager.domain.GameItem;
@@ -126,9 +128,7 @@ public class UninstallPage extends BasePage {
 		if(isInit) {
 			datas = instance.getAllLocal();
 			// With no local games the grid is left empty and nothing is focused.
-			if(datas == null || null == adapter || datas.size() == 0) {
-				//no datas come here
-			} else {
+			if(datas != null && null != adapter && datas.size() != 0) {
 				adapter.setDatas(datas);
 				grid.notifyDataChanged();
 				gridRequestFocus(grid, defaultSelect);
@@ -145,17 +145,17 @@ public class UninstallPage extends BasePage {
 	 * @param page through this you can get the data you need
 	 */
 	private void initGrid(Page page) {
-		CullGroup cullGroup1 = new CullGroup(page);
+		CullGroup cullGroup = new CullGroup(page);
 
 		// Padded by the shadow so the selector glow is not clipped: width 1662 + 66 = 1728, height
 		// heiGrid + 44.
-		cullGroup1.setCullingArea(new Rectangle(0, 0, widGrid + widShadow * 3,
+		cullGroup.setCullingArea(new Rectangle(0, 0, widGrid + widShadow * 3,
 				heiGrid + widShadow * 2));
 
 		// Shifted left by the shadow plus 11 (118 - 22 - 11 = 85); the grid's offset of 33 inside
 		// the group puts it back at x = 118.
-		cullGroup1.setPosition(xGrid - widShadow - 11, yGrid);
-		addActor(cullGroup1);
+		cullGroup.setPosition(xGrid - widShadow - 11, yGrid);
+		addActor(cullGroup);
 		grid = new Grid(page);
 		grid.setSize(widGrid, heiGrid);
 		grid.setOrientation(0);
@@ -166,7 +166,7 @@ public class UninstallPage extends BasePage {
 		grid.setNextFocusUp("mActionBar");
 		Image imgGridFocus = KyxCommonUtils.getNinePatch12(page);
 		grid.setSelecter(imgGridFocus, 621, 260);
-		cullGroup1.addActor(grid);
+		cullGroup.addActor(grid);
 		grid.setItemClickListener(new AbsListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(Actor itemView, int position, AbsListView grid) {
@@ -214,7 +214,7 @@ public class UninstallPage extends BasePage {
 			GameItem gameItem = adapter.getItem(defaultSelect);
 			DialogData data = (DialogData) obj;
 			if(null != data && null != gameItem) {
-				int id = (int) data.getId();
+				int id = data.getId();
 				String packageName = gameItem.getPackagename();
 				Activity activity = mPage.getActivity();
 				KyxCommonUtils.dimissDialog(dialog);
@@ -230,7 +230,7 @@ public class UninstallPage extends BasePage {
 					// exception is swallowed above.
 					try{
 						UninstallLogBean bean = new UninstallLogBean("60004");
-						bean.setEventid(1032);
+						bean.setEventid(EventId.EVENT_MANAGER_OPEN_GAME);
 						bean.setPackagename(packageName);
 						bean.setTitle(gameItem.getTitle());
 						bean.setVersioncode(gameItem.getVersioncode());
@@ -243,8 +243,8 @@ public class UninstallPage extends BasePage {
 				case UNINSTALL:
 					MobileUtils.uninstall(activity, packageName);
 					try{
-						UninstallLogBean bean = new UninstallLogBean("60003");
-						bean.setEventid(1033);
+						UninstallLogBean bean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
+						bean.setEventid(EventId.EVENT_MANAGER_UNINSTALL_GAME);
 						bean.setPackagename(packageName);
 						bean.setTitle(gameItem.getTitle());
 						bean.setVersioncode(gameItem.getVersioncode());

@@ -13,6 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UninstallLogBean;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -136,7 +138,7 @@ public class MyGamePage extends Group {
 
 	BroadcastReceiver refreshBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			initdatas();
 		}
 	};
@@ -223,7 +225,7 @@ public class MyGamePage extends Group {
 			LinkedList<ManagerBean> noInstallRecords = downloadManagerImpl.getNoInstallRecords();
 			if(noInstallRecords != null && noInstallRecords.size() > 0){
 				for(ManagerBean managerBean : noInstallRecords){
-					GameItem uninstallItem = (GameItem)managerBean.getItem();
+					GameItem uninstallItem = managerBean.getItem();
 					result.add(uninstallItem);
 				}
 			}
@@ -333,7 +335,6 @@ public class MyGamePage extends Group {
 				return;
 			}
 			int id = data.getId();
-			mPage.getActivity();
 			String packagename = item.getPackagename();
 			
 			Activity activity = mPage.getActivity();
@@ -350,7 +351,7 @@ public class MyGamePage extends Group {
 				
 				try {
 					UninstallLogBean uninstallLogBean = new UninstallLogBean("60004");
-					uninstallLogBean.setEventid(1031);
+					uninstallLogBean.setEventid(EventId.EVENT_MYGAME_OPEN_GAME);
 					uninstallLogBean.setPackagename(packagename);
 					uninstallLogBean.setTitle(item.getTitle());
 					uninstallLogBean.setVersioncode(item.getVersioncode());
@@ -365,8 +366,8 @@ public class MyGamePage extends Group {
 				uninstal(item, fileType, packagename, activity);
 				
 				try {
-					UninstallLogBean uninstallLogBean = new UninstallLogBean("60003");
-					uninstallLogBean.setEventid(1034);
+					UninstallLogBean uninstallLogBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
+					uninstallLogBean.setEventid(EventId.EVENT_MYGAME_UNINSTALL_GAME);
 					uninstallLogBean.setPackagename(packagename);
 					uninstallLogBean.setTitle(item.getTitle());
 					uninstallLogBean.setVersioncode(item.getVersioncode());
@@ -536,7 +537,6 @@ public class MyGamePage extends Group {
 				break;
 			case REMOVE:
 				if (OPERATE) {
-					datas.size();
 					if (grid != null && datas != null && datas.size() != 0) {
 						grid.setSelectionSmooth(mSelected, true);
 					}

@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.SettingsLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.utils.MobileUtils;
@@ -56,25 +58,25 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 
 	private void initDatas() {
 		datas = new ArrayList<SettingAttrs>();
-		SettingAttrs setting1 = new SettingAttrs(
+		SettingAttrs pathSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_download_install_path),
 				getAvailableMemorySize(), getPath());
-		SettingAttrs setting2 = new SettingAttrs(
+		SettingAttrs autoInstallSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_downloaded_auto_install),
 				getString(R.string.kyx_setting_downloaded_auto_install_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("direct_install") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting3 = new SettingAttrs(
+		SettingAttrs autoClearSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_clear_install),
 				getString(R.string.kyx_setting_auto_clear_install_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("installed_delete") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting4 = new SettingAttrs(
+		SettingAttrs autoDownloadSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_download_not_finished),
 				getString(R.string.kyx_setting_auto_download_not_finished_desc),
 				SettingSharedPreferences
 						.getInstance().getBoolean("auto_download") ? getString(R.string.kyx_setting_open) : getString(R.string.kyx_setting_close));
-		SettingAttrs setting5 = new SettingAttrs(
+		SettingAttrs autoUpdateSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_auto_update),
 				getString(R.string.kyx_setting_auto_update_desc),
 				SettingSharedPreferences
@@ -93,19 +95,19 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				pointTip =  getString(R.string.kyx_setting_download_point_baidu);
 			}
 		}
-		SettingAttrs setting6 = new SettingAttrs(
+		SettingAttrs downloadPointSetting = new SettingAttrs(
 				getString(R.string.kyx_setting_download_point_select),
 				pointTip,
 				pointTip);
 		// Row order fixes indices used elsewhere: 0 is the path row, 1 the download point row, and
 		// 2 to 5 are the switches handled by the matching cases in posClickHandler and the
 		// listeners.
-		datas.add(setting1);
-		datas.add(setting6);
-		datas.add(setting2);
-		datas.add(setting3);
-		datas.add(setting4);
-		datas.add(setting5);
+		datas.add(pathSetting);
+		datas.add(downloadPointSetting);
+		datas.add(autoInstallSetting);
+		datas.add(autoClearSetting);
+		datas.add(autoDownloadSetting);
+		datas.add(autoUpdateSetting);
 		adapter = new KyxSettingDetailAdapter(this, getActivity());
 		adapter.setDatas(datas);
 		grid.setAdapter(adapter);
@@ -159,10 +161,10 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			datas.get(0).setStatus(getPath());
 			// Only row 0 is redrawn in place. The instanceof check skips the refresh when that
 			// position has no SettingItem actor.
-			Actor item0 = (Actor)grid.getActorAtPosition(0);
-			if(item0 instanceof SettingItem){
-				SettingItem item2 = (SettingItem)item0;
-				item2.setGameContent(datas.get(0),0);
+			Actor pathRow = grid.getActorAtPosition(0);
+			if(pathRow instanceof SettingItem){
+				SettingItem pathItem = (SettingItem)pathRow;
+				pathItem.setGameContent(datas.get(0),0);
 			}
 		}
 	};
@@ -176,8 +178,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			try {
 				// Analytics errors are caught and printed so a failed log never stops the dialog
 				// or setting change already made.
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1036);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_DOWNLOAD_INSTALL_PATH_CHANGE);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -188,8 +190,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			openDownloadPointDialog();
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1039);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_SETTING_DOWNLOAD_POINT_CHANGE);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -214,8 +216,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				item.setGameContent(datas.get(position),position);
 			}
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1023);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_DOWNLOAD_AUTO_INSTALL);
 				// Status is the value before the toggle: 1 means it was on and is now off.
 				bean.setStatus(isInstall ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
@@ -239,8 +241,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 				item.setGameContent(datas.get(position),position);
 			}
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1024);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_DOWNLOAD_AUTO_CLEAN);
 				bean.setStatus(isInstallDelete ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
@@ -264,8 +266,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			}
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1025);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_DOWNLOAD_UNFINISH_TASK);
 				bean.setStatus(isAutoDownload ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {
@@ -290,8 +292,8 @@ public class SettingDetailPage extends BasePage implements AbsListView.OnItemCli
 			}
 
 			try {
-				SettingsLogBean bean = new SettingsLogBean("60011");
-				bean.setEventid(1026);
+				SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTING_MODULE);
+				bean.setEventid(EventId.EVENT_AUTO_UPDATE);
 				bean.setStatus(isUpdate ? 1 : 0);
 				StatisticsUtils.sendLog(getActivity(), bean, AnalyticsPolicy.REALTIME);
 			} catch (Throwable e) {

@@ -12,6 +12,7 @@ import com.selvatix.core.manager.DownloadManager;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadListenerAdapter;
@@ -149,10 +150,10 @@ public class UpdateManagePage extends BasePage {
 							if(bean != null){
 								
 								if(mInstallManager.isRunning(bean) || mInstallManager.isWait(bean)){
-									operateClick((GameItem)bean.getItem(), CANCELINSTALL);
+									operateClick(bean.getItem(), CANCELINSTALL);
 								}else {
 									if(bean != null)
-										operateClick((GameItem)bean.getItem(), INSTALL);
+										operateClick(bean.getItem(), INSTALL);
 								}
 							}
 						}else if(status.name().equals(DownloadStatus.STARTED.name()) || status.name().equals(DownloadStatus.STARTING.name()) || status.name().equals(DownloadStatus.WAIT.name())){
@@ -160,19 +161,19 @@ public class UpdateManagePage extends BasePage {
 						}else if(status.name().equals(DownloadStatus.STOPED.name())){
 							ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
 							if(bean != null)
-								operateClick((GameItem)bean.getItem(), KEEP_DOWN);
+								operateClick(bean.getItem(), KEEP_DOWN);
 						}else {
-							KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this,getActivity(), mGameItem, 1000, new KyxUtils.DownloadOrInstallListener() {
+							KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this,getActivity(), mGameItem, KyxUtils.TYPE_DOWNLOAD, new KyxUtils.DownloadOrInstallListener() {
 								
 								@Override
-								public void onType(int TYPE,int SETTING) {
-									// SETTING 1 uses the saved install path, falling back to
-									// external memory. SETTING 2 uses the external memory path.
+								public void onType(int type,int location) {
+									// Location 1 uses the saved install path, falling back to
+									// external memory. Location 2 uses the external memory path.
 									// Any other value keeps the current paths. The download path
 									// gets "/selvatix/downloads/" appended, so "/mnt/sdcard"
 									// becomes "/mnt/sdcard/selvatix/downloads/", while the obb
 									// path stays at the root.
-									switch (SETTING) {
+									switch (location) {
 									case 1:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
@@ -226,7 +227,7 @@ public class UpdateManagePage extends BasePage {
 	 */
 	private void showExtractSdcardForReDownload(int errorCode, GameItem failedItem){
 		String tip; 
-		if(errorCode==-8002)
+		if(errorCode==ManagerConstants.CARD_REMOVED)
 			tip= getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
 		else
 			tip= getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
@@ -263,17 +264,17 @@ public class UpdateManagePage extends BasePage {
 					historyBean = downloadBean;
 				}
 				if(historyBean != null){
-					final GameItem downGameItem = (GameItem) historyBean.getItem();
+					final GameItem downGameItem = historyBean.getItem();
 					// Drop the existing record before starting again.
 					mDownloadManager.cancel(downGameItem);
 					
 					KyxUtils.downloadInstallOrShowSpaceDialog(UpdateManagePage.this, getActivity(), downGameItem,
-							1000,
+							KyxUtils.TYPE_DOWNLOAD,
 							new KyxUtils.DownloadOrInstallListener() {
 
 								@Override
-								public void onType(int TYPE,int SETTING) {
-									switch (SETTING) {
+								public void onType(int type,int location) {
+									switch (location) {
 									case 1:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
@@ -343,38 +344,38 @@ public class UpdateManagePage extends BasePage {
 	
 	private DownloadWraperListener downloadListener = new DownloadListenerAdapter() {
 		@Override
-		public void onChangeStatus(int id,final ManagerBean bean) {
+		public void onChangeStatus(int status,final ManagerBean bean) {
 			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run() {
 					// Every status handled below triggers the same item refresh. Statuses not
 					// listed are ignored.
-					GameItem currentItem = (GameItem)bean.getItem();
+					GameItem currentItem = bean.getItem();
 					currentItem.getTitle();
 					if(bean.getStatus()==DownloadStatus.STOPED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.ERROR){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.STARTING || bean.getStatus()==DownloadStatus.STARTED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.DOWNLOADED){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 					if(bean.getStatus()==DownloadStatus.WAIT){
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 				}
@@ -392,7 +393,7 @@ public class UpdateManagePage extends BasePage {
 					// The ratio is scaled to the seek bar range and truncated, so 0.5 with a
 					// maximum of 100 gives 50.
 					int progress = (int) (KyxUtils.progressConvert(bean.getPreviousProgress(), bean.getPreviousLen()) * UpdateManageItem.seekbarMax);
-					GameItem item = (GameItem)bean.getItem();
+					GameItem item = bean.getItem();
 					item.setProgress(progress);
 					item.setCurrentSize(bean.getPreviousProgress());
 					item.setSpeed(bean.getPreviousSpeedText());
@@ -412,16 +413,16 @@ public class UpdateManagePage extends BasePage {
 				public void run() {
 					
 					// Codes -8001 and -8002 offer a re-download instead of a toast.
-					if(errorCode==-8001||errorCode==-8002){
+					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
-						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
+						showExtractSdcardForReDownload(errorCode, bean.getItem());
 					
 					}else{
 						
 						String errorStr = getActivity().getResources().getString(DownloadTools.getErrorStringId(errorCode));
 						Utils.showToast(errorStr);
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),true,true);
+							updateManageAdapter.updateView(bean.getItem(),true,true);
 						}
 						
 					}
@@ -451,7 +452,7 @@ public class UpdateManagePage extends BasePage {
 				@Override
 				public void run() {
 					if (updateManageAdapter != null) {
-						updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+						updateManageAdapter.updateView(bean.getItem(),false,true);
 					}
 				}
 			});
@@ -491,16 +492,16 @@ public class UpdateManagePage extends BasePage {
 
 				@Override
 				public void run() {
-					if(errorCode==-8001||errorCode==-8002){
+					if(errorCode==ManagerConstants.FILE_MISSING||errorCode==ManagerConstants.CARD_REMOVED){
 						
-						showExtractSdcardForReDownload(errorCode, (GameItem)bean.getItem());
+						showExtractSdcardForReDownload(errorCode, bean.getItem());
 						
 					}else{
 						
 						String errorStr = InstallTools.getDetailErrorString(getActivity(), bean.getErrorCode());
 						Utils.showToast(errorStr);
 						if (updateManageAdapter != null) {
-							updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+							updateManageAdapter.updateView(bean.getItem(),false,true);
 						}
 					}
 				}
@@ -515,15 +516,14 @@ public class UpdateManagePage extends BasePage {
 
 				@Override
 				public void run() {
-					long longtime = System.currentTimeMillis();
-					long currentTime = longtime;
+					long currentTime = System.currentTimeMillis();
 					long previousTime = bean.getUpdateTime();
 					// Throttles install progress to one refresh per bean every 1000 ms. An update
 					// 1500 ms after the last one redraws; one at 900 ms is dropped.
 					if (currentTime - previousTime > 1000) {
 						bean.setUpdateTime(System.currentTimeMillis());
 						int progress = (int) (KyxUtils.progressConvert(bean.getPreviousProgress(), bean.getPreviousLen())*UpdateManageItem.seekbarMax);
-						final GameItem item = (GameItem)bean.getItem();
+						final GameItem item = bean.getItem();
 						item.setProgress(progress);
 						item.setSize(totalSize);
 						item.setCurrentIntallSize(bean.getPreviousProgress());
@@ -541,7 +541,7 @@ public class UpdateManagePage extends BasePage {
 				@Override
 				public void run() {
 					if (updateManageAdapter != null) {
-						updateManageAdapter.updateView((GameItem)bean.getItem(),false,true);
+						updateManageAdapter.updateView(bean.getItem(),false,true);
 					}
 				}
 			});
@@ -552,7 +552,7 @@ public class UpdateManagePage extends BasePage {
 			// Requires a history record for the item. It is marked verified on the callback thread
 			// before the UI refresh is posted.
 			ManagerBean downloadBean = bean;
-			final GameItem item = (GameItem)downloadBean.getItem();
+			final GameItem item = downloadBean.getItem();
 			downloadBean = mDownloadManager.getHistoryBean(item);
 			downloadBean.setVerify(true);
 			Gdx.app.postRunnable(new Runnable() {
@@ -568,7 +568,7 @@ public class UpdateManagePage extends BasePage {
 		
 		@Override
 		public void onCancel(ManagerBean bean) {
-			final GameItem item = (GameItem)bean.getItem();
+			final GameItem item = bean.getItem();
 			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
@@ -671,12 +671,12 @@ public class UpdateManagePage extends BasePage {
 			
 				// Installs a copy of the item wrapped in a new DOWNLOADED bean. The install starts
 				// only after the combine step calls back.
-				GameItem gameItem = KyxUtils.returnGameItem((GameItem)bean.getItem());
+				GameItem gameItem = KyxUtils.returnGameItem(bean.getItem());
 				final ManagerBean managerBean = new ManagerBean(-2, DownloadStatus.DOWNLOADED, gameItem);
 				GameApkConbineManage.getInstance(getActivity()).apkCombine(
 						UpdateManagePage.this, 
 						getActivity(), 
-						(GameItem)managerBean.getItem(),
+						managerBean.getItem(),
 						new GameApkConbineManage.APKConbineCallBack() {
 							
 							@Override
