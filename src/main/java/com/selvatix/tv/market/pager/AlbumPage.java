@@ -21,6 +21,7 @@ import com.selvatix.core.manager.DownloadManager;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadWraperListener;
@@ -559,7 +560,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
         // -8002 selects the sd-card message and every other code the missing-file message. The
         // dialog is created once and its text set again each time it is shown.
         String info;
-        if (errorCode == -8002) {
+        if (errorCode == ManagerConstants.CARD_REMOVED) {
             info = getActivity().getResources().getString(
                     R.string.kyx_detail_dialog_redownload_sdcard_out);
         } else {
@@ -973,8 +974,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 public void run() {
                     // Missing card or missing file asks the user to redownload; other codes only
                     // refresh the item.
-                    if (errorCode == -8001
-                            || errorCode == -8002) {// sd卡不存在,sd卡没有文件
+                    if (errorCode == ManagerConstants.FILE_MISSING
+                            || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
                         showExtractSdcardForReDownload(errorCode);
                     } else {
                         GameItem item = (GameItem) bean.getItem();
@@ -1038,8 +1039,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (statu == -8001
-                            || statu == -8002) {// sd卡不存在,sd卡没有文件
+                    if (statu == ManagerConstants.FILE_MISSING
+                            || statu == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
                         showExtractSdcardForReDownload(statu);
                     } else {
                         GameItem item = (GameItem) mBean.getItem();

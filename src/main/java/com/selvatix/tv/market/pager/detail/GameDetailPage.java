@@ -28,6 +28,7 @@ import com.selvatix.core.install.domain.Mainifest;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.domain.InstallStatus;
@@ -228,28 +229,28 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
                         switch (id) {
-                            case -272:
+                            case ManagerConstants.STATUS_WAIT:
                                 refreshState(DetailState.WAIT);
                                 break;
-                            case -265:
+                            case ManagerConstants.STATUS_DOWNLOADED:
                                 refreshState(DetailState.NOINSTALL);
                                 break;
-                            case -262:
+                            case ManagerConstants.STATUS_DELETED:
                                 refreshState(DetailState.DEFAULT);
                                 break;
-                            case -261:
+                            case ManagerConstants.STATUS_CANCELED:
                                 refreshState(DetailState.DEFAULT);
                                 break;
-                            case -260:
+                            case ManagerConstants.STATUS_STOPED:
                                 refreshState(DetailState.STOPED);
                                 break;
-                            case -259:
+                            case ManagerConstants.STATUS_STOPPING:
                                 refreshState(DetailState.STOPED);
                                 break;
-                            case -258:
+                            case ManagerConstants.STATUS_STARTED:
                                 refreshState(DetailState.REDOWNLOAD);
                                 break;
-                            case -257:
+                            case ManagerConstants.STATUS_STARTING:
                                 refreshState(DetailState.REDOWNLOAD);
                                 break;
                         }
@@ -294,7 +295,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     public void run() {
                         // -8001 and -8002 open the redownload dialog. Every other error code shows
                         // the download error state.
-                        if (errorCode == -8001 || errorCode == -8002) {
+                        if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                             showExtractSdcardForReDownload(errorCode);
                         } else {
                             refreshState(DetailState.DOWNLOADERROR);
@@ -339,7 +340,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (errorCode == -8001 || errorCode == -8002) {
+                        if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                             showExtractSdcardForReDownload(errorCode);
                         } else {
                             refreshState(DetailState.NOINSTALL);
@@ -1030,7 +1031,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                         }
                                     });
                                 } else {
-                                    showExtractSdcardForReDownload(-8001);
+                                    showExtractSdcardForReDownload(ManagerConstants.FILE_MISSING);
                                 }
                             }
                             break;
@@ -1138,7 +1139,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 int type = bean.getType();
                 // Only ERROR, STOPED and WAIT have their own states. Every other download status
                 // counts as DOWNLOADING.
-                if (type == 0) {
+                if (type == ManagerConstants.TYPE_DOWNLOAD) {
                     DownloadStatus status = bean.getStatus();
                     if (status == DownloadStatus.ERROR) {
                         return DetailState.DOWNLOADERROR;
@@ -1573,7 +1574,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private void showExtractSdcardForReDownload(int errorCode) {
         String title;
-        if (errorCode == -8002) {
+        if (errorCode == ManagerConstants.CARD_REMOVED) {
             title = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
         } else {
             title = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
@@ -1612,7 +1613,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         // missing file, and the redownload fetches mGameItem's paths instead of the update's.
         isRedownload = KyxUtils.checkUpdatedGpk(updateGameItem, getActivity());
         if (isRedownload) {
-            showExtractSdcardForReDownload(-8001);//按文件不存在处理，提示重新下载
+            showExtractSdcardForReDownload(ManagerConstants.FILE_MISSING);//按文件不存在处理，提示重新下载
         } else {
             KyxUtils.UpdateGame(this, updateGameItem, getActivity(), dialogListener);
         }
