@@ -13,7 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.domain.Mainifest;
@@ -440,9 +442,9 @@ public class AlbumPage extends BasePage implements LoaderListener {
             try {
                 // Logging errors are swallowed so analytics never interrupt the download.
                 DownloadLogBean bean = new DownloadLogBean(
-                        "60002");
+                        AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 bean.setLogSessionId(mGameItem.getLogSessionId());
-                bean.setEventid(2012);
+                bean.setEventid(EventId.EVENT_ALBUM_GAME);
                 bean.setTitle(mGameItem.getTitle());
                 bean.setPackagename(mGameItem.getPackagename());
                 bean.setVersionname(mGameItem.getVersion());
@@ -529,9 +531,9 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 try {
                     GameItem item = (GameItem) bean.getItem();
                     DownloadLogBean dlb = new DownloadLogBean(
-                            "60002");
+                            AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     dlb.setLogSessionId(item.getLogSessionId());
-                    dlb.setEventid(2008);
+                    dlb.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                     dlb.setGameSize(item.getSize());
                     dlb.setTitle(item.getTitle());
                     dlb.setPackagename(item.getPackagename());
@@ -808,10 +810,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
     private void sendDownloadLogBean(int id, DownloadPaths path) {
         try {
             DownloadLogBean downloadLogBean = new DownloadLogBean(
-                    "60002");
+                    AnalyticsType.ROOT_DOWNLOAD_MODULE);
             downloadLogBean.setLogSessionId(mGameItem.getLogSessionId());
             downloadLogBean
-                    .setEventid(2003);
+                    .setEventid(EventId.EVENT_DOWNLOAD_POINT);
             downloadLogBean.setDownloadPoint(id);
 
             StringBuilder downloadUrl = new StringBuilder();

@@ -16,6 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -508,8 +510,8 @@ public class IndexPage extends BasePage {
 				// Search opens first. The log is wrapped in catch Throwable so a logging failure
 				// cannot break the click.
 				try {
-					IndexLogBean indexBean = new IndexLogBean("60005");
-					indexBean.setEventid(1035);
+					IndexLogBean indexBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+					indexBean.setEventid(EventId.EVENT_INDEX_SEARCH_CLICK);
 					StatisticsUtils.sendLog(getActivity(), indexBean, AnalyticsPolicy.REALTIME);
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -8,6 +8,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.domain.GameItem;
@@ -466,8 +468,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			bundle2.putSerializable("category", c);
 			mPage.startPage(CategorySecondPage.class,bundle2);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("remote_control");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -480,8 +482,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 		case -3:  // 必备游戏
 			mPage.startPage(EssentialPage.class);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("essential");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -501,8 +503,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			mPage.startPage(CategorySecondPage.class,bundle3);
 			
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("emulator");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -542,8 +544,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			
 			DataEyeStatistics.onClick(localtion, appId);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				// A non-numeric appId fails here only inside the try block, after the detail page
 				// has already been started.
 				indexLogBean.setAppid(Long.parseLong(appId));
@@ -563,8 +565,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			bundle4.putSerializable("category", category1);
 			mPage.startPage(CategorySecondPage.class,bundle4);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("virtual_contraller");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),

@@ -9,7 +9,9 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.CategoryLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.tv.SelvatixApplication;
 import com.selvatix.tv.market.R;
@@ -206,8 +208,8 @@ public class CategoryPage extends Group {
                     appid = getHref(appid);
                     if (!TextUtils.isEmpty(appid)) {
                         try {
-                            CategoryLogBean logBean = new CategoryLogBean("60006");
-                            logBean.setEventid(1040);
+                            CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_AD_CLICK);
                             logBean.setAppid(appid);
                             logBean.setLocation(eventClickName);
 
@@ -251,8 +253,8 @@ public class CategoryPage extends Group {
                 page.startPage(CategorySecondPage.class, bundle);
 
                 try {
-                    CategoryLogBean logBean = new CategoryLogBean("60006");
-                    logBean.setEventid(1004);
+                    CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
+                    logBean.setEventid(EventId.EVENT_CATEGORY_TITLE);
                     logBean.setCateogryid(category.getTid());
 
                     StatisticsUtils.sendLog(getPage().getActivity(), logBean, AnalyticsPolicy.REALTIME);

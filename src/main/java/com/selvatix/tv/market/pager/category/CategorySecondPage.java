@@ -10,6 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UserLogBean;
 import com.selvatix.core.manager.domain.GameItem;
@@ -110,20 +112,20 @@ public class CategorySecondPage extends BasePage {
 			scrollFlag = false;
 			requestCategoryGamesContent(pageNum, newParam);
 			// Sort option 1 logs 1029, option 2 logs 1030, and any other id logs 1028.
-			int eventid = 1028;
+			int eventid = EventId.EVENT_FILTER_DEFAULT;
 			switch (id) {
 			case 1:
-				eventid = 1029;
+				eventid = EventId.EVENT_FILTER_UPDATE;
 				break;
 			case 2:
-				eventid = 1030;
+				eventid = EventId.EVENT_FILTER_HOT;
 				break;
 			default:
 				break;
 			}
 			// Logging failures are swallowed; by this point the request has already been sent.
 			try {
-				UserLogBean userLogBean = new UserLogBean("60012");
+				UserLogBean userLogBean = new UserLogBean(AnalyticsType.ROOT_FILTER_MODULE);
 				userLogBean.setEventid(eventid);
 				StatisticsUtils.sendLog(mPage.getActivity(), userLogBean,
 						AnalyticsPolicy.REALTIME);

@@ -20,8 +20,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DetailLogBean;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.domain.Mainifest;
@@ -751,7 +753,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 bundle.putStringArray("urls", mGameItem.getScreenshot());
                 bundle.putInt("position", position);
                 startPage(DetailScreenBigImgPage.class, bundle);
-                sendDetailLog(1005);
+                sendDetailLog(EventId.EVENT_GAME_SCREENSHOT);
             }
         });
 
@@ -781,7 +783,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private void sendDetailLog(int eventid) {
         try {
-            DetailLogBean bean = new DetailLogBean("60007");
+            DetailLogBean bean = new DetailLogBean(AnalyticsType.ROOT_DETAIL_MODULE);
             bean.setEventid(eventid);
             bean.setTitle(mGameItem.getTitle());
             bean.setPackagename(mGameItem.getPackagename());
@@ -835,8 +837,8 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 bundle.putString("source_location", location);
                 bundle.putString("source", "source_category_other");
                 try {
-                    DetailLogBean bean = new DetailLogBean("60007");
-                    bean.setEventid(1038);
+                    DetailLogBean bean = new DetailLogBean(AnalyticsType.ROOT_DETAIL_MODULE);
+                    bean.setEventid(EventId.EVENT_DETAIL_AD_CLICK);
                     bean.setLocation(position);
                     bean.setTitle("source:" + mGameItem.getTitle());
                     bean.setPackagename("source:" + mGameItem.getPackagename());
@@ -908,7 +910,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     DetailState state = getState();
                     refreshState(state);
                 }
-                sendDetailLog(1027);//app详情页显示
+                sendDetailLog(EventId.EVENT_DETAIL_SHOW);//app详情页显示
             }
 
             public void onComplete() {
@@ -1097,9 +1099,9 @@ public class GameDetailPage extends BasePage implements LoaderListener {
             KyxUtils.downloadInstallOrShowSpaceDialog(this, getActivity(), mGameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
             mGameItem.setLogSessionId(KyxUtils.getLogSessionId());
             try {
-                DownloadLogBean bean = new DownloadLogBean("60002");
+                DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 bean.setLogSessionId(mGameItem.getLogSessionId());
-                bean.setEventid(2001);
+                bean.setEventid(EventId.EVENT_DETAIL_DOWNLOAD_CLICK);
                 bean.setTitle(mGameItem.getTitle());
                 bean.setPackagename(mGameItem.getPackagename());
                 bean.setVersionname(mGameItem.getVersion());
@@ -1477,9 +1479,9 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 }
                 try {
                     GameItem gameItem = (GameItem) mb.getItem();
-                    DownloadLogBean bean = new DownloadLogBean("60002");
+                    DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     bean.setLogSessionId(gameItem.getLogSessionId());
-                    bean.setEventid(2008);
+                    bean.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                     bean.setGameSize(gameItem.getSize());
                     bean.setTitle(gameItem.getTitle());
                     bean.setPackagename(gameItem.getPackagename());
@@ -1509,9 +1511,9 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private void sendDownloadLogBean(int downloadpoint, DownloadPaths ds) {
         try {
-            DownloadLogBean bean = new DownloadLogBean("60002");
+            DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
             bean.setLogSessionId(mGameItem.getLogSessionId());
-            bean.setEventid(2003);
+            bean.setEventid(EventId.EVENT_DOWNLOAD_POINT);
             bean.setDownloadPoint(downloadpoint);
             StringBuilder urls = new StringBuilder();
             StringBuilder backup = new StringBuilder();
