@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -409,8 +410,8 @@ public class IndexPage extends BasePage {
 					@Override
 					public boolean onkeyIntercept(int keycode) {
 						// okay键拦截
-						if (keycode == 23 || keycode == 23
-								|| keycode == 66) {
+						if (keycode == KeyEvent.KEYCODE_DPAD_CENTER
+								|| keycode == KeyEvent.KEYCODE_ENTER) {
 							return true;
 						}
 						return false;
@@ -422,8 +423,8 @@ public class IndexPage extends BasePage {
 			public boolean onTouchClick(Actor actor, int keyCode, int pointer) {
 				mActionBar.requestFocus();
 				// okay键拦截
-				if (keyCode == 23 || keyCode == 23
-						|| keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+						|| keyCode == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
@@ -613,7 +614,7 @@ public class IndexPage extends BasePage {
 	public boolean keyDown(int keycode) {
 		boolean isDimiss;
 		switch (keycode) {
-		case 19: // 上
+		case KeyEvent.KEYCODE_DPAD_UP: // 上
 			isDimiss = dimissDialogOrNot(exitDialog);
 			if (!isDimiss) {
 				isDimiss = dimissDialogOrNot(myGamePage.getDialog());	
@@ -626,7 +627,7 @@ public class IndexPage extends BasePage {
 				break;
 			}
 			return isDimiss;
-		case 20: // 下
+		case KeyEvent.KEYCODE_DPAD_DOWN: // 下
 			isDimiss = dimissDialogOrNot(exitDialog);
 			if (isDimiss) {
 				return isDimiss;

@@ -71,7 +71,7 @@ public class CategorySecondPage extends BasePage {
 	/**
 	 * 游戏菜单键故点击菜单的KEYCODE
 	 */
-	private final int KEYDOWN_MENU = 82;
+	private final int KEYDOWN_MENU = KeyEvent.KEYCODE_MENU;
 	/**
 	 * Dio点击事件的监听
 	 */
