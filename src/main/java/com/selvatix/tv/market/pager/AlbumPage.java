@@ -50,6 +50,7 @@ import com.selvatix.tv.market.http.utils.HttpUtils;
 import com.selvatix.tv.market.items.AlbumItem;
 import com.selvatix.tv.market.models.DialogData;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
+import com.selvatix.tv.market.pager.detail.RemainingSpace;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 import com.selvatix.tv.market.pager.update.GameApkConbineManage;
 import com.selvatix.tv.market.pager.update.GameUpdateManageImpl;
@@ -635,23 +636,23 @@ public class AlbumPage extends BasePage implements LoaderListener {
      */
     private KyxUtils.DownloadOrInstallListener downloadOrInstallListener = new KyxUtils.DownloadOrInstallListener() {
         @Override
-        public void onType(int TYPE, int SETTING) {
-            downloadOrInstall(TYPE, SETTING);
+        public void onType(int type, int location) {
+            downloadOrInstall(type, location);
         }
     };
 
     /**
-     * Reached through downloadInstallOrShowSpaceDialog; only TYPE_DOWNLOAD does work. SETTING 1
-     * takes the base folder from the "download_install_path" preference, defaulting to external
-     * memory, and uses the base itself as the OBB path. SETTING 2 uses the external memory path.
-     * Any other value keeps the manager's current paths.
+     * Reached through downloadInstallOrShowSpaceDialog; only TYPE_DOWNLOAD does work. Location
+     * SETTING takes the base folder from the "download_install_path" preference, defaulting to
+     * external memory, and uses the base itself as the OBB path. DEFAULT uses the external
+     * memory path. Any other value keeps the manager's current paths.
      */
-    private void downloadOrInstall(int TYPE, int SETTING) {
+    private void downloadOrInstall(int type, int location) {
 
-        switch (TYPE) {
+        switch (type) {
             case TYPE_DOWNLOAD:
-                switch (SETTING) {
-                    case 1:
+                switch (location) {
+                    case RemainingSpace.SETTING:
                         mDownloadManager
                                 .changeDownloadPath(SettingSharedPreferences
                                         .getInstance().getString(
@@ -671,7 +672,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                                                                 getActivity())
                                                         .getAbsolutePath()));
                         break;
-                    case 2:
+                    case RemainingSpace.DEFAULT:
                         mDownloadManager
                                 .changeDownloadPath(MobileUtils
                                         .getExternalMemoryPath(getActivity())

@@ -1339,12 +1339,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         downloadTip.setTag(state);
     }
 
-    private void downloadOrInstall(int type, int file_storage_switch) {
+    private void downloadOrInstall(int type, int location) {
         switch (type) {
             case TYPE_DOWNLOAD:
                 DownloadPaths[] paths;
-                switch (file_storage_switch) {
-                    case 1:
+                switch (location) {
+                    case RemainingSpace.SETTING:
                         // Setting 1 uses the saved "download_install_path", or the external memory
                         // file when none is saved. Setting 2 uses the external memory path. Any
                         // other value keeps the current paths. Downloads go under
@@ -1352,7 +1352,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                         dm.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()) + "/selvatix/downloads/");
                         dm.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
                         break;
-                    case 2:
+                    case RemainingSpace.DEFAULT:
                         dm.changeDownloadPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/selvatix/downloads/");
                         dm.setObbExternalPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/");
                         break;
@@ -1504,8 +1504,8 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private KyxUtils.DownloadOrInstallListener downloadOrInstallListener = new KyxUtils.DownloadOrInstallListener() {
         @Override
-        public void onType(int TYPE, int SETTING) {
-            downloadOrInstall(TYPE, SETTING);
+        public void onType(int type, int location) {
+            downloadOrInstall(type, location);
         }
     };
 
