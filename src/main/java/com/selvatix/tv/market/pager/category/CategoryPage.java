@@ -122,11 +122,11 @@ public class CategoryPage extends Group {
         String multiGame = resource.getString(R.string.kyx_category_muti_game);
         String remoteGame = resource.getString(R.string.kyx_category_remote_game);
         String rpgGame = resource.getString(R.string.kyx_category_rpg_game);
-        String attachFam = resource.getString(R.string.kyx_category_puz_game);
-        String shootFight = resource.getString(R.string.kyx_category_action_game);
-        String sportFight = resource.getString(R.string.kyx_category_sport_game);
-        String cardFight = resource.getString(R.string.kyx_category_card_game);
-        String technologyFight = resource.getString(R.string.kyx_category_rac_game);
+        String puzzleGame = resource.getString(R.string.kyx_category_puz_game);
+        String actionGame = resource.getString(R.string.kyx_category_action_game);
+        String sportGame = resource.getString(R.string.kyx_category_sport_game);
+        String cardGame = resource.getString(R.string.kyx_category_card_game);
+        String racingGame = resource.getString(R.string.kyx_category_rac_game);
 
         categoryDatas.add(new Category(-1,newgame, null, 0, page.findTextureRegion(R.drawable.kyx_category_newgame)));
         categoryDatas.add(new Category(-2,bigGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_big_icon)));
@@ -134,11 +134,11 @@ public class CategoryPage extends Group {
         categoryDatas.add(new Category(-5,multiGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_users_icon)));
         categoryDatas.add(new Category(-6,remoteGame, null, 1, page.findTextureRegion(R.drawable.kyx_category_remote_icon)));
         categoryDatas.add(new Category(8,rpgGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_rpg_icon)));
-        categoryDatas.add(new Category(10,attachFam, null, 0, page.findTextureRegion(R.drawable.kyx_category_relax_icon)));
-        categoryDatas.add(new Category(14,shootFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_shot_icon)));
-        categoryDatas.add(new Category(9,sportFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_sport_icon)));
-        categoryDatas.add(new Category(6,cardFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_poker_icon)));
-        categoryDatas.add(new Category(5,technologyFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_automobile_icon_)));
+        categoryDatas.add(new Category(10,puzzleGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_relax_icon)));
+        categoryDatas.add(new Category(14,actionGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_shot_icon)));
+        categoryDatas.add(new Category(9,sportGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_sport_icon)));
+        categoryDatas.add(new Category(6,cardGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_poker_icon)));
+        categoryDatas.add(new Category(5,racingGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_automobile_icon_)));
 
         // Local categories start at index 4, right after the four ad slots.
         datas.addAll(categoryDatas);
