@@ -508,8 +508,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
     private DialogOnClickListener fileDialogOnClickListener = new DialogOnClickListener() {
         @Override
         public void onClick(Actor v, int position, Object data) {
-            final DialogData Tag = (DialogData) data;
-            if (Tag.getId() == 1) {
+            final DialogData dialogData = (DialogData) data;
+            if (dialogData.getId() == 1) {
                 ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
                 if (null != bean) {
                     if (bean.getItem().getSavePath() != null) {
@@ -1037,14 +1037,14 @@ public class AlbumPage extends BasePage implements LoaderListener {
         }
 
         @Override
-        public void onError(final Integer statu, Throwable t,
+        public void onError(final Integer errorCode, Throwable t,
                             final ManagerBean mBean) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (statu == ManagerConstants.FILE_MISSING
-                            || statu == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
-                        showExtractSdcardForReDownload(statu);
+                    if (errorCode == ManagerConstants.FILE_MISSING
+                            || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
+                        showExtractSdcardForReDownload(errorCode);
                     } else {
                         GameItem item = (GameItem) mBean.getItem();
                         if (adapter != null)

@@ -435,7 +435,7 @@ public class EssentialPage extends BasePage {
 	private DownloadWraperListener downloadListener = new DownloadWraperListener() {
 
 		@Override
-		public void onChangeStatus(final int type, final ManagerBean bean) {
+		public void onChangeStatus(final int status, final ManagerBean bean) {
 			// Download callbacks are moved onto the libGDX render thread before touching actors.
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {
@@ -450,8 +450,8 @@ public class EssentialPage extends BasePage {
 		}
 
 		@Override
-		public void onProgress(final ManagerBean bean, final long currentspeed, final long totalspeed, final String app,
-				final String time) {
+		public void onProgress(final ManagerBean bean, final long progress, final long length, final String speed,
+				final String percent) {
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {
 					mOnProgress(bean);
@@ -486,7 +486,7 @@ public class EssentialPage extends BasePage {
 		}
 
 		@Override
-		public void onError(long id, int errofType, int type, ManagerBean bean) {
+		public void onError(long downloadVersion, int errorCode, int status, ManagerBean bean) {
 
 		}
 

@@ -557,11 +557,11 @@ public class IndexPage extends BasePage {
 	 * @param text
 	 */
 	private void addActionBarItem(String text) {
-		KyxLabel shouye = new KyxLabel(this);
-		shouye.setText(text);
-		shouye.setTextSize(aBTitleSize);
-		shouye.setAlignment(1);
-		mActionBar.addActor(shouye);
+		KyxLabel itemLabel = new KyxLabel(this);
+		itemLabel.setText(text);
+		itemLabel.setTextSize(aBTitleSize);
+		itemLabel.setAlignment(1);
+		mActionBar.addActor(itemLabel);
 	}
 
 	// 设置当前页面
@@ -940,8 +940,8 @@ public class IndexPage extends BasePage {
 		}
 
 		@Override
-		public void onChangeStatus(int arg0, ManagerBean arg1) {
-			super.onChangeStatus(arg0, arg1);
+		public void onChangeStatus(int status, ManagerBean bean) {
+			super.onChangeStatus(status, bean);
 			// Download status changes arrive off the render thread, so the UI is refreshed through
 			// postRunnable.
 			Gdx.app.postRunnable(new Runnable() {

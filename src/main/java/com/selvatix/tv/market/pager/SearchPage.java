@@ -104,7 +104,7 @@ public class SearchPage extends BasePage implements OnClickListener {
 		errorView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				requestGameDatas();
 			}
 		});

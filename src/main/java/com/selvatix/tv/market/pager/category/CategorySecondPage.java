@@ -284,7 +284,7 @@ public class CategorySecondPage extends BasePage {
 		errorTipGroup = new ErrorView(this);
 		errorTipGroup.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				// isSift stays true after an error, because only the loaded and empty callbacks
 				// clear it. A retry therefore repeats the last third-level filter; otherwise the
 				// current page is reloaded with the chosen sort and filter.
@@ -373,7 +373,7 @@ public class CategorySecondPage extends BasePage {
 				CategoryThreeItem.widItem, CategoryThreeItem.heiItem);
 		gridTree.setItemClickListener(new AbsListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(Actor itemView, int p, AbsListView arg2) {
+			public void onItemClick(Actor itemView, int p, AbsListView grid) {
 				// While a request is in flight, the click neither moves the highlight nor applies
 				// the filter; it only shows a loading toast.
 				if (!isRequestLock) { //请求完毕
@@ -388,7 +388,7 @@ public class CategorySecondPage extends BasePage {
 		});
 		gridTree.setOnItemSelectedChangeListener(new AbsListView.OnItemSelectedChangeListener() {
 			@Override
-			public void onSelectedChanged(int selectId, Actor arg1) {
+			public void onSelectedChanged(int selectId, Actor actor) {
 				// Remembered so that focus returning to the grid lands on the last selected item.
 				defaultPostionThree = selectId;
 
@@ -588,7 +588,7 @@ public class CategorySecondPage extends BasePage {
 
 					@Override
 					public void onItemClick(Actor itemView,
-							int arg1, AbsListView arg2) {
+							int position, AbsListView grid) {
 						GameItem item = (GameItem) itemView.getTag();
 						if (item != null) {
 							Bundle bundle = new Bundle();

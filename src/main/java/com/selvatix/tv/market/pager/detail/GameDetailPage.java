@@ -262,7 +262,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         }
 
         @Override
-        public void onProgress(final ManagerBean bean, long arg1, long arg2, String arg3, String arg4) {
+        public void onProgress(final ManagerBean bean, long progress, long length, String speed, String percent) {
             if (bean.getItem().equals(mGameItem)) {
                 // No progress is shown until both the loaded amount and the speed text are
                 // present.
