@@ -366,7 +366,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
         ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
         if (downloadStatus == DownloadStatus.STOPED) {
             if (bean != null) {
-                GameItem item = (GameItem) bean.getItem();
+                GameItem item = bean.getItem();
                 if (item.getAgainTag() == 1) {
                     isDownloadPath = true;
                     downloadDefault();
@@ -381,10 +381,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 || downloadStatus == DownloadStatus.STARTING) {
             // bean is dereferenced without a check, so these states assume the manager still holds
             // a download bean for the item.
-            mDownloadManager.stop((GameItem) bean.getItem());
+            mDownloadManager.stop(bean.getItem());
 
         } else if (downloadStatus == DownloadStatus.WAIT) {
-            mDownloadManager.stop((GameItem) bean.getItem());
+            mDownloadManager.stop(bean.getItem());
         } else if (downloadStatus == DownloadStatus.DOWNLOADED) {// 下载完成
             final ManagerBean historyBean = mDownloadManager
                     .getHistoryBean(mGameItem);
@@ -396,7 +396,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 } else if (mInstallManager.isWait(historyBean)) {
                     mInstallManager.stop(historyBean);
                 } else {
-                    GameItem item = KyxUtils.returnGameItem((GameItem) historyBean.getItem());
+                    GameItem item = KyxUtils.returnGameItem(historyBean.getItem());
                     final ManagerBean managerBean = new ManagerBean(
                             -2, DownloadStatus.DOWNLOADED,
                             item);
@@ -406,7 +406,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                     // not the history bean itself.
                     GameApkConbineManage.getInstance(getActivity()).
                             apkCombine(this, getActivity(),
-                                    (GameItem) managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+                                    managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
                                         @Override
                                         public void onCallBack() {
                                             InstallManagerImpl.getInstance(
@@ -530,7 +530,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 // If neither bean was found, the NullPointerException is caught here and only the
                 // log is skipped; the redownload still goes ahead.
                 try {
-                    GameItem item = (GameItem) bean.getItem();
+                    GameItem item = bean.getItem();
                     DownloadLogBean dlb = new DownloadLogBean(
                             AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     dlb.setLogSessionId(item.getLogSessionId());
@@ -953,7 +953,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GameItem model = (GameItem) bean.getItem();
+                    GameItem model = bean.getItem();
                     if (adapter != null) {
                         adapter.refreshStatus(model);
                     }
@@ -981,7 +981,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                             || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
                         showExtractSdcardForReDownload(errorCode);
                     } else {
-                        GameItem item = (GameItem) bean.getItem();
+                        GameItem item = bean.getItem();
                         if (adapter != null)
                             adapter.refreshStatus(item);
                     }
@@ -996,7 +996,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.refreshProgress((GameItem) bean.getItem(), true);
+                    adapter.refreshProgress(bean.getItem(), true);
                 }
             });
         }
@@ -1029,7 +1029,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    final GameItem model = (GameItem) mBean.getItem();
+                    final GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1046,7 +1046,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                             || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
                         showExtractSdcardForReDownload(errorCode);
                     } else {
-                        GameItem item = (GameItem) mBean.getItem();
+                        GameItem item = mBean.getItem();
                         if (adapter != null)
                             adapter.refreshStatus(item);
                     }
@@ -1057,7 +1057,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
         @Override
         public void onProgress(Long progress, Long total, Long installStatus,
                                Long updateStatus, final ManagerBean bean) {
-            GameItem item = (GameItem) bean.getItem();
+            GameItem item = bean.getItem();
             final GameItem itemFinal = item;
 
             Gdx.app.postRunnable(new Runnable() {
@@ -1074,7 +1074,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    final GameItem model = (GameItem) mBean.getItem();
+                    final GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1083,14 +1083,14 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         @Override
         public void onPrepare(Boolean unInstall, final ManagerBean mBean) {
-            GameItem item = (GameItem) mBean.getItem();
+            GameItem item = mBean.getItem();
             // Runs on the calling thread before the post. It assumes a history bean exists for the
             // item being installed.
             mDownloadManager.getHistoryBean(item).setVerify(true);
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GameItem model = (GameItem) mBean.getItem();
+                    GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1099,7 +1099,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         @Override
         public void onCancel(ManagerBean bean) {
-            final GameItem model = (GameItem) bean.getItem();
+            final GameItem model = bean.getItem();
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {

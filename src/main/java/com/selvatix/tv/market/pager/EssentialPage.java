@@ -249,7 +249,7 @@ public class EssentialPage extends BasePage {
 				} else if (DownloadStatus.DOWNLOADED.name().equals(status)) {
 					final ManagerBean downloadBean = downloadManagerImpl.getHistoryBean(mGameItem);
 					if (downloadBean != null) {
-						final GameItem downItem = (GameItem) downloadBean.getItem();
+						final GameItem downItem = downloadBean.getItem();
 						if (downItem != null) {
 							if (KyxUtils.isAppDownloaded(downItem)) {
 								MobileUtils.install(downItem, mPage.getActivity());
@@ -476,7 +476,7 @@ public class EssentialPage extends BasePage {
 				return;
 			}
 
-			GameItem item = (GameItem) bean.getItem();
+			GameItem item = bean.getItem();
 			item.setProgress(currentProgress);
 			item.setCurrentSize(bean.getPreviousProgress());
 			item.setSpeed(bean.getPreviousSpeedText());
@@ -509,19 +509,19 @@ public class EssentialPage extends BasePage {
 			// are ignored.
 			DownloadStatus status = bean.getStatus();
 			if (status == DownloadStatus.STARTING || status == DownloadStatus.STARTED) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}
 			}
 			if (status == DownloadStatus.DOWNLOADED) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}
 			}
 			if (status == DownloadStatus.WAIT) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}

@@ -203,7 +203,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                 // the item in history, and offers download otherwise. Any other
                                 // action (package added) shows the game as installed.
                                 if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-                                    GameItem item = (GameItem) bean.getItem();
+                                    GameItem item = bean.getItem();
                                     boolean retain = dm.isHistoryItem(item);
                                     if (!retain) {
                                         refreshState(DetailState.DEFAULT);
@@ -905,7 +905,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 // The button state is worked out only after mGameItem is set, because getState
                 // reads it.
                 if (!(result.getRows() == null || result.getRows().size() <= 0)) {
-                    mGameItem = (GameItem) result.getRows().get(0);
+                    mGameItem = result.getRows().get(0);
                     setViewData();
                     DetailState state = getState();
                     refreshState(state);
@@ -1044,10 +1044,10 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                             // callback, so the combine step always runs before install.
                             final ManagerBean managerBean = dm.getHistoryBean(mGameItem);
                             if (managerBean != null) {
-                                GameItem item = (GameItem) managerBean.getItem();
+                                GameItem item = managerBean.getItem();
                                 GameItem combineGame = KyxUtils.returnGameItem(item);
                                 final ManagerBean installBean = new ManagerBean(-2, DownloadStatus.DOWNLOADED, combineGame);
-                                GameApkConbineManage.getInstance(getActivity()).apkCombine(GameDetailPage.this, getActivity(), (GameItem) installBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+                                GameApkConbineManage.getInstance(getActivity()).apkCombine(GameDetailPage.this, getActivity(), installBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
                                     public void onCallBack() {
                                         InstallManagerImpl.getInstance(getActivity()).install(installBean);
                                     }
@@ -1061,7 +1061,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                         case STOPED: {
                             ManagerBean downloadBean = dm.getDownloadBean(mGameItem);
                             if (downloadBean != null) {
-                                GameItem item = (GameItem) downloadBean.getItem();
+                                GameItem item = downloadBean.getItem();
                                 // An againTag of 1 forces the download point dialog
                                 // (isDownloadPath) and a fresh download. Any other value restarts
                                 // the stopped download.
@@ -1069,7 +1069,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                     isDownloadPath = true;
                                     downloadDefault();
                                 } else {
-                                    mCommand.downloadRestart((GameItem) downloadBean.getItem());
+                                    mCommand.downloadRestart(downloadBean.getItem());
                                 }
                             }
                             break;
@@ -1248,7 +1248,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 statusLable.setText(res.getString(R.string.kyx_stoped));
                 ManagerBean bean = dm.getDownloadBean(mGameItem);
                 if (bean != null) {
-                    GameItem item = (GameItem) bean.getItem();
+                    GameItem item = bean.getItem();
                     int progress = item.getProgress();
                     // A stored progress of 0 is worked out again from the files on disk, scaled to
                     // SeekBarMax.
@@ -1478,7 +1478,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     }
                 }
                 try {
-                    GameItem gameItem = (GameItem) mb.getItem();
+                    GameItem gameItem = mb.getItem();
                     DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     bean.setLogSessionId(gameItem.getLogSessionId());
                     bean.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
