@@ -469,7 +469,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             final DialogData dialogData = (DialogData) data;
 
             DownloadPaths[] paths = null;
-            if (this != null && updateGameItem != null && !isRedownload) {
+            if (updateGameItem != null && !isRedownload) {
                 paths = updateGameItem.getDownloadPaths();
 
             } else {
@@ -693,7 +693,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 DownloadPaths[] paths = null;
 
                 //判断是升级还是下载
-                if (this != null && updateGameItem != null && !isRedownload) {
+                if (updateGameItem != null && !isRedownload) {
                     paths = updateGameItem.getDownloadPaths();
 
                 } else {
@@ -783,7 +783,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         GameItem download;
         // The update item takes precedence whenever it is set.
-        if (this != null && updateGameItem != null) {
+        if (updateGameItem != null) {
             download = updateGameItem;
         } else {
             download = mGameItem;
@@ -1057,14 +1057,13 @@ public class AlbumPage extends BasePage implements LoaderListener {
         @Override
         public void onProgress(Long progress, Long total, Long installStatus,
                                Long updateStatus, final ManagerBean bean) {
-            GameItem item = bean.getItem();
-            final GameItem itemFinal = item;
+            final GameItem item = bean.getItem();
 
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null)
-                        adapter.refreshProgress(itemFinal, false);
+                        adapter.refreshProgress(item, false);
                 }
             });
         }

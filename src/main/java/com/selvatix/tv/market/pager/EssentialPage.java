@@ -320,8 +320,7 @@ public class EssentialPage extends BasePage {
 			if (downloadPaths != null && downloadPaths.length > 0) {
 				DownloadPaths downloadPath = downloadPaths[0];
 				if (downloadPath != null) {
-					GameItem downloadGameItem;
-					downloadGameItem = mGameItem;
+					GameItem downloadGameItem = mGameItem;
 					downloadGameItem.setApkpath(downloadPath.getUrl());
 					downloadGameItem.setDriveType(downloadPath.getId());
 					downloadGameItem.setDefaultDownloadPath(downloadPath.getBackup());

@@ -818,8 +818,7 @@ public class IndexPage extends BasePage {
 	 * @return
 	 */
 	private int calculateDownloadCount() {
-		int runningCount = downloadManagerImpl.getRunningCount();
-		return runningCount;
+		return downloadManagerImpl.getRunningCount();
 	}
 	
 	/**

@@ -266,8 +266,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
             if (bean.getItem().equals(mGameItem)) {
                 // No progress is shown until both the loaded amount and the speed text are
                 // present.
-                if (bean.getCurrentLoaded() == null || bean.getPreviousSpeedText() == null) {
-                } else {
+                if (bean.getCurrentLoaded() != null && bean.getPreviousSpeedText() != null) {
                     Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             shadowGroup.setVisible(false);
@@ -357,8 +356,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         public void onProgress(Long progress, Long total, Long currentItemSize, Long currentItemProgress, final ManagerBean bean) {
             if (bean.getItem().equals(mGameItem)) {
                 // Progress is ignored while either the stored progress or the length is 0.
-                if (bean.getPreviousProgress() == 0L || bean.getPreviousLen() == 0L) {
-                } else {
+                if (bean.getPreviousProgress() != 0L && bean.getPreviousLen() != 0L) {
                     progress = bean.getPreviousProgress();
                     total = bean.getPreviousLen();
                     float number = KyxUtils.progressConvert(progress, total) * 1000;
