@@ -338,21 +338,20 @@ public class AlbumPage extends BasePage implements LoaderListener {
         //游戏已经安装
         if (MobileUtils.isInstalled(getActivity(),mGameItem.getPackagename())) {
 
-            // The local copy deliberately shadows the field; this.mGameItem stays the album's
-            // entry. When the store has no record, the version code stays -1, which counts as "no
-            // update" and launches the game.
-            GameItem mGameItem = ApplicationStore.getInstance().getLocalGame(
-                    this.mGameItem.getPackagename());
+            // The installed copy is compared with the album's entry. When the store has no
+            // record, the version code stays -1, which counts as "no update" and launches the game.
+            GameItem localGame = ApplicationStore.getInstance().getLocalGame(
+                    mGameItem.getPackagename());
             int myVersionCode = -1;
-            if (mGameItem != null) {
-                myVersionCode = mGameItem.getVersioncode();
+            if (localGame != null) {
+                myVersionCode = localGame.getVersioncode();
             }
             //更新
-            if (myVersionCode != -1 && myVersionCode < this.mGameItem.getVersioncode()) {
+            if (myVersionCode != -1 && myVersionCode < mGameItem.getVersioncode()) {
                 isUpdate = true;
             } else {
                 try {
-                    MobileUtils.startApp(getActivity(), this.mGameItem.getPackagename());
+                    MobileUtils.startApp(getActivity(), mGameItem.getPackagename());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1594,12 +1594,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
     }
 
     /**
-     * canDo's parameter hides the mGameItem field, so the item passed in goes to the space check.
+     * The item passed to canDo, not the mGameItem field, goes to the space check.
      */
     private KyxUtils.DialogListener dialogListener = new KyxUtils.DialogListener() {
         @Override
-        public void canDo(GameItem mGameItem) {
-            KyxUtils.downloadInstallOrShowSpaceDialog(GameDetailPage.this, getActivity(), mGameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
+        public void canDo(GameItem gameItem) {
+            KyxUtils.downloadInstallOrShowSpaceDialog(GameDetailPage.this, getActivity(), gameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
         }
 
         @Override
