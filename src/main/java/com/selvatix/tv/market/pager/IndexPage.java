@@ -649,7 +649,7 @@ public class IndexPage extends BasePage {
 	 */
 	private void exit() {
 		// 延时2秒，设置exit标识
-		sendEmptyMessageDelayed(2000);
+		markBackPress(2000);
 		// The first back press, or the first one after the 2 s window has expired, only shows the
 		// toast. A repeat within the window shows the dialog while downloads are running,
 		// otherwise it exits.
@@ -741,12 +741,12 @@ public class IndexPage extends BasePage {
 	}
 
 	/**
-	 * This posts no message; it is a double-press timer that must run before exit() reads isExit.
+	 * A double-press timer that must run before exit() reads isExit.
 	 * The first call only records the time. A call more than delayMillis later clears isExit and
 	 * restarts the window. A call inside the window sets isExit, so a second back press within
 	 * 2000 ms leads to exit.
 	 */
-	private void sendEmptyMessageDelayed(long delayMillis) {
+	private void markBackPress(long delayMillis) {
 		if (0 == clickTime) {
 			clickTime = System.currentTimeMillis();
 		} else if ((System.currentTimeMillis() - clickTime) > delayMillis) {

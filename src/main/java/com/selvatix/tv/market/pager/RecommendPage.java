@@ -99,7 +99,7 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 		setPosition(0, 0);
 		initItemOne();
 		initEmptyErrorView();
-		requestVideoDatas();
+		requestRecommendDatas();
 	}
 	
 	private void initEmptyErrorView() {
@@ -254,7 +254,7 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 	/**
 	 * 获取推荐数据
 	 */
-	private void requestVideoDatas() {
+	private void requestRecommendDatas() {
 		String url = HttpUtils.createGetUrl(ApiUrl.API_HOME_HOTGAME());
 		DaoAPI dao = new URLConnectionDaoAPI();
 		dao.setCachePath(DirManager.getInstance().getPath(
