@@ -281,14 +281,14 @@ public class EssentialPage extends BasePage {
 
 			@Override
 			public boolean onHasFocusedChanged(boolean hasFocus) {
-				boolean onKeyDown = false;
+				boolean handled = false;
 				if (hasFocus) {
 					grid.setSelection(defaultSelect, true);
-					onKeyDown = true;
+					handled = true;
 				} else {
-					onKeyDown = false;
+					handled = false;
 				}
-				return onKeyDown;
+				return handled;
 			}
 		});
 

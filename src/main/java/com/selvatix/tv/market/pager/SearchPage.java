@@ -55,7 +55,7 @@ public class SearchPage extends BasePage implements OnClickListener {
 	private Group hotGroup;
 	private Group searchGroup;
 	private NinePatchDrawable patchDrawable;
-	private NinePatchDrawable patchDrawable1;
+	private NinePatchDrawable focusPatchDrawable;
 	private Image clearBg;
 	private Image deleteBg;
 	private List<GroupAttrs> datas;
@@ -121,9 +121,9 @@ public class SearchPage extends BasePage implements OnClickListener {
 		NinePatch ninePatch = new NinePatch(
 				findTexture(R.drawable.search_input_key_def), 30, 30, 30, 30);
 		patchDrawable = new NinePatchDrawable(ninePatch);
-		NinePatch ninePatch1 = new NinePatch(
+		NinePatch focusNinePatch = new NinePatch(
 				findTexture(R.drawable.search_input_key_focus), 30, 30, 30, 30);
-		patchDrawable1 = new NinePatchDrawable(ninePatch1);
+		focusPatchDrawable = new NinePatchDrawable(focusNinePatch);
 		initLefBg();
 		initTopTipView();
 		initLeftGrid();
@@ -229,7 +229,7 @@ public class SearchPage extends BasePage implements OnClickListener {
 			@Override
 			public void onFocusChanged(Actor actor, boolean hasFocus) {
 				if (hasFocus) {
-					clearBg.setDrawable(patchDrawable1);
+					clearBg.setDrawable(focusPatchDrawable);
 				} else {
 					clearBg.setDrawable(patchDrawable);
 				}
@@ -266,7 +266,7 @@ public class SearchPage extends BasePage implements OnClickListener {
 			@Override
 			public void onFocusChanged(Actor actor, boolean hasFocus) {
 				if (hasFocus) {
-					deleteBg.setDrawable(patchDrawable1);
+					deleteBg.setDrawable(focusPatchDrawable);
 				} else {
 					deleteBg.setDrawable(patchDrawable);
 				}
