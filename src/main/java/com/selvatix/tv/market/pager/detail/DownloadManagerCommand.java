@@ -253,8 +253,6 @@ public class DownloadManagerCommand {
         activityManager.getMemoryInfo(memoryInfo);
         // Bytes to MiB by integer division, so 536870912 bytes gives 512 and any remainder is
         // dropped.
-        long avail = memoryInfo.availMem / 1024 / 1024;// 系统可用内存
-
-        return avail;
+        return memoryInfo.availMem / 1024 / 1024;// 系统可用内存
     }
 }

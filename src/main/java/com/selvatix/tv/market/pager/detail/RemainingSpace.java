@@ -32,8 +32,7 @@ public class RemainingSpace {
             }
             long size2 = MobileUtils.getAvailableMemorySize(MobileUtils.getExternalMemoryPath(context));
             if (size2 > item.getSize()) {
-                space++;
-                space++;
+                space += 2;
             }
             // 0 gives NONE, 1 gives SETTING, 2 (only the external path fits) gives DEFAULT, and 3
             // gives ALL.
