@@ -393,7 +393,7 @@ public class IndexPage extends BasePage {
 						if (getActivity().getString(R.string.action_bar_mygame).equals(((Label)actor).getText().toString())) {
 							mActionBar.setNextFocusDown(ONE_ITEM);
 						}else if (getActivity().getString(R.string.action_bar_index).equals(((Label)actor).getText().toString())) {
-							mActionBar.setNextFocusDown("history");
+							mActionBar.setNextFocusDown(RecommendPage.HISTORY);
 						}else if (getActivity().getString(R.string.action_bar_category).equals(((Label)actor).getText().toString())) {
 							mActionBar.setNextFocusDown(TWO_ITEM);
 						}else if (getActivity().getString(R.string.action_bar_manager).equals(((Label)actor).getText().toString())) {
@@ -472,7 +472,7 @@ public class IndexPage extends BasePage {
 		searchGroup.setSize(196, 66);
 		searchGroup.setFocusAble(true);
 		searchGroup.setName("searchGroup");
-		searchGroup.setNextFocusDown("mActionBar");
+		searchGroup.setNextFocusDown(NAME_ACTIONBAR);
 		searchGroup.setNextFocusRight(NAME_ACTIONBAR);
 		topViewGroup.addActor(searchGroup);
 
