@@ -200,31 +200,31 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			keyGroups.add(disItemGroup);
 			adGroups.add(disItemGroup);
 		}else if(type.equals("4")){
-			DisplayItemGroup disItemGroup1 = null;
+			DisplayItemGroup rankGroup = null;
 			// Rank rows are placed top to bottom. Row 0 uses the taller item5_Height. Only the
 			// last row, at bottomHeihgt, is a bottom tile for key handling.
 			for (int i = 0; i < adData.getRankarr().size(); i++) {
 				GameItem item = adData.getRankarr().get(i);
 				if (i == 0){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 1, item2_width, item5_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 4);
+					rankGroup = new DisplayItemGroup(mPage, item, 1, item2_width, item5_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 4);
 				}else if (i == 1){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 2, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 3);
+					rankGroup = new DisplayItemGroup(mPage, item, 2, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 3);
 				}else if (i == 2){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 3, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 2);
+					rankGroup = new DisplayItemGroup(mPage, item, 3, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 2);
 				}else if (i == 3){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 4, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2));
+					rankGroup = new DisplayItemGroup(mPage, item, 4, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2));
 				}else if (i == 4){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 5, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt);
-					keyGroups.add(disItemGroup1);
+					rankGroup = new DisplayItemGroup(mPage, item, 5, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt);
+					keyGroups.add(rankGroup);
 				}
-				if (disItemGroup1 == null) continue;
-				disItemGroup1.setName(item.getAppid() + "");
+				if (rankGroup == null) continue;
+				rankGroup.setName(item.getAppid() + "");
 				// The integer tag 4 marks a rank row. onClick then has no AdData and opens the
 				// detail page by the row's name (its appid).
-				disItemGroup1.setTag(4);
-				disItemGroup1.setOnClickListener(this);
-				addActor(disItemGroup1);
-				adGroups.add(disItemGroup1);
+				rankGroup.setTag(4);
+				rankGroup.setOnClickListener(this);
+				addActor(rankGroup);
+				adGroups.add(rankGroup);
 			}
 		}else if(type.equals("5")){
 			float hegiht = bottomHeihgt;

@@ -95,9 +95,9 @@ public class SearchPage extends BasePage implements OnClickListener {
 	 * covers the empty and error views.
 	 */
 	private void initEmptyErrorView() {
-		Group goGroup = new Group(this);
-		goGroup.setPosition(716, 0);
-		goGroup.setSize(mWidth - 716, mHeight);
+		Group statusGroup = new Group(this);
+		statusGroup.setPosition(716, 0);
+		statusGroup.setSize(mWidth - 716, mHeight);
 		loadingView = new LoadingView(this, mWidth - 716, mHeight);
 		emptyView = new EmptyView(this, mWidth - 716, mHeight);
 		errorView = new ErrorView(this, mWidth - 716, mHeight);
@@ -108,10 +108,10 @@ public class SearchPage extends BasePage implements OnClickListener {
 				requestGameDatas();
 			}
 		});
-		goGroup.addActor(errorView);
-		goGroup.addActor(emptyView);
-		goGroup.addActor(loadingView);
-		addActor(goGroup);
+		statusGroup.addActor(errorView);
+		statusGroup.addActor(emptyView);
+		statusGroup.addActor(loadingView);
+		addActor(statusGroup);
 	}
 
 	private void initView() {
