@@ -13,7 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.domain.Mainifest;
@@ -21,6 +23,7 @@ import com.selvatix.core.manager.DownloadManager;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadWraperListener;
@@ -47,6 +50,7 @@ import com.selvatix.tv.market.http.utils.HttpUtils;
 import com.selvatix.tv.market.items.AlbumItem;
 import com.selvatix.tv.market.models.DialogData;
 import com.selvatix.tv.market.pager.detail.GameDetailPage;
+import com.selvatix.tv.market.pager.detail.RemainingSpace;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 import com.selvatix.tv.market.pager.update.GameApkConbineManage;
 import com.selvatix.tv.market.pager.update.GameUpdateManageImpl;
@@ -334,21 +338,20 @@ public class AlbumPage extends BasePage implements LoaderListener {
         //游戏已经安装
         if (MobileUtils.isInstalled(getActivity(),mGameItem.getPackagename())) {
 
-            // The local copy deliberately shadows the field; this.mGameItem stays the album's
-            // entry. When the store has no record, the version code stays -1, which counts as "no
-            // update" and launches the game.
-            GameItem mGameItem = ApplicationStore.getInstance().getLocalGame(
-                    this.mGameItem.getPackagename());
+            // The installed copy is compared with the album's entry. When the store has no
+            // record, the version code stays -1, which counts as "no update" and launches the game.
+            GameItem localGame = ApplicationStore.getInstance().getLocalGame(
+                    mGameItem.getPackagename());
             int myVersionCode = -1;
-            if (mGameItem != null) {
-                myVersionCode = mGameItem.getVersioncode();
+            if (localGame != null) {
+                myVersionCode = localGame.getVersioncode();
             }
             //更新
-            if (myVersionCode != -1 && myVersionCode < this.mGameItem.getVersioncode()) {
+            if (myVersionCode != -1 && myVersionCode < mGameItem.getVersioncode()) {
                 isUpdate = true;
             } else {
                 try {
-                    MobileUtils.startApp(getActivity(), this.mGameItem.getPackagename());
+                    MobileUtils.startApp(getActivity(), mGameItem.getPackagename());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -362,7 +365,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
         ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
         if (downloadStatus == DownloadStatus.STOPED) {
             if (bean != null) {
-                GameItem item = (GameItem) bean.getItem();
+                GameItem item = bean.getItem();
                 if (item.getAgainTag() == 1) {
                     isDownloadPath = true;
                     downloadDefault();
@@ -377,10 +380,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 || downloadStatus == DownloadStatus.STARTING) {
             // bean is dereferenced without a check, so these states assume the manager still holds
             // a download bean for the item.
-            mDownloadManager.stop((GameItem) bean.getItem());
+            mDownloadManager.stop(bean.getItem());
 
         } else if (downloadStatus == DownloadStatus.WAIT) {
-            mDownloadManager.stop((GameItem) bean.getItem());
+            mDownloadManager.stop(bean.getItem());
         } else if (downloadStatus == DownloadStatus.DOWNLOADED) {// 下载完成
             final ManagerBean historyBean = mDownloadManager
                     .getHistoryBean(mGameItem);
@@ -392,7 +395,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 } else if (mInstallManager.isWait(historyBean)) {
                     mInstallManager.stop(historyBean);
                 } else {
-                    GameItem item = KyxUtils.returnGameItem((GameItem) historyBean.getItem());
+                    GameItem item = KyxUtils.returnGameItem(historyBean.getItem());
                     final ManagerBean managerBean = new ManagerBean(
                             -2, DownloadStatus.DOWNLOADED,
                             item);
@@ -402,7 +405,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                     // not the history bean itself.
                     GameApkConbineManage.getInstance(getActivity()).
                             apkCombine(this, getActivity(),
-                                    (GameItem) managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+                                    managerBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
                                         @Override
                                         public void onCallBack() {
                                             InstallManagerImpl.getInstance(
@@ -439,9 +442,9 @@ public class AlbumPage extends BasePage implements LoaderListener {
             try {
                 // Logging errors are swallowed so analytics never interrupt the download.
                 DownloadLogBean bean = new DownloadLogBean(
-                        "60002");
+                        AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 bean.setLogSessionId(mGameItem.getLogSessionId());
-                bean.setEventid(2012);
+                bean.setEventid(EventId.EVENT_ALBUM_GAME);
                 bean.setTitle(mGameItem.getTitle());
                 bean.setPackagename(mGameItem.getPackagename());
                 bean.setVersionname(mGameItem.getVersion());
@@ -465,7 +468,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             final DialogData dialogData = (DialogData) data;
 
             DownloadPaths[] paths = null;
-            if (this != null && updateGameItem != null && !isRedownload) {
+            if (updateGameItem != null && !isRedownload) {
                 paths = updateGameItem.getDownloadPaths();
 
             } else {
@@ -504,8 +507,8 @@ public class AlbumPage extends BasePage implements LoaderListener {
     private DialogOnClickListener fileDialogOnClickListener = new DialogOnClickListener() {
         @Override
         public void onClick(Actor v, int position, Object data) {
-            final DialogData Tag = (DialogData) data;
-            if (Tag.getId() == 1) {
+            final DialogData dialogData = (DialogData) data;
+            if (dialogData.getId() == 1) {
                 ManagerBean bean = mDownloadManager.getDownloadBean(mGameItem);
                 if (null != bean) {
                     if (bean.getItem().getSavePath() != null) {
@@ -526,11 +529,11 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 // If neither bean was found, the NullPointerException is caught here and only the
                 // log is skipped; the redownload still goes ahead.
                 try {
-                    GameItem item = (GameItem) bean.getItem();
+                    GameItem item = bean.getItem();
                     DownloadLogBean dlb = new DownloadLogBean(
-                            "60002");
+                            AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     dlb.setLogSessionId(item.getLogSessionId());
-                    dlb.setEventid(2008);
+                    dlb.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                     dlb.setGameSize(item.getSize());
                     dlb.setTitle(item.getTitle());
                     dlb.setPackagename(item.getPackagename());
@@ -559,7 +562,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
         // -8002 selects the sd-card message and every other code the missing-file message. The
         // dialog is created once and its text set again each time it is shown.
         String info;
-        if (errorCode == -8002) {
+        if (errorCode == ManagerConstants.CARD_REMOVED) {
             info = getActivity().getResources().getString(
                     R.string.kyx_detail_dialog_redownload_sdcard_out);
         } else {
@@ -632,23 +635,23 @@ public class AlbumPage extends BasePage implements LoaderListener {
      */
     private KyxUtils.DownloadOrInstallListener downloadOrInstallListener = new KyxUtils.DownloadOrInstallListener() {
         @Override
-        public void onType(int TYPE, int SETTING) {
-            downloadOrInstall(TYPE, SETTING);
+        public void onType(int type, int location) {
+            downloadOrInstall(type, location);
         }
     };
 
     /**
-     * Reached through downloadInstallOrShowSpaceDialog; only TYPE_DOWNLOAD does work. SETTING 1
-     * takes the base folder from the "download_install_path" preference, defaulting to external
-     * memory, and uses the base itself as the OBB path. SETTING 2 uses the external memory path.
-     * Any other value keeps the manager's current paths.
+     * Reached through downloadInstallOrShowSpaceDialog; only TYPE_DOWNLOAD does work. Location
+     * SETTING takes the base folder from the "download_install_path" preference, defaulting to
+     * external memory, and uses the base itself as the OBB path. DEFAULT uses the external
+     * memory path. Any other value keeps the manager's current paths.
      */
-    private void downloadOrInstall(int TYPE, int SETTING) {
+    private void downloadOrInstall(int type, int location) {
 
-        switch (TYPE) {
+        switch (type) {
             case TYPE_DOWNLOAD:
-                switch (SETTING) {
-                    case 1:
+                switch (location) {
+                    case RemainingSpace.SETTING:
                         mDownloadManager
                                 .changeDownloadPath(SettingSharedPreferences
                                         .getInstance().getString(
@@ -668,7 +671,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                                                                 getActivity())
                                                         .getAbsolutePath()));
                         break;
-                    case 2:
+                    case RemainingSpace.DEFAULT:
                         mDownloadManager
                                 .changeDownloadPath(MobileUtils
                                         .getExternalMemoryPath(getActivity())
@@ -689,7 +692,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 DownloadPaths[] paths = null;
 
                 //判断是升级还是下载
-                if (this != null && updateGameItem != null && !isRedownload) {
+                if (updateGameItem != null && !isRedownload) {
                     paths = updateGameItem.getDownloadPaths();
 
                 } else {
@@ -779,7 +782,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         GameItem download;
         // The update item takes precedence whenever it is set.
-        if (this != null && updateGameItem != null) {
+        if (updateGameItem != null) {
             download = updateGameItem;
         } else {
             download = mGameItem;
@@ -807,10 +810,10 @@ public class AlbumPage extends BasePage implements LoaderListener {
     private void sendDownloadLogBean(int id, DownloadPaths path) {
         try {
             DownloadLogBean downloadLogBean = new DownloadLogBean(
-                    "60002");
+                    AnalyticsType.ROOT_DOWNLOAD_MODULE);
             downloadLogBean.setLogSessionId(mGameItem.getLogSessionId());
             downloadLogBean
-                    .setEventid(2003);
+                    .setEventid(EventId.EVENT_DOWNLOAD_POINT);
             downloadLogBean.setDownloadPoint(id);
 
             StringBuilder downloadUrl = new StringBuilder();
@@ -949,7 +952,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GameItem model = (GameItem) bean.getItem();
+                    GameItem model = bean.getItem();
                     if (adapter != null) {
                         adapter.refreshStatus(model);
                     }
@@ -973,11 +976,11 @@ public class AlbumPage extends BasePage implements LoaderListener {
                 public void run() {
                     // Missing card or missing file asks the user to redownload; other codes only
                     // refresh the item.
-                    if (errorCode == -8001
-                            || errorCode == -8002) {// sd卡不存在,sd卡没有文件
+                    if (errorCode == ManagerConstants.FILE_MISSING
+                            || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
                         showExtractSdcardForReDownload(errorCode);
                     } else {
-                        GameItem item = (GameItem) bean.getItem();
+                        GameItem item = bean.getItem();
                         if (adapter != null)
                             adapter.refreshStatus(item);
                     }
@@ -992,7 +995,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.refreshProgress((GameItem) bean.getItem(), true);
+                    adapter.refreshProgress(bean.getItem(), true);
                 }
             });
         }
@@ -1025,7 +1028,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    final GameItem model = (GameItem) mBean.getItem();
+                    final GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1033,16 +1036,16 @@ public class AlbumPage extends BasePage implements LoaderListener {
         }
 
         @Override
-        public void onError(final Integer statu, Throwable t,
+        public void onError(final Integer errorCode, Throwable t,
                             final ManagerBean mBean) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (statu == -8001
-                            || statu == -8002) {// sd卡不存在,sd卡没有文件
-                        showExtractSdcardForReDownload(statu);
+                    if (errorCode == ManagerConstants.FILE_MISSING
+                            || errorCode == ManagerConstants.CARD_REMOVED) {// sd卡不存在,sd卡没有文件
+                        showExtractSdcardForReDownload(errorCode);
                     } else {
-                        GameItem item = (GameItem) mBean.getItem();
+                        GameItem item = mBean.getItem();
                         if (adapter != null)
                             adapter.refreshStatus(item);
                     }
@@ -1053,14 +1056,13 @@ public class AlbumPage extends BasePage implements LoaderListener {
         @Override
         public void onProgress(Long progress, Long total, Long installStatus,
                                Long updateStatus, final ManagerBean bean) {
-            GameItem item = (GameItem) bean.getItem();
-            final GameItem itemFinal = item;
+            final GameItem item = bean.getItem();
 
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null)
-                        adapter.refreshProgress(itemFinal, false);
+                        adapter.refreshProgress(item, false);
                 }
             });
         }
@@ -1070,7 +1072,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    final GameItem model = (GameItem) mBean.getItem();
+                    final GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1079,14 +1081,14 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         @Override
         public void onPrepare(Boolean unInstall, final ManagerBean mBean) {
-            GameItem item = (GameItem) mBean.getItem();
+            GameItem item = mBean.getItem();
             // Runs on the calling thread before the post. It assumes a history bean exists for the
             // item being installed.
             mDownloadManager.getHistoryBean(item).setVerify(true);
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    GameItem model = (GameItem) mBean.getItem();
+                    GameItem model = mBean.getItem();
                     if (adapter != null)
                         adapter.refreshStatus(model);
                 }
@@ -1095,7 +1097,7 @@ public class AlbumPage extends BasePage implements LoaderListener {
 
         @Override
         public void onCancel(ManagerBean bean) {
-            final GameItem model = (GameItem) bean.getItem();
+            final GameItem model = bean.getItem();
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {

@@ -249,7 +249,7 @@ public class EssentialPage extends BasePage {
 				} else if (DownloadStatus.DOWNLOADED.name().equals(status)) {
 					final ManagerBean downloadBean = downloadManagerImpl.getHistoryBean(mGameItem);
 					if (downloadBean != null) {
-						final GameItem downItem = (GameItem) downloadBean.getItem();
+						final GameItem downItem = downloadBean.getItem();
 						if (downItem != null) {
 							if (KyxUtils.isAppDownloaded(downItem)) {
 								MobileUtils.install(downItem, mPage.getActivity());
@@ -281,14 +281,14 @@ public class EssentialPage extends BasePage {
 
 			@Override
 			public boolean onHasFocusedChanged(boolean hasFocus) {
-				boolean onKeyDown = false;
+				boolean handled = false;
 				if (hasFocus) {
 					grid.setSelection(defaultSelect, true);
-					onKeyDown = true;
+					handled = true;
 				} else {
-					onKeyDown = false;
+					handled = false;
 				}
-				return onKeyDown;
+				return handled;
 			}
 		});
 
@@ -320,8 +320,7 @@ public class EssentialPage extends BasePage {
 			if (downloadPaths != null && downloadPaths.length > 0) {
 				DownloadPaths downloadPath = downloadPaths[0];
 				if (downloadPath != null) {
-					GameItem downloadGameItem;
-					downloadGameItem = mGameItem;
+					GameItem downloadGameItem = mGameItem;
 					downloadGameItem.setApkpath(downloadPath.getUrl());
 					downloadGameItem.setDriveType(downloadPath.getId());
 					downloadGameItem.setDefaultDownloadPath(downloadPath.getBackup());
@@ -435,7 +434,7 @@ public class EssentialPage extends BasePage {
 	private DownloadWraperListener downloadListener = new DownloadWraperListener() {
 
 		@Override
-		public void onChangeStatus(final int type, final ManagerBean bean) {
+		public void onChangeStatus(final int status, final ManagerBean bean) {
 			// Download callbacks are moved onto the libGDX render thread before touching actors.
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {
@@ -450,8 +449,8 @@ public class EssentialPage extends BasePage {
 		}
 
 		@Override
-		public void onProgress(final ManagerBean bean, final long currentspeed, final long totalspeed, final String app,
-				final String time) {
+		public void onProgress(final ManagerBean bean, final long progress, final long length, final String speed,
+				final String percent) {
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {
 					mOnProgress(bean);
@@ -476,7 +475,7 @@ public class EssentialPage extends BasePage {
 				return;
 			}
 
-			GameItem item = (GameItem) bean.getItem();
+			GameItem item = bean.getItem();
 			item.setProgress(currentProgress);
 			item.setCurrentSize(bean.getPreviousProgress());
 			item.setSpeed(bean.getPreviousSpeedText());
@@ -486,7 +485,7 @@ public class EssentialPage extends BasePage {
 		}
 
 		@Override
-		public void onError(long id, int errofType, int type, ManagerBean bean) {
+		public void onError(long downloadVersion, int errorCode, int status, ManagerBean bean) {
 
 		}
 
@@ -509,19 +508,19 @@ public class EssentialPage extends BasePage {
 			// are ignored.
 			DownloadStatus status = bean.getStatus();
 			if (status == DownloadStatus.STARTING || status == DownloadStatus.STARTED) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}
 			}
 			if (status == DownloadStatus.DOWNLOADED) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}
 			}
 			if (status == DownloadStatus.WAIT) {
-				GameItem item = (GameItem) bean.getItem();
+				GameItem item = bean.getItem();
 				if (EssentialPage.this.adapter != null) {
 					EssentialPage.this.adapter.updateView(item, bean.getStatus(), null);
 				}

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -16,6 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -390,7 +393,7 @@ public class IndexPage extends BasePage {
 						if (getActivity().getString(R.string.action_bar_mygame).equals(((Label)actor).getText().toString())) {
 							mActionBar.setNextFocusDown(ONE_ITEM);
 						}else if (getActivity().getString(R.string.action_bar_index).equals(((Label)actor).getText().toString())) {
-							mActionBar.setNextFocusDown("history");
+							mActionBar.setNextFocusDown(RecommendPage.HISTORY);
 						}else if (getActivity().getString(R.string.action_bar_category).equals(((Label)actor).getText().toString())) {
 							mActionBar.setNextFocusDown(TWO_ITEM);
 						}else if (getActivity().getString(R.string.action_bar_manager).equals(((Label)actor).getText().toString())) {
@@ -407,8 +410,8 @@ public class IndexPage extends BasePage {
 					@Override
 					public boolean onkeyIntercept(int keycode) {
 						// okay键拦截
-						if (keycode == 23 || keycode == 23
-								|| keycode == 66) {
+						if (keycode == KeyEvent.KEYCODE_DPAD_CENTER
+								|| keycode == KeyEvent.KEYCODE_ENTER) {
 							return true;
 						}
 						return false;
@@ -420,8 +423,8 @@ public class IndexPage extends BasePage {
 			public boolean onTouchClick(Actor actor, int keyCode, int pointer) {
 				mActionBar.requestFocus();
 				// okay键拦截
-				if (keyCode == 23 || keyCode == 23
-						|| keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+						|| keyCode == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
@@ -469,7 +472,7 @@ public class IndexPage extends BasePage {
 		searchGroup.setSize(196, 66);
 		searchGroup.setFocusAble(true);
 		searchGroup.setName("searchGroup");
-		searchGroup.setNextFocusDown("mActionBar");
+		searchGroup.setNextFocusDown(NAME_ACTIONBAR);
 		searchGroup.setNextFocusRight(NAME_ACTIONBAR);
 		topViewGroup.addActor(searchGroup);
 
@@ -508,8 +511,8 @@ public class IndexPage extends BasePage {
 				// Search opens first. The log is wrapped in catch Throwable so a logging failure
 				// cannot break the click.
 				try {
-					IndexLogBean indexBean = new IndexLogBean("60005");
-					indexBean.setEventid(1035);
+					IndexLogBean indexBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+					indexBean.setEventid(EventId.EVENT_INDEX_SEARCH_CLICK);
 					StatisticsUtils.sendLog(getActivity(), indexBean, AnalyticsPolicy.REALTIME);
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -554,11 +557,11 @@ public class IndexPage extends BasePage {
 	 * @param text
 	 */
 	private void addActionBarItem(String text) {
-		KyxLabel shouye = new KyxLabel(this);
-		shouye.setText(text);
-		shouye.setTextSize(aBTitleSize);
-		shouye.setAlignment(1);
-		mActionBar.addActor(shouye);
+		KyxLabel itemLabel = new KyxLabel(this);
+		itemLabel.setText(text);
+		itemLabel.setTextSize(aBTitleSize);
+		itemLabel.setAlignment(1);
+		mActionBar.addActor(itemLabel);
 	}
 
 	// 设置当前页面
@@ -611,7 +614,7 @@ public class IndexPage extends BasePage {
 	public boolean keyDown(int keycode) {
 		boolean isDimiss;
 		switch (keycode) {
-		case 19: // 上
+		case KeyEvent.KEYCODE_DPAD_UP: // 上
 			isDimiss = dimissDialogOrNot(exitDialog);
 			if (!isDimiss) {
 				isDimiss = dimissDialogOrNot(myGamePage.getDialog());	
@@ -624,7 +627,7 @@ public class IndexPage extends BasePage {
 				break;
 			}
 			return isDimiss;
-		case 20: // 下
+		case KeyEvent.KEYCODE_DPAD_DOWN: // 下
 			isDimiss = dimissDialogOrNot(exitDialog);
 			if (isDimiss) {
 				return isDimiss;
@@ -646,7 +649,7 @@ public class IndexPage extends BasePage {
 	 */
 	private void exit() {
 		// 延时2秒，设置exit标识
-		sendEmptyMessageDelayed(2000);
+		markBackPress(2000);
 		// The first back press, or the first one after the 2 s window has expired, only shows the
 		// toast. A repeat within the window shows the dialog while downloads are running,
 		// otherwise it exits.
@@ -738,12 +741,12 @@ public class IndexPage extends BasePage {
 	}
 
 	/**
-	 * This posts no message; it is a double-press timer that must run before exit() reads isExit.
+	 * A double-press timer that must run before exit() reads isExit.
 	 * The first call only records the time. A call more than delayMillis later clears isExit and
 	 * restarts the window. A call inside the window sets isExit, so a second back press within
 	 * 2000 ms leads to exit.
 	 */
-	private void sendEmptyMessageDelayed(long delayMillis) {
+	private void markBackPress(long delayMillis) {
 		if (0 == clickTime) {
 			clickTime = System.currentTimeMillis();
 		} else if ((System.currentTimeMillis() - clickTime) > delayMillis) {
@@ -815,8 +818,7 @@ public class IndexPage extends BasePage {
 	 * @return
 	 */
 	private int calculateDownloadCount() {
-		int runningCount = downloadManagerImpl.getRunningCount();
-		return runningCount;
+		return downloadManagerImpl.getRunningCount();
 	}
 	
 	/**
@@ -937,8 +939,8 @@ public class IndexPage extends BasePage {
 		}
 
 		@Override
-		public void onChangeStatus(int arg0, ManagerBean arg1) {
-			super.onChangeStatus(arg0, arg1);
+		public void onChangeStatus(int status, ManagerBean bean) {
+			super.onChangeStatus(status, bean);
 			// Download status changes arrive off the render thread, so the UI is refreshed through
 			// postRunnable.
 			Gdx.app.postRunnable(new Runnable() {

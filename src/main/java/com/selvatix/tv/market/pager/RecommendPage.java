@@ -8,6 +8,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.domain.GameItem;
@@ -97,7 +99,7 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 		setPosition(0, 0);
 		initItemOne();
 		initEmptyErrorView();
-		requestVideoDatas();
+		requestRecommendDatas();
 	}
 	
 	private void initEmptyErrorView() {
@@ -198,31 +200,31 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			keyGroups.add(disItemGroup);
 			adGroups.add(disItemGroup);
 		}else if(type.equals("4")){
-			DisplayItemGroup disItemGroup1 = null;
+			DisplayItemGroup rankGroup = null;
 			// Rank rows are placed top to bottom. Row 0 uses the taller item5_Height. Only the
 			// last row, at bottomHeihgt, is a bottom tile for key handling.
 			for (int i = 0; i < adData.getRankarr().size(); i++) {
 				GameItem item = adData.getRankarr().get(i);
 				if (i == 0){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 1, item2_width, item5_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 4);
+					rankGroup = new DisplayItemGroup(mPage, item, 1, item2_width, item5_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 4);
 				}else if (i == 1){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 2, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 3);
+					rankGroup = new DisplayItemGroup(mPage, item, 2, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 3);
 				}else if (i == 2){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 3, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 2);
+					rankGroup = new DisplayItemGroup(mPage, item, 3, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2) * 2);
 				}else if (i == 3){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 4, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2));
+					rankGroup = new DisplayItemGroup(mPage, item, 4, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt + (item6_Height + itemPSpace2));
 				}else if (i == 4){
-					disItemGroup1 = new DisplayItemGroup(mPage, item, 5, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt);
-					keyGroups.add(disItemGroup1);
+					rankGroup = new DisplayItemGroup(mPage, item, 5, item2_width, item6_Height, (item2_width + itemHSpace) * distanceCount + defaultMarginLeft, bottomHeihgt);
+					keyGroups.add(rankGroup);
 				}
-				if (disItemGroup1 == null) continue;
-				disItemGroup1.setName(item.getAppid() + "");
+				if (rankGroup == null) continue;
+				rankGroup.setName(item.getAppid() + "");
 				// The integer tag 4 marks a rank row. onClick then has no AdData and opens the
 				// detail page by the row's name (its appid).
-				disItemGroup1.setTag(4);
-				disItemGroup1.setOnClickListener(this);
-				addActor(disItemGroup1);
-				adGroups.add(disItemGroup1);
+				rankGroup.setTag(4);
+				rankGroup.setOnClickListener(this);
+				addActor(rankGroup);
+				adGroups.add(rankGroup);
 			}
 		}else if(type.equals("5")){
 			float hegiht = bottomHeihgt;
@@ -252,7 +254,7 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 	/**
 	 * 获取推荐数据
 	 */
-	private void requestVideoDatas() {
+	private void requestRecommendDatas() {
 		String url = HttpUtils.createGetUrl(ApiUrl.API_HOME_HOTGAME());
 		DaoAPI dao = new URLConnectionDaoAPI();
 		dao.setCachePath(DirManager.getInstance().getPath(
@@ -466,8 +468,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			bundle2.putSerializable("category", c);
 			mPage.startPage(CategorySecondPage.class,bundle2);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("remote_control");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -480,8 +482,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 		case -3:  // 必备游戏
 			mPage.startPage(EssentialPage.class);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("essential");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -501,8 +503,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			mPage.startPage(CategorySecondPage.class,bundle3);
 			
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("emulator");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),
@@ -542,8 +544,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			
 			DataEyeStatistics.onClick(localtion, appId);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				// A non-numeric appId fails here only inside the try block, after the detail page
 				// has already been started.
 				indexLogBean.setAppid(Long.parseLong(appId));
@@ -563,8 +565,8 @@ public class RecommendPage extends ScrollView implements OnClickListener {
 			bundle4.putSerializable("category", category1);
 			mPage.startPage(CategorySecondPage.class,bundle4);
 			try {
-				IndexLogBean indexLogBean = new IndexLogBean("60005");
-				indexLogBean.setEventid(1037);
+				IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+				indexLogBean.setEventid(EventId.EVENT_INDEX_AD_CLICK);
 				indexLogBean.setAppid(0);
 				indexLogBean.setTitle("virtual_contraller");
 				StatisticsUtils.sendLog(this.getPage().getActivity(),

@@ -9,7 +9,9 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.CategoryLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.tv.SelvatixApplication;
 import com.selvatix.tv.market.R;
@@ -120,11 +122,11 @@ public class CategoryPage extends Group {
         String multiGame = resource.getString(R.string.kyx_category_muti_game);
         String remoteGame = resource.getString(R.string.kyx_category_remote_game);
         String rpgGame = resource.getString(R.string.kyx_category_rpg_game);
-        String attachFam = resource.getString(R.string.kyx_category_puz_game);
-        String shootFight = resource.getString(R.string.kyx_category_action_game);
-        String sportFight = resource.getString(R.string.kyx_category_sport_game);
-        String cardFight = resource.getString(R.string.kyx_category_card_game);
-        String technologyFight = resource.getString(R.string.kyx_category_rac_game);
+        String puzzleGame = resource.getString(R.string.kyx_category_puz_game);
+        String actionGame = resource.getString(R.string.kyx_category_action_game);
+        String sportGame = resource.getString(R.string.kyx_category_sport_game);
+        String cardGame = resource.getString(R.string.kyx_category_card_game);
+        String racingGame = resource.getString(R.string.kyx_category_rac_game);
 
         categoryDatas.add(new Category(-1,newgame, null, 0, page.findTextureRegion(R.drawable.kyx_category_newgame)));
         categoryDatas.add(new Category(-2,bigGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_big_icon)));
@@ -132,11 +134,11 @@ public class CategoryPage extends Group {
         categoryDatas.add(new Category(-5,multiGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_users_icon)));
         categoryDatas.add(new Category(-6,remoteGame, null, 1, page.findTextureRegion(R.drawable.kyx_category_remote_icon)));
         categoryDatas.add(new Category(8,rpgGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_rpg_icon)));
-        categoryDatas.add(new Category(10,attachFam, null, 0, page.findTextureRegion(R.drawable.kyx_category_relax_icon)));
-        categoryDatas.add(new Category(14,shootFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_shot_icon)));
-        categoryDatas.add(new Category(9,sportFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_sport_icon)));
-        categoryDatas.add(new Category(6,cardFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_poker_icon)));
-        categoryDatas.add(new Category(5,technologyFight, null, 0, page.findTextureRegion(R.drawable.kyx_category_automobile_icon_)));
+        categoryDatas.add(new Category(10,puzzleGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_relax_icon)));
+        categoryDatas.add(new Category(14,actionGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_shot_icon)));
+        categoryDatas.add(new Category(9,sportGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_sport_icon)));
+        categoryDatas.add(new Category(6,cardGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_poker_icon)));
+        categoryDatas.add(new Category(5,racingGame, null, 0, page.findTextureRegion(R.drawable.kyx_category_automobile_icon_)));
 
         // Local categories start at index 4, right after the four ad slots.
         datas.addAll(categoryDatas);
@@ -206,8 +208,8 @@ public class CategoryPage extends Group {
                     appid = getHref(appid);
                     if (!TextUtils.isEmpty(appid)) {
                         try {
-                            CategoryLogBean logBean = new CategoryLogBean("60006");
-                            logBean.setEventid(1040);
+                            CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_AD_CLICK);
                             logBean.setAppid(appid);
                             logBean.setLocation(eventClickName);
 
@@ -251,8 +253,8 @@ public class CategoryPage extends Group {
                 page.startPage(CategorySecondPage.class, bundle);
 
                 try {
-                    CategoryLogBean logBean = new CategoryLogBean("60006");
-                    logBean.setEventid(1004);
+                    CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
+                    logBean.setEventid(EventId.EVENT_CATEGORY_TITLE);
                     logBean.setCateogryid(category.getTid());
 
                     StatisticsUtils.sendLog(getPage().getActivity(), logBean, AnalyticsPolicy.REALTIME);

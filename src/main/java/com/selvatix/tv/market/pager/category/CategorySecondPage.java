@@ -10,6 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.UserLogBean;
 import com.selvatix.core.manager.domain.GameItem;
@@ -69,7 +71,7 @@ public class CategorySecondPage extends BasePage {
 	/**
 	 * 游戏菜单键故点击菜单的KEYCODE
 	 */
-	private final int KEYDOWN_MENU = 82;
+	private final int KEYDOWN_MENU = KeyEvent.KEYCODE_MENU;
 	/**
 	 * Dio点击事件的监听
 	 */
@@ -110,20 +112,20 @@ public class CategorySecondPage extends BasePage {
 			scrollFlag = false;
 			requestCategoryGamesContent(pageNum, newParam);
 			// Sort option 1 logs 1029, option 2 logs 1030, and any other id logs 1028.
-			int eventid = 1028;
+			int eventid = EventId.EVENT_FILTER_DEFAULT;
 			switch (id) {
 			case 1:
-				eventid = 1029;
+				eventid = EventId.EVENT_FILTER_UPDATE;
 				break;
 			case 2:
-				eventid = 1030;
+				eventid = EventId.EVENT_FILTER_HOT;
 				break;
 			default:
 				break;
 			}
 			// Logging failures are swallowed; by this point the request has already been sent.
 			try {
-				UserLogBean userLogBean = new UserLogBean("60012");
+				UserLogBean userLogBean = new UserLogBean(AnalyticsType.ROOT_FILTER_MODULE);
 				userLogBean.setEventid(eventid);
 				StatisticsUtils.sendLog(mPage.getActivity(), userLogBean,
 						AnalyticsPolicy.REALTIME);
@@ -282,7 +284,7 @@ public class CategorySecondPage extends BasePage {
 		errorTipGroup = new ErrorView(this);
 		errorTipGroup.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				// isSift stays true after an error, because only the loaded and empty callbacks
 				// clear it. A retry therefore repeats the last third-level filter; otherwise the
 				// current page is reloaded with the chosen sort and filter.
@@ -371,7 +373,7 @@ public class CategorySecondPage extends BasePage {
 				CategoryThreeItem.widItem, CategoryThreeItem.heiItem);
 		gridTree.setItemClickListener(new AbsListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(Actor itemView, int p, AbsListView arg2) {
+			public void onItemClick(Actor itemView, int p, AbsListView grid) {
 				// While a request is in flight, the click neither moves the highlight nor applies
 				// the filter; it only shows a loading toast.
 				if (!isRequestLock) { //请求完毕
@@ -386,7 +388,7 @@ public class CategorySecondPage extends BasePage {
 		});
 		gridTree.setOnItemSelectedChangeListener(new AbsListView.OnItemSelectedChangeListener() {
 			@Override
-			public void onSelectedChanged(int selectId, Actor arg1) {
+			public void onSelectedChanged(int selectId, Actor actor) {
 				// Remembered so that focus returning to the grid lands on the last selected item.
 				defaultPostionThree = selectId;
 
@@ -586,7 +588,7 @@ public class CategorySecondPage extends BasePage {
 
 					@Override
 					public void onItemClick(Actor itemView,
-							int arg1, AbsListView arg2) {
+							int position, AbsListView grid) {
 						GameItem item = (GameItem) itemView.getTag();
 						if (item != null) {
 							Bundle bundle = new Bundle();

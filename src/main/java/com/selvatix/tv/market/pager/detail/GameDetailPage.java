@@ -20,14 +20,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DetailLogBean;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.install.domain.Mainifest;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.ManagerConstants;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.domain.InstallStatus;
@@ -200,7 +203,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                 // the item in history, and offers download otherwise. Any other
                                 // action (package added) shows the game as installed.
                                 if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-                                    GameItem item = (GameItem) bean.getItem();
+                                    GameItem item = bean.getItem();
                                     boolean retain = dm.isHistoryItem(item);
                                     if (!retain) {
                                         refreshState(DetailState.DEFAULT);
@@ -228,28 +231,28 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
                         switch (id) {
-                            case -272:
+                            case ManagerConstants.STATUS_WAIT:
                                 refreshState(DetailState.WAIT);
                                 break;
-                            case -265:
+                            case ManagerConstants.STATUS_DOWNLOADED:
                                 refreshState(DetailState.NOINSTALL);
                                 break;
-                            case -262:
+                            case ManagerConstants.STATUS_DELETED:
                                 refreshState(DetailState.DEFAULT);
                                 break;
-                            case -261:
+                            case ManagerConstants.STATUS_CANCELED:
                                 refreshState(DetailState.DEFAULT);
                                 break;
-                            case -260:
+                            case ManagerConstants.STATUS_STOPED:
                                 refreshState(DetailState.STOPED);
                                 break;
-                            case -259:
+                            case ManagerConstants.STATUS_STOPPING:
                                 refreshState(DetailState.STOPED);
                                 break;
-                            case -258:
+                            case ManagerConstants.STATUS_STARTED:
                                 refreshState(DetailState.REDOWNLOAD);
                                 break;
-                            case -257:
+                            case ManagerConstants.STATUS_STARTING:
                                 refreshState(DetailState.REDOWNLOAD);
                                 break;
                         }
@@ -259,12 +262,11 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         }
 
         @Override
-        public void onProgress(final ManagerBean bean, long arg1, long arg2, String arg3, String arg4) {
+        public void onProgress(final ManagerBean bean, long progress, long length, String speed, String percent) {
             if (bean.getItem().equals(mGameItem)) {
                 // No progress is shown until both the loaded amount and the speed text are
                 // present.
-                if (bean.getCurrentLoaded() == null || bean.getPreviousSpeedText() == null) {
-                } else {
+                if (bean.getCurrentLoaded() != null && bean.getPreviousSpeedText() != null) {
                     Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             shadowGroup.setVisible(false);
@@ -294,7 +296,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     public void run() {
                         // -8001 and -8002 open the redownload dialog. Every other error code shows
                         // the download error state.
-                        if (errorCode == -8001 || errorCode == -8002) {
+                        if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                             showExtractSdcardForReDownload(errorCode);
                         } else {
                             refreshState(DetailState.DOWNLOADERROR);
@@ -339,7 +341,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (errorCode == -8001 || errorCode == -8002) {
+                        if (errorCode == ManagerConstants.FILE_MISSING || errorCode == ManagerConstants.CARD_REMOVED) {
                             showExtractSdcardForReDownload(errorCode);
                         } else {
                             refreshState(DetailState.NOINSTALL);
@@ -354,8 +356,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         public void onProgress(Long progress, Long total, Long currentItemSize, Long currentItemProgress, final ManagerBean bean) {
             if (bean.getItem().equals(mGameItem)) {
                 // Progress is ignored while either the stored progress or the length is 0.
-                if (bean.getPreviousProgress() == 0L || bean.getPreviousLen() == 0L) {
-                } else {
+                if (bean.getPreviousProgress() != 0L && bean.getPreviousLen() != 0L) {
                     progress = bean.getPreviousProgress();
                     total = bean.getPreviousLen();
                     float number = KyxUtils.progressConvert(progress, total) * 1000;
@@ -750,7 +751,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 bundle.putStringArray("urls", mGameItem.getScreenshot());
                 bundle.putInt("position", position);
                 startPage(DetailScreenBigImgPage.class, bundle);
-                sendDetailLog(1005);
+                sendDetailLog(EventId.EVENT_GAME_SCREENSHOT);
             }
         });
 
@@ -780,7 +781,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private void sendDetailLog(int eventid) {
         try {
-            DetailLogBean bean = new DetailLogBean("60007");
+            DetailLogBean bean = new DetailLogBean(AnalyticsType.ROOT_DETAIL_MODULE);
             bean.setEventid(eventid);
             bean.setTitle(mGameItem.getTitle());
             bean.setPackagename(mGameItem.getPackagename());
@@ -834,8 +835,8 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 bundle.putString("source_location", location);
                 bundle.putString("source", "source_category_other");
                 try {
-                    DetailLogBean bean = new DetailLogBean("60007");
-                    bean.setEventid(1038);
+                    DetailLogBean bean = new DetailLogBean(AnalyticsType.ROOT_DETAIL_MODULE);
+                    bean.setEventid(EventId.EVENT_DETAIL_AD_CLICK);
                     bean.setLocation(position);
                     bean.setTitle("source:" + mGameItem.getTitle());
                     bean.setPackagename("source:" + mGameItem.getPackagename());
@@ -902,12 +903,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 // The button state is worked out only after mGameItem is set, because getState
                 // reads it.
                 if (!(result.getRows() == null || result.getRows().size() <= 0)) {
-                    mGameItem = (GameItem) result.getRows().get(0);
+                    mGameItem = result.getRows().get(0);
                     setViewData();
                     DetailState state = getState();
                     refreshState(state);
                 }
-                sendDetailLog(1027);//app详情页显示
+                sendDetailLog(EventId.EVENT_DETAIL_SHOW);//app详情页显示
             }
 
             public void onComplete() {
@@ -1030,7 +1031,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                         }
                                     });
                                 } else {
-                                    showExtractSdcardForReDownload(-8001);
+                                    showExtractSdcardForReDownload(ManagerConstants.FILE_MISSING);
                                 }
                             }
                             break;
@@ -1041,10 +1042,10 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                             // callback, so the combine step always runs before install.
                             final ManagerBean managerBean = dm.getHistoryBean(mGameItem);
                             if (managerBean != null) {
-                                GameItem item = (GameItem) managerBean.getItem();
+                                GameItem item = managerBean.getItem();
                                 GameItem combineGame = KyxUtils.returnGameItem(item);
                                 final ManagerBean installBean = new ManagerBean(-2, DownloadStatus.DOWNLOADED, combineGame);
-                                GameApkConbineManage.getInstance(getActivity()).apkCombine(GameDetailPage.this, getActivity(), (GameItem) installBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
+                                GameApkConbineManage.getInstance(getActivity()).apkCombine(GameDetailPage.this, getActivity(), installBean.getItem(), new GameApkConbineManage.APKConbineCallBack() {
                                     public void onCallBack() {
                                         InstallManagerImpl.getInstance(getActivity()).install(installBean);
                                     }
@@ -1058,7 +1059,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                         case STOPED: {
                             ManagerBean downloadBean = dm.getDownloadBean(mGameItem);
                             if (downloadBean != null) {
-                                GameItem item = (GameItem) downloadBean.getItem();
+                                GameItem item = downloadBean.getItem();
                                 // An againTag of 1 forces the download point dialog
                                 // (isDownloadPath) and a fresh download. Any other value restarts
                                 // the stopped download.
@@ -1066,7 +1067,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                                     isDownloadPath = true;
                                     downloadDefault();
                                 } else {
-                                    mCommand.downloadRestart((GameItem) downloadBean.getItem());
+                                    mCommand.downloadRestart(downloadBean.getItem());
                                 }
                             }
                             break;
@@ -1096,9 +1097,9 @@ public class GameDetailPage extends BasePage implements LoaderListener {
             KyxUtils.downloadInstallOrShowSpaceDialog(this, getActivity(), mGameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
             mGameItem.setLogSessionId(KyxUtils.getLogSessionId());
             try {
-                DownloadLogBean bean = new DownloadLogBean("60002");
+                DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 bean.setLogSessionId(mGameItem.getLogSessionId());
-                bean.setEventid(2001);
+                bean.setEventid(EventId.EVENT_DETAIL_DOWNLOAD_CLICK);
                 bean.setTitle(mGameItem.getTitle());
                 bean.setPackagename(mGameItem.getPackagename());
                 bean.setVersionname(mGameItem.getVersion());
@@ -1138,7 +1139,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 int type = bean.getType();
                 // Only ERROR, STOPED and WAIT have their own states. Every other download status
                 // counts as DOWNLOADING.
-                if (type == 0) {
+                if (type == ManagerConstants.TYPE_DOWNLOAD) {
                     DownloadStatus status = bean.getStatus();
                     if (status == DownloadStatus.ERROR) {
                         return DetailState.DOWNLOADERROR;
@@ -1245,7 +1246,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                 statusLable.setText(res.getString(R.string.kyx_stoped));
                 ManagerBean bean = dm.getDownloadBean(mGameItem);
                 if (bean != null) {
-                    GameItem item = (GameItem) bean.getItem();
+                    GameItem item = bean.getItem();
                     int progress = item.getProgress();
                     // A stored progress of 0 is worked out again from the files on disk, scaled to
                     // SeekBarMax.
@@ -1336,12 +1337,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         downloadTip.setTag(state);
     }
 
-    private void downloadOrInstall(int type, int file_storage_switch) {
+    private void downloadOrInstall(int type, int location) {
         switch (type) {
             case TYPE_DOWNLOAD:
                 DownloadPaths[] paths;
-                switch (file_storage_switch) {
-                    case 1:
+                switch (location) {
+                    case RemainingSpace.SETTING:
                         // Setting 1 uses the saved "download_install_path", or the external memory
                         // file when none is saved. Setting 2 uses the external memory path. Any
                         // other value keeps the current paths. Downloads go under
@@ -1349,7 +1350,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                         dm.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()) + "/selvatix/downloads/");
                         dm.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
                         break;
-                    case 2:
+                    case RemainingSpace.DEFAULT:
                         dm.changeDownloadPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/selvatix/downloads/");
                         dm.setObbExternalPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/");
                         break;
@@ -1475,10 +1476,10 @@ public class GameDetailPage extends BasePage implements LoaderListener {
                     }
                 }
                 try {
-                    GameItem gameItem = (GameItem) mb.getItem();
-                    DownloadLogBean bean = new DownloadLogBean("60002");
+                    GameItem gameItem = mb.getItem();
+                    DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     bean.setLogSessionId(gameItem.getLogSessionId());
-                    bean.setEventid(2008);
+                    bean.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                     bean.setGameSize(gameItem.getSize());
                     bean.setTitle(gameItem.getTitle());
                     bean.setPackagename(gameItem.getPackagename());
@@ -1501,16 +1502,16 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private KyxUtils.DownloadOrInstallListener downloadOrInstallListener = new KyxUtils.DownloadOrInstallListener() {
         @Override
-        public void onType(int TYPE, int SETTING) {
-            downloadOrInstall(TYPE, SETTING);
+        public void onType(int type, int location) {
+            downloadOrInstall(type, location);
         }
     };
 
     private void sendDownloadLogBean(int downloadpoint, DownloadPaths ds) {
         try {
-            DownloadLogBean bean = new DownloadLogBean("60002");
+            DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
             bean.setLogSessionId(mGameItem.getLogSessionId());
-            bean.setEventid(2003);
+            bean.setEventid(EventId.EVENT_DOWNLOAD_POINT);
             bean.setDownloadPoint(downloadpoint);
             StringBuilder urls = new StringBuilder();
             StringBuilder backup = new StringBuilder();
@@ -1573,7 +1574,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
 
     private void showExtractSdcardForReDownload(int errorCode) {
         String title;
-        if (errorCode == -8002) {
+        if (errorCode == ManagerConstants.CARD_REMOVED) {
             title = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_sdcard_out);
         } else {
             title = getActivity().getResources().getString(R.string.kyx_detail_dialog_redownload_file_not_exit);
@@ -1593,12 +1594,12 @@ public class GameDetailPage extends BasePage implements LoaderListener {
     }
 
     /**
-     * canDo's parameter hides the mGameItem field, so the item passed in goes to the space check.
+     * The item passed to canDo, not the mGameItem field, goes to the space check.
      */
     private KyxUtils.DialogListener dialogListener = new KyxUtils.DialogListener() {
         @Override
-        public void canDo(GameItem mGameItem) {
-            KyxUtils.downloadInstallOrShowSpaceDialog(GameDetailPage.this, getActivity(), mGameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
+        public void canDo(GameItem gameItem) {
+            KyxUtils.downloadInstallOrShowSpaceDialog(GameDetailPage.this, getActivity(), gameItem, TYPE_DOWNLOAD, downloadOrInstallListener);
         }
 
         @Override
@@ -1612,7 +1613,7 @@ public class GameDetailPage extends BasePage implements LoaderListener {
         // missing file, and the redownload fetches mGameItem's paths instead of the update's.
         isRedownload = KyxUtils.checkUpdatedGpk(updateGameItem, getActivity());
         if (isRedownload) {
-            showExtractSdcardForReDownload(-8001);//按文件不存在处理，提示重新下载
+            showExtractSdcardForReDownload(ManagerConstants.FILE_MISSING);//按文件不存在处理，提示重新下载
         } else {
             KyxUtils.UpdateGame(this, updateGameItem, getActivity(), dialogListener);
         }
