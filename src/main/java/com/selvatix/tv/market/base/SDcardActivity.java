@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.utils.MobileUtils;
@@ -427,7 +428,7 @@ public class SDcardActivity extends BaseActivity {
                                 // available size
                                 downloadLogBean.setStorageSize(MobileUtils.getAvailableMemorySize(tag));
                                 downloadLogBean.setLogSessionId(mGameItem.getLogSessionId());
-                                downloadLogBean.setEventid(2006);
+                                downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
                                 downloadLogBean.setGameSize(mGameItem.getSize());
                                 downloadLogBean.setTitle(mGameItem.getTitle());
                                 downloadLogBean.setPackagename(mGameItem.getPackagename());

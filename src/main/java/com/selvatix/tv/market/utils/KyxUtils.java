@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
@@ -708,10 +709,10 @@ public class KyxUtils {
 		// listener nor a toast is triggered.
 		int spaceType = RemainingSpace.storeSpaceHandler(mContext, item);
 		switch (spaceType) {
-		case 1:
+		case RemainingSpace.SETTING:
 			if (item.isDatainstallsdcard()) {
 				downloadOrInstallListener
-						.onType(type, 1);
+						.onType(type, RemainingSpace.SETTING);
 			} else {
 				// With more than one volume the user can pick another; with a single volume only a
 				// toast and an analytics event follow.
@@ -723,7 +724,7 @@ public class KyxUtils {
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
 								"60002");
-						downloadLogBean.setEventid(2006);
+						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
 						downloadLogBean.setGameSize(item.getSize());
@@ -738,11 +739,11 @@ public class KyxUtils {
 				}
 			}
 			break;
-		case 2:
+		case RemainingSpace.DEFAULT:
 			downloadOrInstallListener.onType(type,
-					2);
+					RemainingSpace.DEFAULT);
 			break;
-		case 3:
+		case RemainingSpace.NONE:
 			if (item.isDatainstallsdcard()) {
 				if (storageSize > 1) {
 					startSdcardActivityDialog(page, mContext, item,
@@ -752,7 +753,7 @@ public class KyxUtils {
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
 								"60002");
-						downloadLogBean.setEventid(2006);
+						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
 						downloadLogBean.setGameSize(item.getSize());
@@ -771,7 +772,7 @@ public class KyxUtils {
 				try {
 					DownloadLogBean downloadLogBean = new DownloadLogBean(
 							"60002");
-					downloadLogBean.setEventid(2006);
+					downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 					downloadLogBean.setLogSessionId(item.getLogSessionId());
 					downloadLogBean.setTitle(item.getTitle());
 					downloadLogBean.setGameSize(item.getSize());
@@ -784,13 +785,13 @@ public class KyxUtils {
 				}
 			}
 			break;
-		case 4:
+		case RemainingSpace.ALL:
 			if (item.isDatainstallsdcard()) {
 				downloadOrInstallListener.onType(type,
-						1);
+						RemainingSpace.SETTING);
 			} else {
 				downloadOrInstallListener.onType(type,
-						2);
+						RemainingSpace.DEFAULT);
 			}
 			break;
 		}
@@ -823,7 +824,7 @@ public class KyxUtils {
 						// caller requested, and clears the first_download flag.
 						downloadOrInstallListener
 								.onType(KyxUtils.TYPE_DOWNLOAD,
-										1);
+										RemainingSpace.SETTING);
 						try {
 							// The path is read after the dialog choice, so the log records the
 							// storage the user picked. A logging failure is swallowed and does not
@@ -844,7 +845,7 @@ public class KyxUtils {
 											.getAvailableMemorySize(path));
 							downloadLogBean.setLogSessionId(mGameItem
 									.getLogSessionId());
-							downloadLogBean.setEventid(2002);
+							downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_ENOUGH);
 							downloadLogBean.setGameSize(mGameItem.getSize());
 							downloadLogBean.setTitle(mGameItem.getTitle());
 							downloadLogBean.setPackagename(mGameItem
