@@ -13,8 +13,8 @@ public class KeyConstants {
 
     /**
      * Offset that keeps axis entries apart from button key codes. An axis is stored at its number
-     * plus 400 when pushed positive, and minus 400 when pushed negative. The lookups below add the
-     * literal 400, so the two must change together.
+     * plus 400 when pushed positive, and minus 400 when pushed negative. The table keys below are
+     * written as literals, so the two must change together.
      */
     public static final int GAP = 400;
 
@@ -172,9 +172,9 @@ public class KeyConstants {
         // 400 表示普通按键，否则按轴方向偏移 GAP
         if (motionValue != 400.0F){
             if (motionValue > 0){
-                key += 400;
+                key += GAP;
             }else {
-                key -= 400;
+                key -= GAP;
             }
         }
 
@@ -191,9 +191,9 @@ public class KeyConstants {
     public static int getControllerSelectResource(int key,float motionValue) {
         if (motionValue != 400.0F){
             if (motionValue > 0){
-                key += 400;
+                key += GAP;
             }else {
-                key -= 400;
+                key -= GAP;
             }
         }
         return FRAMES_CONTROLLER_SELECT.get(key, -1);
