@@ -34,7 +34,7 @@ public class BasePage extends Page {
 	protected Image defaultImg;
 	protected Image focusBg;
 	protected Group headBtn;
-	protected KyxLabel returnText;;
+	protected KyxLabel returnText;
 	
 	protected int mWidth = 1920;
     protected int mHeight = (int) (mWidth / SelvatixApplication.scale);
@@ -53,7 +53,7 @@ public class BasePage extends Page {
     private OnClickListener onClickListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(Actor arg0) {
+		public void onClick(Actor actor) {
 			finish();
 		}
 	};
@@ -135,7 +135,7 @@ public class BasePage extends Page {
 		returnText = new KyxLabel(this);
 		returnText.setText(getActivity().getString(R.string.kyx_return));
 		// Width is gWid - 36, while the text starts at x = 72.
-		returnText.setSize(gWid-20-marginLeft, (int)(36));
+		returnText.setSize(gWid-20-marginLeft, 36);
 		returnText.setTextSize(36);
 		// Set 5 below the vertical center of the button.
 		returnText.setPosition(72, (gHei-36)/2-5);

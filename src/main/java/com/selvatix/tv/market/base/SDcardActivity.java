@@ -60,7 +60,7 @@ public class SDcardActivity extends BaseActivity {
     private GameItem mGameItem;
     private List<StorageVolume> allStorages;
     private HashMap<String, String> memoryNotEnoughPaths;
-    private boolean go;
+    private boolean allSpaceNotEnough;
     private long size = 0;
 
     @Override
@@ -179,8 +179,8 @@ public class SDcardActivity extends BaseActivity {
     {
         for(int i = 0;i < allStorages.size(); i++)
         {
-            StorageVolume StorageVolume = allStorages.get(i);
-            String curPath = StorageVolume.file.getAbsolutePath();
+            StorageVolume storageVolume = allStorages.get(i);
+            String curPath = storageVolume.file.getAbsolutePath();
             boolean isNeedInsert = true;
             for(int j = 0; j < childCount; j++)
             {
@@ -197,7 +197,7 @@ public class SDcardActivity extends BaseActivity {
             if(isNeedInsert)
             {
                 addViews.add(curPath);
-                addStorageVolume.add(StorageVolume);
+                addStorageVolume.add(storageVolume);
             }
         }
     }
@@ -214,9 +214,9 @@ public class SDcardActivity extends BaseActivity {
             boolean isNeedDelete = true;
             View item = sdLinearLayout.getChildAt(i);
             String curPath = (String)item.getTag();
-            for(StorageVolume StorageVolume : allStorages)
+            for(StorageVolume storageVolume : allStorages)
             {
-                String hasPath = StorageVolume.file.getAbsolutePath();
+                String hasPath = storageVolume.file.getAbsolutePath();
                 if(hasPath.equals(curPath))
                 {
                     isNeedDelete = false;
@@ -400,7 +400,7 @@ public class SDcardActivity extends BaseActivity {
                         MyToast.makeText_2(mContext, mContext.getResources().getString(R.string.kyx_sdcard_dialog_setting_readonly), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        if (go && !isAllCardMemoryEnough()) {
+                        if (allSpaceNotEnough && !isAllCardMemoryEnough()) {
                             MyToast.makeText_2(mContext, mContext.getResources().getString(R.string.kyx_sdcard_dialog_allspace_not_enough), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -441,7 +441,7 @@ public class SDcardActivity extends BaseActivity {
                             // Once every listed card is marked short, later clicks stop at the
                             // all-space check above.
                             if (memoryNotEnoughPaths.size() == allStorages.size()) {
-                                go = true;
+                                allSpaceNotEnough = true;
                             }
                             return;
                         }

@@ -42,7 +42,7 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 	private int yGrid = 10;
 	private int heiItem = 292;
 
-	private boolean go;
+	private boolean allSpaceNotEnough;
 
 	private BroadcastReceiver sdcardReceiverForRefreshSelection;
 
@@ -191,8 +191,8 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 
 	private boolean isSelectSdcard;
 
-	public void onItemClick(Actor arg0, int arg1, AbsListView arg2) {
-		StorageHelper.StorageVolume s = allStorages.get(arg1);
+	public void onItemClick(Actor itemView, int position, AbsListView listView) {
+		StorageHelper.StorageVolume s = allStorages.get(position);
 		String path = s.file.getAbsolutePath();
 
 		String text = null;
@@ -207,9 +207,9 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 			return;
 		}
 
-		// go is set only after every listed volume has failed the space check; from then on every
-		// click just shows the all-full toast.
-		if (go) {// 所有路径空间都不够时才判断
+		// allSpaceNotEnough is set only after every listed volume has failed the space check; from
+		// then on every click just shows the all-full toast.
+		if (allSpaceNotEnough) {// 所有路径空间都不够时才判断
 			if (!isAllCardMemoryEnough()) {
 				Utils.showToast(this
 						.getPage()
@@ -228,7 +228,7 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 			isSelectSdcard = true;
 
 			if (dialogOnClickListener != null) {
-				dialogOnClickListener.onClick(arg0, arg1, s);
+				dialogOnClickListener.onClick(itemView, position, s);
 			}
 		}
 
@@ -248,9 +248,9 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 					memoryNotEnoughPaths.put(path, path);
 				}
 				// Example: with 2 volumes, once both have been clicked and both are too small, 2
-				// == 2 and go becomes true.
+				// == 2 and allSpaceNotEnough becomes true.
 				if (memoryNotEnoughPaths.size() == allStorages.size()) {
-					go = true;
+					allSpaceNotEnough = true;
 				}
 				return;
 			} else {
@@ -258,7 +258,7 @@ public class StorageSelectDialog extends Dialog implements AbsListView.OnItemCli
 						"download_install_path", path);
 			}
 			if (dialogOnClickListener != null) {
-				dialogOnClickListener.onClick(arg0, arg1, s);
+				dialogOnClickListener.onClick(itemView, position, s);
 			}
 		}
 

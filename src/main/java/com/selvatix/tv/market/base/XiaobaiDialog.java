@@ -97,9 +97,9 @@ public class XiaobaiDialog extends Dialog {
 		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				if (onClickListener != null) {
-					onClickListener.onClick(arg0);
+					onClickListener.onClick(actor);
 				}
 			}
 		});
