@@ -153,23 +153,23 @@ public class KyxUtils {
 	}
 
 	public static boolean isPspGameType(String type) {
-		boolean temp = false;
+		boolean isPsp = false;
 		if (!TextUtils.isEmpty(type)) {
 			// Whole values match case-insensitively. Substrings match only as all-upper or
 			// all-lower "ISO" or "CSO", e.g. "game.iso".
 			if ("psp".equalsIgnoreCase(type) || "ISO".equalsIgnoreCase(type)
 					|| "CSO".equalsIgnoreCase(type)) {
-				temp = true;
+				isPsp = true;
 			} else if (type.contains("ISO") || type.contains("CSO")
 					|| type.contains("iso") || type.contains("cso")) {
-				temp = true;
+				isPsp = true;
 			}
 		}
-		return temp;
+		return isPsp;
 	}
 
 	public static boolean isHaveGameData(String packageName, Context context) {
-		boolean temp = false;
+		boolean hasData = false;
 		PackageManager pm = context.getPackageManager();
 		try {
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(
@@ -183,11 +183,11 @@ public class KyxUtils {
 			// Data exists when kyx_dataName is set to anything but "apk". A missing package or
 			// metadata bundle also ends in the catch and gives false.
 			if (!TextUtils.isEmpty(dataName) && !"apk".equalsIgnoreCase(dataName)) {
-				temp = true;
+				hasData = true;
 			}
 		} catch (Throwable e) {
 		}
-		return temp;
+		return hasData;
 	}
 
 	/**
@@ -619,8 +619,8 @@ public class KyxUtils {
 		boolean isexists = false;
 		// The item must have at least one download path entry. A file list on it marks a
 		// multi-file game. The result is true if any listed file exists.
-		List<FilePath> fileList2 = item.getDownloadPaths()[0].getFiles();
-		if (fileList2 != null) {
+		List<FilePath> downloadPathFiles = item.getDownloadPaths()[0].getFiles();
+		if (downloadPathFiles != null) {
 			// 多包文件
 			List<FilePath> filelist = item.getFiles();
 			for (FilePath filePath : filelist) {
@@ -814,7 +814,7 @@ public class KyxUtils {
 				.setDialogOnClickListener(new DialogOnClickListener() {
 					@Override
 					public void onClick(Actor itemView, int position,
-							Object context) {
+							Object data) {
 						SettingSharedPreferences
 								.getInstance()
 								.setBoolean(
