@@ -31,54 +31,52 @@ public class KyxCommonUtils {
 	public static Image getNinePatch12(Page mPage, float itemwidth, float itemheight) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_12), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
 		// The frame is 44 larger in each dimension and shifted by -22, giving a 22 px border on
 		// every side. For example, a 200x100 item gets a 244x144 frame at (-22,-22). It starts
 		// hidden until focus shows it.
 		img.setSize(itemwidth+44, itemheight+44);
 		img.setPosition(-22, -22);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		img.setVisible(false);
 		return img;
 	}
 	public static Image getNinePatch12(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_12), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		return img;
 	}
 	public static NinePatchDrawable getNinePatchDrawable12(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_12), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static Image getNinePatch8(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_8), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		return img;
 	}
 	public static NinePatchDrawable getNinePatchDrawable8(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_8), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	public static Image getNinePatch8(Page mPage, float itemwidth, float itemheight) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_8), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
 		img.setSize(itemwidth+44, itemheight+44);
 		img.setPosition(-22, -22);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		img.setVisible(false);
 		return img;
 	}
@@ -86,9 +84,9 @@ public class KyxCommonUtils {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_search), 44,
 				44, 44, 106);
 		
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		return img;
 	}
 	
@@ -96,89 +94,80 @@ public class KyxCommonUtils {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_category), 44,
 				44, 44, 94);
 		
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		return img;
 	}
 	
 	public static Image getNinePatch100(Page mPage, float itemwidth, float itemheight) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_100), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
 		img.setSize(itemwidth+44, itemheight+44);
 		img.setPosition(-22, -22);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		img.setVisible(false);
 		return img;
 	}
 	public static Image getNinePatch100(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_100), 32,
 				32, 32, 32);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
+		NinePatchDrawable drawable = new NinePatchDrawable(part);
 		Image img = new Image(mPage);
-		img.setDrawable(new44);
+		img.setDrawable(drawable);
 		return img;
 	}
 	public static NinePatchDrawable getNinePatchDrawable100(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.item_focus_bg_100), 32,
 				32, 32, 32);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static NinePatchDrawable getkyxbg4(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.kyx_bg_4), 30,
 				30, 30, 30);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static NinePatchDrawable getkyxbg3(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.kyx_bg_3), 30,
 				30, 30, 30);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static NinePatchDrawable getkyxbg2(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.kyx_bg_2), 30,
 				30, 30, 30);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static NinePatchDrawable getkyxbg1(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.kyx_bg_1), 30,
 				30, 30, 30);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	
 	public static NinePatchDrawable getNinePatchDefBg1(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.kyx_def_bg1), 40,
 				40, 40, 40);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	public static NinePatchDrawable getDownloadBtnFoucs(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.download_btn_focus_bg), 40,
 				40, 40, 40);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	public static NinePatchDrawable getDetailJianjieFoucs(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.detail_jianjie_focus_bg), 44,
 				44, 44, 44);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	public static NinePatchDrawable getAlbumbg(Page mPage) {
 		NinePatch part = new NinePatch(mPage.findTexture(R.drawable.album_item_bg), 30,
 				30, 30, 30);
-		NinePatchDrawable new44 = new NinePatchDrawable(part);
-		return new44;
+		return new NinePatchDrawable(part);
 	}
 	public static int calculateProgress(long currentSize, long totalSize, int standar) {
 		// The result is the fraction times the scale, truncated. For example, 50 of 200 at scale
@@ -224,8 +213,8 @@ public class KyxCommonUtils {
 				String obbPathAll=basePath+obbPath;
 				currentSize+= getPathFileLength(obbPathAll);
 				String dataPath="data/"+item.getPackagename()+"/";
-				String DataPathAll=basePath+dataPath;
-				currentSize+= getPathFileLength(DataPathAll);
+				String dataPathAll=basePath+dataPath;
+				currentSize+= getPathFileLength(dataPathAll);
 			}
 			Float p= KyxUtils.progressConvert(currentSize, total);
 			// A NaN ratio reports 0 instead of propagating into the seek bar.
@@ -243,11 +232,11 @@ public class KyxCommonUtils {
 			// Only direct children are summed. A subdirectory adds just its own File.length, not
 			// its contents. A missing or empty directory gives 0.
 			long size=0;
-		File path02 = new File(path);
-		if (path02.exists()) {
-			File[] files02 = path02.listFiles();
-			if (files02 != null && files02.length > 0) {
-				for (File f : files02) {
+		File dir = new File(path);
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
+			if (files != null && files.length > 0) {
+				for (File f : files) {
 					if (f.exists()) {
 						size += f.length();
 					}
@@ -282,9 +271,9 @@ public class KyxCommonUtils {
 		for (int i = 0; i < listNumber; i++) {
 			if (position < i) {
 				if (count % LINE_COUNT == 0) {
-					currnetlines = (int) (count / LINE_COUNT);
+					currnetlines = count / LINE_COUNT;
 				} else {
-					currnetlines = (int) (count / LINE_COUNT + 1);
+					currnetlines = count / LINE_COUNT + 1;
 				}
 				break;
 			}
