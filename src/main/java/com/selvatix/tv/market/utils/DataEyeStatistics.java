@@ -119,8 +119,8 @@ public class DataEyeStatistics {
 	}
 	
 	/** 开启debug模式 ,主要用于调试是否接入成功*/
-	public static void debugMode(boolean b){
-		DCChannelAgent.setDebugMode(b);
+	public static void debugMode(boolean debug){
+		DCChannelAgent.setDebugMode(debug);
 	}
 	
 }

@@ -93,16 +93,16 @@ public class GameFilterUtils {
 			
 	} 
 
-	public static void writeCacheDataLine(List<GameItem> Games) {
+	public static void writeCacheDataLine(List<GameItem> games) {
 		// Stores only package names, in input order, as the rows of a list response (the form
-		// localGameFilter reads) under the MD5 of the API_GAMES URL. Games must not be null.
+		// localGameFilter reads) under the MD5 of the API_GAMES URL. games must not be null.
 		String path  = DirManager.getInstance().getPath("/gamefilter");
 		String cacheKey = SecurityUtils.getMd5(ApiUrl.API_GAMES(), "UTF-8");
 		File cacheFile = new File(path, cacheKey);
 		
 		ArrayList<GameItem> localList = new ArrayList<GameItem>();	//包名列表
 		
-		for (GameItem gameItem : Games) {
+		for (GameItem gameItem : games) {
 			GameItem row = new GameItem();
 			row.setPackagename(gameItem.getPackagename());
 			localList.add(row);
