@@ -224,8 +224,8 @@ public class URLConnectionDaoAPI implements DaoAPI {
             // run() reports it as EMPTY.
             if (resultT instanceof ResponseResult) {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
-                List<?> adsList = resultPage.getRows();
-                if (null == adsList || adsList.size() == 0) {
+                List<?> rows = resultPage.getRows();
+                if (null == rows || rows.size() == 0) {
                     return resultT;
                 }
             }
@@ -264,8 +264,8 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 return resultT;
             if (resultT instanceof ResponseResult) {
                 ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
-                List<?> adsList = resultPage.getRows();
-                if (null == adsList || adsList.size() == 0) {
+                List<?> rows = resultPage.getRows();
+                if (null == rows || rows.size() == 0) {
                     return resultT;
                 }
             }
@@ -355,8 +355,8 @@ public class URLConnectionDaoAPI implements DaoAPI {
             if (resultT != null) {
                 if (resultT instanceof ResponseResult) {
                     ResponseResult<?> resultPage = (ResponseResult<?>) resultT;
-                    List<?> adsList = resultPage.getRows();
-                    if (null == adsList || adsList.size() == 0) {
+                    List<?> rows = resultPage.getRows();
+                    if (null == rows || rows.size() == 0) {
                         GdxPostRunnable(new MainThreadCommand<T>(ListenerState.EMPTY, mListener));
                         return;
                     }
@@ -388,7 +388,6 @@ public class URLConnectionDaoAPI implements DaoAPI {
          * reports as -9998 when no cache was shown. Gson returns null for empty content, and
          * callers treat that as no data.
          */
-        @SuppressWarnings("unchecked")
         private T processContent(byte[] buffers, boolean epncypt) throws Exception {
             T result;
             try {
@@ -398,7 +397,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
                 }
                 Gson gson = new Gson();
                 Type type = getType();
-                result = (T) gson.fromJson(content, type);
+                result = gson.fromJson(content, type);
             } catch (Exception e) {
                 throw new ParseDataException(e);
             }
