@@ -154,10 +154,10 @@ public class KyxControllerAdaptationActivity extends BaseActivity {
 	private void addView(KeyDescriptor keyDescriptor){
 		int selectResId = getFrameSelectResource(keyDescriptor.getKeyCode(), 400f);
 		if(selectResId!=-1){
-			ImageView tmp = new ImageView(this);
-			tmp.setImageResource(selectResId);
-			tmp.setVisibility(View.GONE);
-			mFrameViewSelect.addView(tmp);
+			ImageView selectView = new ImageView(this);
+			selectView.setImageResource(selectResId);
+			selectView.setVisibility(View.GONE);
+			mFrameViewSelect.addView(selectView);
 		}
 	}
 	
@@ -381,9 +381,9 @@ public class KyxControllerAdaptationActivity extends BaseActivity {
 	public void saveKeys(List<Key> keys, String keyFileName) throws Exception{
 		Class<?> clz = Class.forName("com.selvatix.tv.market.dir.DirManager");
 		// getInstance is static, so the receiver passed to invoke is not used.
-		Object obj = clz.getMethod("getInstance").invoke(clz, null);
-		Method m = clz.getMethod("getPath",String.class);
-		String controllerFilePath = (String) m.invoke(obj, "/datas/controller");
+		Object dirManager = clz.getMethod("getInstance").invoke(clz, null);
+		Method getPath = clz.getMethod("getPath",String.class);
+		String controllerFilePath = (String) getPath.invoke(dirManager, "/datas/controller");
 		FileUtil.writeObjectToFile(keys, controllerFilePath, keyFileName);
 	}
 

@@ -56,27 +56,27 @@ public class MotionUtils {
 		return values;
 	}
 	
-	public static boolean isMotionTrigger(int mMotionCode, MotionEvent motion) {
+	public static boolean isMotionTrigger(int axis, MotionEvent motion) {
 		boolean triggered = false;
 		// Batched history samples are checked oldest first, then the current sample, stopping at
 		// the first nonzero value.
 		int historySize = motion.getHistorySize();
 		for (int h = 0; h < historySize; h++) {
-			triggered = processMotionFrame(motion, mMotionCode, h);
+			triggered = processMotionFrame(motion, axis, h);
 			if (triggered) {
 				break;
 			}
 		}
 		if (!triggered) {
 			// A historyPos of -1 makes getCenteredAxis read the current sample.
-			triggered = processMotionFrame(motion, mMotionCode, -1);
+			triggered = processMotionFrame(motion, axis, -1);
 		}
 		return triggered;
 	}
 
-	public static boolean processMotionFrame(MotionEvent motion, int mMotionCode, int historyPos) {
-		InputDevice mInputDevice = motion.getDevice();
-		float value = getCenteredAxis(motion, mInputDevice, mMotionCode, historyPos);
+	public static boolean processMotionFrame(MotionEvent motion, int axis, int historyPos) {
+		InputDevice device = motion.getDevice();
+		float value = getCenteredAxis(motion, device, axis, historyPos);
 		return value != 0;
 	}
 	
