@@ -19,7 +19,7 @@ public class LoadingView extends Group {
 	private float scaleSize = 1.7f;
 	private int zero = 0;
 	private float width = 1920;
-	private float height = ((float) width / SelvatixApplication.scale);
+	private float height = (width / SelvatixApplication.scale);
 	private float widImageRight = 40;
 	private float heiImageRight = 40;
 	private float widImageLeft = 40;
