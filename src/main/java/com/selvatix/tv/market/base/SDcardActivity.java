@@ -109,17 +109,17 @@ public class SDcardActivity extends BaseActivity {
     private void drawItemViews()
     {
         for(int i = 0;i < allStorages.size(); i++){
-            StorageVolume allStorage = allStorages.get(i);
-            View createSdcardItem = createSdcardItem(allStorage,i);
+            StorageVolume storageVolume = allStorages.get(i);
+            View sdcardItem = createSdcardItem(storageVolume,i);
             // Only the first card takes focus, so the D-pad starts on it.
             if(i==0)
             {
-                createSdcardItem.setFocusable(true);
-                createSdcardItem.setFocusableInTouchMode(true);
-                createSdcardItem.requestFocus();
+                sdcardItem.setFocusable(true);
+                sdcardItem.setFocusableInTouchMode(true);
+                sdcardItem.requestFocus();
             }
-            ViewUtils.relayoutViewHierarchy(createSdcardItem,ViewUtils.SCALE);
-            sdLinearLayout.addView(createSdcardItem);
+            ViewUtils.relayoutViewHierarchy(sdcardItem,ViewUtils.SCALE);
+            sdLinearLayout.addView(sdcardItem);
         }
     }
 
@@ -140,9 +140,9 @@ public class SDcardActivity extends BaseActivity {
             for(int i = 0; i < addViews.size(); i++){
                 // New items are numbered after the existing ones, so their labels continue from
                 // childCount + 1.
-                View createSdcardItem = createSdcardItem(addStorageVolume.get(i),(childCount+i));
-                ViewUtils.relayoutViewHierarchy(createSdcardItem,ViewUtils.SCALE);
-                sdLinearLayout.addView(createSdcardItem);
+                View sdcardItem = createSdcardItem(addStorageVolume.get(i),(childCount+i));
+                ViewUtils.relayoutViewHierarchy(sdcardItem,ViewUtils.SCALE);
+                sdLinearLayout.addView(sdcardItem);
             }
         }else
         {
@@ -232,13 +232,13 @@ public class SDcardActivity extends BaseActivity {
 
     /**
      * 创建内存卡选项视图
-     * @param allStorage
+     * @param storageVolume
      * @param i
      * @return
      */
-    private View createSdcardItem(StorageVolume allStorage,Integer i)
+    private View createSdcardItem(StorageVolume storageVolume,Integer i)
     {
-        String path = allStorage.file.getAbsolutePath();
+        String path = storageVolume.file.getAbsolutePath();
         View sdcardItem = View.inflate(SDcardActivity.this, R.layout.item_kyx_sdcard_dialog, null);
         sdcardItem.requestFocus();
         sdcardItem.setOnClickListener(sdcardViewClickListener);
@@ -247,7 +247,7 @@ public class SDcardActivity extends BaseActivity {
         roundProgressBar.setProgress(getCurrentProgress(path));
         TextView cardTypeTextView = (TextView) sdcardItem.findViewById(R.id.item_kyx_sdcard_dialog_cardtype);
         TextView cardSizeTextView = (TextView) sdcardItem.findViewById(R.id.item_kyx_sdcard_dialog_cardSize);
-        cardTypeTextView.setText(getSimpleSdcard(i,allStorage));
+        cardTypeTextView.setText(getSimpleSdcard(i,storageVolume));
         cardSizeTextView.setText(showSdcardSize(path));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(300, 300);
         layoutParams.leftMargin = ViewUtils.getScaleSize(50, SDcardActivity.this);
