@@ -15,7 +15,7 @@ public class XiaobaiDialog extends Dialog {
 	/**
 	 * Full-screen height derived from the width; a scale of 1920/1080 gives 1080.
 	 */
-	private int mHeight = (int) (1920.0F / SelvatixApplication.scale);
+	private int mHeight = (int) (mWidth / SelvatixApplication.scale);
 	
 	private int dialogH = 510; // 背景的宽和高 
 	private int dialogW = 555;
