@@ -293,13 +293,13 @@ public class KyxCommonUtils {
 		return left_select;
 	}
 	public static int getRightSelect(Integer currnetlines){
-		int  left_select=0;
+		int  right_select=0;
 		if (null != currnetlines) {
 			// This is the row turned 0-based. A null row gives 0.
-			left_select = currnetlines
+			right_select = currnetlines
 					- 1;
 		}
-		return left_select;
+		return right_select;
 	}
 	/**
 	 * 是否是最底部的一行
