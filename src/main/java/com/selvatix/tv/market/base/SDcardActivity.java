@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.utils.MobileUtils;
@@ -59,7 +60,7 @@ public class SDcardActivity extends BaseActivity {
     private GameItem mGameItem;
     private List<StorageVolume> allStorages;
     private HashMap<String, String> memoryNotEnoughPaths;
-    private boolean go;
+    private boolean allSpaceNotEnough;
     private long size = 0;
 
     @Override
@@ -108,17 +109,17 @@ public class SDcardActivity extends BaseActivity {
     private void drawItemViews()
     {
         for(int i = 0;i < allStorages.size(); i++){
-            StorageVolume allStorage = allStorages.get(i);
-            View createSdcardItem = createSdcardItem(allStorage,i);
+            StorageVolume storageVolume = allStorages.get(i);
+            View sdcardItem = createSdcardItem(storageVolume,i);
             // Only the first card takes focus, so the D-pad starts on it.
             if(i==0)
             {
-                createSdcardItem.setFocusable(true);
-                createSdcardItem.setFocusableInTouchMode(true);
-                createSdcardItem.requestFocus();
+                sdcardItem.setFocusable(true);
+                sdcardItem.setFocusableInTouchMode(true);
+                sdcardItem.requestFocus();
             }
-            ViewUtils.relayoutViewHierarchy(createSdcardItem,ViewUtils.SCALE);
-            sdLinearLayout.addView(createSdcardItem);
+            ViewUtils.relayoutViewHierarchy(sdcardItem,ViewUtils.SCALE);
+            sdLinearLayout.addView(sdcardItem);
         }
     }
 
@@ -139,9 +140,9 @@ public class SDcardActivity extends BaseActivity {
             for(int i = 0; i < addViews.size(); i++){
                 // New items are numbered after the existing ones, so their labels continue from
                 // childCount + 1.
-                View createSdcardItem = createSdcardItem(addStorageVolume.get(i),(childCount+i));
-                ViewUtils.relayoutViewHierarchy(createSdcardItem,ViewUtils.SCALE);
-                sdLinearLayout.addView(createSdcardItem);
+                View sdcardItem = createSdcardItem(addStorageVolume.get(i),(childCount+i));
+                ViewUtils.relayoutViewHierarchy(sdcardItem,ViewUtils.SCALE);
+                sdLinearLayout.addView(sdcardItem);
             }
         }else
         {
@@ -178,8 +179,8 @@ public class SDcardActivity extends BaseActivity {
     {
         for(int i = 0;i < allStorages.size(); i++)
         {
-            StorageVolume StorageVolume = allStorages.get(i);
-            String curPath = StorageVolume.file.getAbsolutePath();
+            StorageVolume storageVolume = allStorages.get(i);
+            String curPath = storageVolume.file.getAbsolutePath();
             boolean isNeedInsert = true;
             for(int j = 0; j < childCount; j++)
             {
@@ -196,7 +197,7 @@ public class SDcardActivity extends BaseActivity {
             if(isNeedInsert)
             {
                 addViews.add(curPath);
-                addStorageVolume.add(StorageVolume);
+                addStorageVolume.add(storageVolume);
             }
         }
     }
@@ -213,9 +214,9 @@ public class SDcardActivity extends BaseActivity {
             boolean isNeedDelete = true;
             View item = sdLinearLayout.getChildAt(i);
             String curPath = (String)item.getTag();
-            for(StorageVolume StorageVolume : allStorages)
+            for(StorageVolume storageVolume : allStorages)
             {
-                String hasPath = StorageVolume.file.getAbsolutePath();
+                String hasPath = storageVolume.file.getAbsolutePath();
                 if(hasPath.equals(curPath))
                 {
                     isNeedDelete = false;
@@ -231,13 +232,13 @@ public class SDcardActivity extends BaseActivity {
 
     /**
      * 创建内存卡选项视图
-     * @param allStorage
+     * @param storageVolume
      * @param i
      * @return
      */
-    private View createSdcardItem(StorageVolume allStorage,Integer i)
+    private View createSdcardItem(StorageVolume storageVolume,Integer i)
     {
-        String path = allStorage.file.getAbsolutePath();
+        String path = storageVolume.file.getAbsolutePath();
         View sdcardItem = View.inflate(SDcardActivity.this, R.layout.item_kyx_sdcard_dialog, null);
         sdcardItem.requestFocus();
         sdcardItem.setOnClickListener(sdcardViewClickListener);
@@ -246,7 +247,7 @@ public class SDcardActivity extends BaseActivity {
         roundProgressBar.setProgress(getCurrentProgress(path));
         TextView cardTypeTextView = (TextView) sdcardItem.findViewById(R.id.item_kyx_sdcard_dialog_cardtype);
         TextView cardSizeTextView = (TextView) sdcardItem.findViewById(R.id.item_kyx_sdcard_dialog_cardSize);
-        cardTypeTextView.setText(getSimpleSdcard(i,allStorage));
+        cardTypeTextView.setText(getSimpleSdcard(i,storageVolume));
         cardSizeTextView.setText(showSdcardSize(path));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(300, 300);
         layoutParams.leftMargin = ViewUtils.getScaleSize(50, SDcardActivity.this);
@@ -399,7 +400,7 @@ public class SDcardActivity extends BaseActivity {
                         MyToast.makeText_2(mContext, mContext.getResources().getString(R.string.kyx_sdcard_dialog_setting_readonly), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        if (go && !isAllCardMemoryEnough()) {
+                        if (allSpaceNotEnough && !isAllCardMemoryEnough()) {
                             MyToast.makeText_2(mContext, mContext.getResources().getString(R.string.kyx_sdcard_dialog_allspace_not_enough), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -427,7 +428,7 @@ public class SDcardActivity extends BaseActivity {
                                 // available size
                                 downloadLogBean.setStorageSize(MobileUtils.getAvailableMemorySize(tag));
                                 downloadLogBean.setLogSessionId(mGameItem.getLogSessionId());
-                                downloadLogBean.setEventid(2006);
+                                downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
                                 downloadLogBean.setGameSize(mGameItem.getSize());
                                 downloadLogBean.setTitle(mGameItem.getTitle());
                                 downloadLogBean.setPackagename(mGameItem.getPackagename());
@@ -440,7 +441,7 @@ public class SDcardActivity extends BaseActivity {
                             // Once every listed card is marked short, later clicks stop at the
                             // all-space check above.
                             if (memoryNotEnoughPaths.size() == allStorages.size()) {
-                                go = true;
+                                allSpaceNotEnough = true;
                             }
                             return;
                         }

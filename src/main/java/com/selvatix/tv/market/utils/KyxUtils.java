@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
@@ -152,23 +153,23 @@ public class KyxUtils {
 	}
 
 	public static boolean isPspGameType(String type) {
-		boolean temp = false;
+		boolean isPsp = false;
 		if (!TextUtils.isEmpty(type)) {
 			// Whole values match case-insensitively. Substrings match only as all-upper or
 			// all-lower "ISO" or "CSO", e.g. "game.iso".
 			if ("psp".equalsIgnoreCase(type) || "ISO".equalsIgnoreCase(type)
 					|| "CSO".equalsIgnoreCase(type)) {
-				temp = true;
+				isPsp = true;
 			} else if (type.contains("ISO") || type.contains("CSO")
 					|| type.contains("iso") || type.contains("cso")) {
-				temp = true;
+				isPsp = true;
 			}
 		}
-		return temp;
+		return isPsp;
 	}
 
 	public static boolean isHaveGameData(String packageName, Context context) {
-		boolean temp = false;
+		boolean hasData = false;
 		PackageManager pm = context.getPackageManager();
 		try {
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(
@@ -182,11 +183,11 @@ public class KyxUtils {
 			// Data exists when kyx_dataName is set to anything but "apk". A missing package or
 			// metadata bundle also ends in the catch and gives false.
 			if (!TextUtils.isEmpty(dataName) && !"apk".equalsIgnoreCase(dataName)) {
-				temp = true;
+				hasData = true;
 			}
 		} catch (Throwable e) {
 		}
-		return temp;
+		return hasData;
 	}
 
 	/**
@@ -618,8 +619,8 @@ public class KyxUtils {
 		boolean isexists = false;
 		// The item must have at least one download path entry. A file list on it marks a
 		// multi-file game. The result is true if any listed file exists.
-		List<FilePath> fileList2 = item.getDownloadPaths()[0].getFiles();
-		if (fileList2 != null) {
+		List<FilePath> downloadPathFiles = item.getDownloadPaths()[0].getFiles();
+		if (downloadPathFiles != null) {
 			// 多包文件
 			List<FilePath> filelist = item.getFiles();
 			for (FilePath filePath : filelist) {
@@ -708,10 +709,10 @@ public class KyxUtils {
 		// listener nor a toast is triggered.
 		int spaceType = RemainingSpace.storeSpaceHandler(mContext, item);
 		switch (spaceType) {
-		case 1:
+		case RemainingSpace.SETTING:
 			if (item.isDatainstallsdcard()) {
 				downloadOrInstallListener
-						.onType(type, 1);
+						.onType(type, RemainingSpace.SETTING);
 			} else {
 				// With more than one volume the user can pick another; with a single volume only a
 				// toast and an analytics event follow.
@@ -723,7 +724,7 @@ public class KyxUtils {
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
 								"60002");
-						downloadLogBean.setEventid(2006);
+						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
 						downloadLogBean.setGameSize(item.getSize());
@@ -738,11 +739,11 @@ public class KyxUtils {
 				}
 			}
 			break;
-		case 2:
+		case RemainingSpace.DEFAULT:
 			downloadOrInstallListener.onType(type,
-					2);
+					RemainingSpace.DEFAULT);
 			break;
-		case 3:
+		case RemainingSpace.NONE:
 			if (item.isDatainstallsdcard()) {
 				if (storageSize > 1) {
 					startSdcardActivityDialog(page, mContext, item,
@@ -752,7 +753,7 @@ public class KyxUtils {
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
 								"60002");
-						downloadLogBean.setEventid(2006);
+						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
 						downloadLogBean.setGameSize(item.getSize());
@@ -771,7 +772,7 @@ public class KyxUtils {
 				try {
 					DownloadLogBean downloadLogBean = new DownloadLogBean(
 							"60002");
-					downloadLogBean.setEventid(2006);
+					downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 					downloadLogBean.setLogSessionId(item.getLogSessionId());
 					downloadLogBean.setTitle(item.getTitle());
 					downloadLogBean.setGameSize(item.getSize());
@@ -784,13 +785,13 @@ public class KyxUtils {
 				}
 			}
 			break;
-		case 4:
+		case RemainingSpace.ALL:
 			if (item.isDatainstallsdcard()) {
 				downloadOrInstallListener.onType(type,
-						1);
+						RemainingSpace.SETTING);
 			} else {
 				downloadOrInstallListener.onType(type,
-						2);
+						RemainingSpace.DEFAULT);
 			}
 			break;
 		}
@@ -813,7 +814,7 @@ public class KyxUtils {
 				.setDialogOnClickListener(new DialogOnClickListener() {
 					@Override
 					public void onClick(Actor itemView, int position,
-							Object context) {
+							Object data) {
 						SettingSharedPreferences
 								.getInstance()
 								.setBoolean(
@@ -823,7 +824,7 @@ public class KyxUtils {
 						// caller requested, and clears the first_download flag.
 						downloadOrInstallListener
 								.onType(KyxUtils.TYPE_DOWNLOAD,
-										1);
+										RemainingSpace.SETTING);
 						try {
 							// The path is read after the dialog choice, so the log records the
 							// storage the user picked. A logging failure is swallowed and does not
@@ -844,7 +845,7 @@ public class KyxUtils {
 											.getAvailableMemorySize(path));
 							downloadLogBean.setLogSessionId(mGameItem
 									.getLogSessionId());
-							downloadLogBean.setEventid(2002);
+							downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_ENOUGH);
 							downloadLogBean.setGameSize(mGameItem.getSize());
 							downloadLogBean.setTitle(mGameItem.getTitle());
 							downloadLogBean.setPackagename(mGameItem
