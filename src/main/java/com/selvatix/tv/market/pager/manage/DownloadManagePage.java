@@ -39,6 +39,7 @@ import com.selvatix.tv.market.items.DownloadManageItem;
 import com.selvatix.tv.market.models.Category;
 import com.selvatix.tv.market.models.DialogData;
 import com.selvatix.tv.market.pager.category.CategorySecondPage;
+import com.selvatix.tv.market.pager.detail.RemainingSpace;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 import com.selvatix.tv.market.pager.update.GameApkConbineManage;
 import com.selvatix.tv.market.utils.DownloadTools;
@@ -723,19 +724,19 @@ public class DownloadManagePage extends BasePage {
 							
 							@Override
 							public void onType(int type, int location) {
-								// 1 uses the stored install path, falling back to external memory;
-								// 2 uses external memory. Downloads go under /selvatix/downloads/
+								// SETTING uses the stored install path, falling back to external memory;
+								// DEFAULT uses external memory. Downloads go under /selvatix/downloads/
 								// while the obb path is the root itself. Any other value keeps the
 								// current paths.
 								switch (location) {
-								case 1:
+								case RemainingSpace.SETTING:
 									mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance()
 											.getString("download_install_path",MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()) + "/selvatix/downloads/");
 									mDownloadManager
 									.setObbExternalPath(SettingSharedPreferences.getInstance()
 											.getString("download_install_path",MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
 									break;
-								case 2:
+								case RemainingSpace.DEFAULT:
 									mDownloadManager.changeDownloadPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/selvatix/downloads/");
 									mDownloadManager.setObbExternalPath(MobileUtils.getExternalMemoryPath(getActivity()) + "/");
 									break;

@@ -29,6 +29,7 @@ import com.selvatix.tv.market.domain.DownloadPaths;
 import com.selvatix.tv.market.domain.FilePath;
 import com.selvatix.tv.market.items.UpdateManageItem;
 import com.selvatix.tv.market.models.DialogData;
+import com.selvatix.tv.market.pager.detail.RemainingSpace;
 import com.selvatix.tv.market.pager.mygame.ApplicationStore;
 import com.selvatix.tv.market.utils.DownloadTools;
 import com.selvatix.tv.market.utils.KyxUtils;
@@ -167,18 +168,18 @@ public class UpdateManagePage extends BasePage {
 								
 								@Override
 								public void onType(int type,int location) {
-									// Location 1 uses the saved install path, falling back to
-									// external memory. Location 2 uses the external memory path.
+									// SETTING uses the saved install path, falling back to
+									// external memory. DEFAULT uses the external memory path.
 									// Any other value keeps the current paths. The download path
 									// gets "/selvatix/downloads/" appended, so "/mnt/sdcard"
 									// becomes "/mnt/sdcard/selvatix/downloads/", while the obb
 									// path stays at the root.
 									switch (location) {
-									case 1:
+									case RemainingSpace.SETTING:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
 										break;
-									case 2:
+									case RemainingSpace.DEFAULT:
 	
 										mDownloadManager.changeDownloadPath(MobileUtils.getExternalMemoryPath(getActivity())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(MobileUtils.getExternalMemoryPath(getActivity())+"/");
@@ -275,11 +276,11 @@ public class UpdateManagePage extends BasePage {
 								@Override
 								public void onType(int type,int location) {
 									switch (location) {
-									case 1:
+									case RemainingSpace.SETTING:
 										mDownloadManager.changeDownloadPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(SettingSharedPreferences.getInstance().getString("download_install_path", MobileUtils.getExternalMemoryFile(getActivity()).getAbsolutePath()));
 										break;
-									case 2:
+									case RemainingSpace.DEFAULT:
 
 										mDownloadManager.changeDownloadPath(MobileUtils.getExternalMemoryPath(getActivity())+"/selvatix/downloads/");
 										mDownloadManager.setObbExternalPath(MobileUtils.getExternalMemoryPath(getActivity())+"/");
