@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
@@ -423,7 +424,7 @@ public class SDcardActivity extends BaseActivity {
                             // Logging must not stop the toast. mGameItem is null when the
                             // launching intent had no extras, and any failure here is swallowed.
                             try {
-                                DownloadLogBean downloadLogBean = new DownloadLogBean("60002");
+                                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                                 downloadLogBean.setDownloadPath(tag);
                                 // available size
                                 downloadLogBean.setStorageSize(MobileUtils.getAvailableMemorySize(tag));

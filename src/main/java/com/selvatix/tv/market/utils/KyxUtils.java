@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.DownloadLogBean;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
@@ -723,7 +724,7 @@ public class KyxUtils {
 					Utils.showToast("空间不足，请插入存储卡后再下载。");
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
-								"60002");
+								AnalyticsType.ROOT_DOWNLOAD_MODULE);
 						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
@@ -752,7 +753,7 @@ public class KyxUtils {
 					Utils.showToast("空间不足，请插入存储卡后再下载。");
 					try {
 						DownloadLogBean downloadLogBean = new DownloadLogBean(
-								"60002");
+								AnalyticsType.ROOT_DOWNLOAD_MODULE);
 						downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 						downloadLogBean.setLogSessionId(item.getLogSessionId());
 						downloadLogBean.setTitle(item.getTitle());
@@ -771,7 +772,7 @@ public class KyxUtils {
 				Utils.showToast("设备空间不足,请清理空间后再尝试。");
 				try {
 					DownloadLogBean downloadLogBean = new DownloadLogBean(
-							"60002");
+							AnalyticsType.ROOT_DOWNLOAD_MODULE);
 					downloadLogBean.setEventid(EventId.EVENT_DETAIL_SDCARD_NOTENOUGH);
 					downloadLogBean.setLogSessionId(item.getLogSessionId());
 					downloadLogBean.setTitle(item.getTitle());
@@ -838,7 +839,7 @@ public class KyxUtils {
 															mContext)
 													.getAbsolutePath());
 							DownloadLogBean downloadLogBean = new DownloadLogBean(
-									"60002");
+									AnalyticsType.ROOT_DOWNLOAD_MODULE);
 							downloadLogBean.setDownloadPath(path);
 							downloadLogBean
 									.setStorageSize(MobileUtils
